@@ -1,0 +1,5 @@
+package com.zy.student;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
