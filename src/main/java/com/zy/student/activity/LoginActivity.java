@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					connectionStatusChanged(0, "");
 				}
 			}
-		}.execute(null);
+		}.execute((Void) null);
 	}
 	/************************* 连接超时控制 *********************************/
 	class ConnectionOutTimeProcess implements Runnable {

@@ -155,6 +155,6 @@ public class RegisterFinishActivity extends BaseActivity implements View.OnClick
 					RegisterFinishActivity.this.finish();
 				}
 			}
-		}.execute(null);
+		}.execute((Void) null);
 	}
 }

@@ -1,0 +1,8 @@
+package com.zy.student.jpushmessage;
+
+public class ImageCacher {
+
+	public enum EnumImageType {
+		Avatar
+	}
+}

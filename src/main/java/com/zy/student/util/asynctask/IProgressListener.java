@@ -1,0 +1,4 @@
+package com.zy.student.util.asynctask;
+
+public interface IProgressListener {
+}

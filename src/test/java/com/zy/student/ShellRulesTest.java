@@ -1,0 +1,80 @@
+package com.zy.student;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zy.student.framework.UserConfigManager;
+import com.zy.student.util.AppUtil;
+import com.zy.student.util.JsonUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+/** The rules that the shell's jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellRulesTest {
+
+	@Before
+	public void freshProcess() {
+		TestSupport.logout();
+	}
+
+	@Test
+	public void jsonBecomesMutableMapsListsAndPrintableValues() {
+		Map<String, Object> map = JsonUtil.toMap(
+				"{\"success\":true,\"n\":7,\"t\":1407121884000,\"d\":2.5,\"data\":null,\"ids\":[\"a\",\"b\"],"
+						+ "\"rows\":[{\"x\":1}]}");
+		assertEquals(Boolean.TRUE, map.get("success"));
+		assertEquals(7, map.get("n"));
+		assertEquals(1407121884000L, Long.parseLong("" + map.get("t")));
+		assertEquals(2.5, map.get("d"));
+		assertEquals("null", map.get("data").toString());
+		assertEquals("[a, b]", map.get("ids").toString());
+		Map row = (Map) ((List) map.get("rows")).get(0);
+		row.put(null, "kept");
+		((List) map.get("rows")).add(row);
+		assertEquals("kept", row.get(null));
+		assertTrue(JsonUtil.toMap("NETWORK_EXC").isEmpty());
+		assertEquals("[{\"x\":1}]", JsonUtil.setListString((List) JsonUtil.toMap("{\"l\":[{\"x\":1}]}").get("l")));
+	}
+
+	private UserConfigManager loginAs(String data) {
+		UserConfigManager ucm = UserConfigManager.getInstance();
+		ucm.setACCOUNT_USER_MAP(JsonUtil.toMap("{\"success\":true,\"data\":" + data + "}"));
+		return ucm;
+	}
+
+	@Test
+	public void childrenAreSplitIntoVipAndClassroomLists() {
+		UserConfigManager both = loginAs("{\"fullName\":\"A\",\"isVip\":true,\"isStms\":\"true\"}");
+		assertEquals(1, both.getACCOUNT_USER_CHILDREN_MAP(UserConfigManager.CHILDREN_TYPE_VIP).size());
+		assertEquals(1, both.getACCOUNT_USER_CHILDREN_MAP(UserConfigManager.CHILDREN_TYPE_CLASSROOM).size());
+		both.clearUserConfigManager();
+
+		UserConfigManager vipOnly = loginAs("{\"fullName\":\"A\",\"isVip\":true,\"isStms\":false}");
+		assertEquals(1, vipOnly.getCHILDREN_VIP_MAP().size());
+		assertEquals(0, vipOnly.getCHILDREN_CLASSROOM_MAP().size());
+		vipOnly.clearUserConfigManager();
+
+		UserConfigManager noName = loginAs("{\"fullName\":\"\",\"isVip\":true,\"isStms\":true}");
+		assertEquals(0, noName.getCHILDREN_VIP_MAP().size());
+		assertEquals(0, noName.getCHILDREN_CLASSROOM_MAP().size());
+	}
+
+	@Test
+	public void phoneNumbersAndPasswordCharacters() {
+		assertTrue(AppUtil.isPhoneNumberNO("13800138000"));
+		assertFalse(AppUtil.isPhoneNumberNO("1380013800"));
+		assertFalse(AppUtil.isPhoneNumberNO("23800138000"));
+		assertFalse(AppUtil.isPhoneNumberNO("1380013800a"));
+		assertTrue(AppUtil.isNumberAndLetter("abc123XYZ"));
+		assertFalse(AppUtil.isNumberAndLetter("abc 123"));
+		assertFalse(AppUtil.isNumberAndLetter("密码123"));
+	}
+}
