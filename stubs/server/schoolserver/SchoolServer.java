@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.Executors;
 
 public class SchoolServer {
@@ -66,6 +67,15 @@ public class SchoolServer {
 	SchoolServer(File seedFile) throws Exception {
 		seed = new JSONObject(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8));
 		endpoints.put("/api/student_app/login", this::login);
+		endpoints.put("/api/student_app/send_captcha", this::sendCaptcha);
+		endpoints.put("/api/student_app/check_mobile", this::checkMobile);
+		endpoints.put("/api/student_app/check_mobile_captcha", this::checkMobileCaptcha);
+		endpoints.put("/api/student_app/register_save", this::registerSave);
+		endpoints.put("/api/student_app/rebind_data", this::rebindData);
+		endpoints.put("/api/student_app/modify_password", this::modifyPassword);
+		endpoints.put("/api/student_app/view_profile", this::viewProfile);
+		endpoints.put("/api/student_app/update_profile", this::updateProfile);
+		endpoints.put("/api/student_app/modify_mobile", this::modifyMobile);
 		endpoints.put("/api/homework_app/getAreaIdAndPeriods", p -> ok(new JSONArray().put(
 				new JSONObject().put("periods", seed.getJSONArray("periods")))));
 		endpoints.put("/zywx_mini/front/appMan/checkUpdate", this::checkUpdate);
@@ -135,24 +145,240 @@ public class SchoolServer {
 		return new JSONObject().put("success", false).put("msg", msg).put("data", JSONObject.NULL);
 	}
 
+	private final Map<String, String> captchas = new HashMap<String, String>();
+	private final JSONArray appeals = new JSONArray();
+	private final Random random = new Random();
+	private int nextMember = 100;
+
+	/** The captcha last sent to the number, as the SMS would carry it. */
+	public static synchronized String sentCaptcha(String mobile) {
+		return running.captchas.get(mobile);
+	}
+
+	private static JSONObject find(JSONArray list, String key, String value) throws Exception {
+		for (int i = 0; value != null && i < list.length(); i++) {
+			if (value.equals(list.getJSONObject(i).optString(key, null))) {
+				return list.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
 	JSONObject account(String username) throws Exception {
+		return find(seed.getJSONArray("accounts"), "username", username);
+	}
+
+	/** The account when the password is its own, else null. */
+	private JSONObject signedIn(Map<String, String> p) throws Exception {
+		JSONObject account = account(p.get("username"));
+		return account != null && account.getString("password").equals(p.get("password")) ? account : null;
+	}
+
+	private JSONObject student(JSONObject account) throws Exception {
+		return find(seed.getJSONArray("students"), "clientID", account.optString("clientID", null));
+	}
+
+	private JSONObject accountByMember(String memberId) throws Exception {
 		JSONArray accounts = seed.getJSONArray("accounts");
 		for (int i = 0; i < accounts.length(); i++) {
-			if (accounts.getJSONObject(i).getString("username").equals(username)) {
+			if (loginData(accounts.getJSONObject(i)).getString("memberID").equals(memberId)) {
 				return accounts.getJSONObject(i);
 			}
 		}
 		return null;
 	}
 
+	/** What a login returns: the account, with the school's record of its bound child. */
+	JSONObject loginData(JSONObject account) throws Exception {
+		JSONObject student = student(account);
+		JSONObject child = account.optJSONObject("child");
+		JSONObject d = new JSONObject();
+		d.put("memberID", student != null ? student.getString("memberID") : account.getString("memberID"));
+		d.put("accountID", account.getString("username"));
+		d.put("fullName", student != null ? student.getString("fullName") : child != null ? child.optString("fullName") : "");
+		d.put("isVip", student != null && student.getBoolean("isVip"));
+		d.put("isStms", student != null && student.getBoolean("isStms"));
+		d.put("mainPhoneNum", account.getString("mobile"));
+		d.put("slavePhoneNum", student != null ? student.getString("slavePhoneNum") : JSONObject.NULL);
+		d.put("trainingCenterName", student != null ? student.get("trainingCenterName") : JSONObject.NULL);
+		d.put("gradeName", student != null ? student.get("gradeName") : JSONObject.NULL);
+		d.put("memberExtraInfo", account.getJSONObject("profile"));
+		JSONArray vip = student != null ? student.getJSONArray("vipStudentNo") : new JSONArray();
+		d.put("vipStudentId", new JSONObject().put("string", vip));
+		d.put("vipStudentNo", new JSONObject().put("string", vip));
+		d.put("stmsStudentNo", new JSONObject().put("string", student != null ? student.getJSONArray("stmsStudentNo") : new JSONArray()));
+		return d;
+	}
+
 	/** 108: the account's data, with its password, when username and password match. */
 	private Object login(Map<String, String> p) throws Exception {
-		JSONObject account = account(p.get("username"));
-		if (account == null || !account.getString("password").equals(p.get("password"))) {
+		JSONObject account = signedIn(p);
+		if (account == null) {
 			return fail("账号或密码错误");
 		}
-		JSONObject data = new JSONObject(account.getJSONObject("data").toString());
-		return ok(data.put("password", account.getString("password")));
+		return ok(loginData(account).put("password", account.getString("password")));
+	}
+
+	/** 105: makes a code for the number and sends it, here to the log. */
+	private Object sendCaptcha(Map<String, String> p) throws Exception {
+		String mobile = p.get("mobile");
+		if (mobile == null || !mobile.matches("1\\d{10}")) {
+			return fail("手机号码有误");
+		}
+		String code = String.format("%06d", random.nextInt(1000000));
+		captchas.put(mobile, code);
+		System.out.println("[school server] SMS to " + mobile + ": 验证码 " + code);
+		return ok(JSONObject.NULL);
+	}
+
+	private boolean captchaOk(Map<String, String> p) {
+		String code = captchas.get(p.get("mobile"));
+		return code != null && code.equals(p.get("captcha"));
+	}
+
+	/** The school's children whose phone is the number, each with the account bound to it or null. */
+	private Object childrenOf(String mobile) throws Exception {
+		JSONArray students = seed.getJSONArray("students"), found = new JSONArray();
+		for (int i = 0; i < students.length(); i++) {
+			JSONObject s = students.getJSONObject(i);
+			if (s.getString("mainPhoneNum").equals(mobile) || s.getString("slavePhoneNum").equals(mobile)) {
+				JSONObject bound = find(seed.getJSONArray("accounts"), "clientID", s.getString("clientID"));
+				found.put(new JSONObject(s.toString()).put("accountID", bound == null ? JSONObject.NULL : bound.get("username")));
+			}
+		}
+		return found.length() == 0 ? JSONObject.NULL : found;
+	}
+
+	/** 106: registration check: the code, a free user name, then the number's children. */
+	private Object checkMobile(Map<String, String> p) throws Exception {
+		if (!captchaOk(p)) {
+			return fail("验证码错误");
+		}
+		if (account(p.get("username")) != null) {
+			return fail("用户名已存在");
+		}
+		return ok(childrenOf(p.get("mobile")));
+	}
+
+	/** 116: the code, then the number's children. */
+	private Object checkMobileCaptcha(Map<String, String> p) throws Exception {
+		return captchaOk(p) ? ok(childrenOf(p.get("mobile"))) : fail("验证码错误");
+	}
+
+	/** Binds the chosen child, or keeps the unenrolled child or the appeal, as the request says. */
+	private void bind(JSONObject account, Map<String, String> p) throws Exception {
+		account.remove("clientID");
+		account.remove("child");
+		if (p.get("bindDatas") != null) {
+			String clientId = new JSONObject(p.get("bindDatas")).optString("clientId");
+			if (find(seed.getJSONArray("accounts"), "clientID", clientId) == null) {
+				account.put("clientID", clientId);
+			}
+		}
+		if (p.get("unenrollDatas") != null) {
+			account.put("child", new JSONObject(p.get("unenrollDatas")));
+		}
+		if (p.get("enrolledDatas") != null) {
+			appeals.put(new JSONObject(p.get("enrolledDatas")).put("username", account.getString("username")));
+		}
+	}
+
+	private JSONObject newAccount(String username, String password, String mobile, String email) throws Exception {
+		JSONObject account = new JSONObject().put("username", username).put("password", password).put("mobile", mobile)
+				.put("email", email == null ? "" : email).put("memberID", "M" + (nextMember++)).put("profile", new JSONObject());
+		seed.getJSONArray("accounts").put(account);
+		return account;
+	}
+
+	/** 107: a new account with its child, or one account for each child given with its own name. */
+	private Object registerSave(Map<String, String> p) throws Exception {
+		if (p.get("children") != null) {
+			JSONArray children = new JSONArray(p.get("children"));
+			JSONObject first = null;
+			for (int i = 0; i < children.length(); i++) {
+				JSONObject child = children.getJSONObject(i);
+				if (account(child.getString("accUserID")) != null) {
+					return fail("账号" + child.getString("accUserID") + "已存在");
+				}
+			}
+			for (int i = 0; i < children.length(); i++) {
+				JSONObject child = children.getJSONObject(i);
+				JSONObject account = newAccount(child.getString("accUserID"), p.get("password"), p.get("mobile"), "");
+				bind(account, Map.of("bindDatas", new JSONObject().put("clientId", child.optString("clientID")).toString()));
+				first = first == null ? account : first;
+			}
+			return first == null ? fail("没有孩子账号") : ok(new JSONObject().put("accountID", first.getString("username"))
+					.put("password", first.getString("password")));
+		}
+		if (p.get("username") == null || p.get("username").isEmpty() || account(p.get("username")) != null) {
+			return fail("用户名已存在");
+		}
+		JSONObject account = newAccount(p.get("username"), p.get("password"), p.get("mobile"), p.get("email"));
+		bind(account, p);
+		return ok(new JSONObject().put("accountID", account.getString("username")).put("password", account.getString("password")));
+	}
+
+	/** 115: binds the signed-in account anew. */
+	private Object rebindData(Map<String, String> p) throws Exception {
+		JSONObject account = signedIn(p);
+		if (account == null) {
+			return fail("账号或密码错误");
+		}
+		bind(account, p);
+		return ok(JSONObject.NULL);
+	}
+
+	/** 109: the member's new password. */
+	private Object modifyPassword(Map<String, String> p) throws Exception {
+		JSONObject account = accountByMember(p.get("memberId"));
+		if (account == null || p.get("password") == null || p.get("password").isEmpty()) {
+			return fail("修改失败");
+		}
+		account.put("password", p.get("password"));
+		return ok(JSONObject.NULL);
+	}
+
+	/** 113: the signed-in account's profile, also as the list of its children's profiles. */
+	private Object viewProfile(Map<String, String> p) throws Exception {
+		JSONObject account = signedIn(p);
+		if (account == null) {
+			return fail("账号或密码错误");
+		}
+		JSONObject d = loginData(account);
+		JSONObject child = new JSONObject().put("fullName", d.get("fullName")).put("accUserID", d.get("accountID"))
+				.put("mainPhoneNum", d.get("mainPhoneNum")).put("memberExtraInfo", d.get("memberExtraInfo"));
+		return ok(d.put("childMemberProfile", new JSONObject().put("memberProfileDTO", new JSONArray().put(child))));
+	}
+
+	/** 111: the parent's form (qq, email, school, grade, gender), or the children's list. */
+	private Object updateProfile(Map<String, String> p) throws Exception {
+		JSONObject account = accountByMember(p.get("memberId"));
+		if (account == null) {
+			return fail("没有这个账号");
+		}
+		JSONObject profile = account.getJSONObject("profile");
+		if (p.get("children") != null) {
+			JSONObject child = new JSONArray(p.get("children")).getJSONObject(0);
+			profile.put("accQQ", child.opt("accQQ")).put("email", child.opt("accEmail"))
+					.put("sourceSchool", child.opt("sourceSchool")).put("sourceGrade", child.opt("sourceGrade"));
+		} else {
+			profile.put("accQQ", p.get("qq")).put("email", p.get("email")).put("sourceSchool", p.get("schoolName"))
+					.put("sourceGrade", p.get("gradeName")).put("gender", p.get("gender"));
+		}
+		return ok(JSONObject.NULL);
+	}
+
+	/** 114: the signed-in account's new number, when the code sent to it is given. */
+	private Object modifyMobile(Map<String, String> p) throws Exception {
+		JSONObject account = signedIn(p);
+		if (account == null) {
+			return fail("账号或密码错误");
+		}
+		if (!captchaOk(p)) {
+			return fail("验证码错误");
+		}
+		account.put("mobile", p.get("mobile"));
+		return new JSONObject().put("success", true).put("msg", "手机号码修改成功").put("data", JSONObject.NULL);
 	}
 
 	/** Update check: the held version when it is newer than the client's. */

@@ -526,6 +526,7 @@ public final class R {
         public static final int checkBox_isSelect = 2131427707;
         public static final int children_msg_bianhao = 2131427360;
         public static final int children_msg_phone = 2131427362;
+        public static final int children_msg_spinner_grade = 2131427716;
         public static final int children_msg_username = 2131427358;
         public static final int class_assist_detail_listview = 2131427370;
         public static final int class_assist_jiang = 2131427514;

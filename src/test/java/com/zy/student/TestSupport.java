@@ -2,12 +2,22 @@ package com.zy.student;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
+import com.zy.student.activity.BaseActivity;
 import com.zy.student.framework.UserConfigManager;
+import com.zy.student.framework.application.FrameworkApplication;
+import com.zy.student.util.HttpUtil;
+import com.zy.student.util.JsonUtil;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +49,56 @@ public final class TestSupport {
 	public static void saveLogin(String account, String password) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("account", account).putString("password", password).commit();
+	}
+
+	/** Logs in at the server as LoginActivity does and keeps the account in the application. */
+	public static UserConfigManager login(String account, String password) {
+		Bundle b = new Bundle();
+		b.putSerializable("username", account);
+		b.putSerializable("password", password);
+		String reply = HttpUtil.userLoginPost(BaseActivity.getInterfaceUrl(108), b);
+		UserConfigManager ucm = UserConfigManager.getInstance();
+		ucm.setACCOUNT_USER_MAP(JsonUtil.toMap(reply));
+		((FrameworkApplication) RuntimeEnvironment.getApplication()).setUserConfigManager(ucm);
+		saveLogin(account, password);
+		return ucm;
+	}
+
+	/** Whether the server accepts the account and password. */
+	public static boolean canLogIn(String account, String password) {
+		Bundle b = new Bundle();
+		b.putSerializable("username", account);
+		b.putSerializable("password", password);
+		return HttpUtil.userLoginPost(BaseActivity.getInterfaceUrl(108), b).contains("\"success\":true");
+	}
+
+	/** Starts the activity that an intent names, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) throws Exception {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The next activity that the given one starts, waiting for it. */
+	public static Intent started(Activity from) throws InterruptedException {
+		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	public static void fill(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static void waitToast(String text) throws InterruptedException {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Forgets the logged-in account that a test left in the process-wide holder. */

@@ -82,7 +82,7 @@ public class ChildrensMsgActivity extends BaseActivity implements
 
 		// Account and password come from preferences and default to empty strings when never
 		// stored.
-		Bundle bundle = makeBundleParams("account", account, "password", pwd);
+		Bundle bundle = makeBundleParams("username", account, "password", pwd);
 		
 		queryParentMessage(bundle);
 
@@ -110,6 +110,7 @@ public class ChildrensMsgActivity extends BaseActivity implements
 	}
 
 	private void initView() {
+		children_msg_spinner_grade = (Spinner) findViewById(R.id.children_msg_spinner_grade);
 		// 将可选内容与ArrayAdapter连接起来
 		ArrayAdapter<String> simpleAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, gradeStrings);
