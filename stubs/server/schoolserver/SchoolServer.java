@@ -23,7 +23,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executors;
@@ -79,6 +85,10 @@ public class SchoolServer {
 		endpoints.put("/api/homework_app/getAreaIdAndPeriods", p -> ok(new JSONArray().put(
 				new JSONObject().put("periods", seed.getJSONArray("periods")))));
 		endpoints.put("/zywx_mini/front/appMan/checkUpdate", this::checkUpdate);
+		endpoints.put("/api/student_app/curriculum_datas", this::curriculum);
+		endpoints.put("/api/student_app/student_course_list", this::studentCourses);
+		endpoints.put("/api/student_app/stms_course_info", p -> courseSessions(p, "courseNo", "lectureCount", null));
+		endpoints.put("/api/student_app/vip_course_info", p -> courseSessions(p, "gradeNo", "lessionHour", "topCourseNo"));
 	}
 
 	private synchronized void handle(HttpExchange ex) throws IOException {
@@ -379,6 +389,85 @@ public class SchoolServer {
 		}
 		account.put("mobile", p.get("mobile"));
 		return new JSONObject().put("success", true).put("msg", "手机号码修改成功").put("data", JSONObject.NULL);
+	}
+
+	private static final DateTimeFormatter YMD = DateTimeFormatter.ofPattern("yyyy-M-d");
+
+	private static long millis(LocalDate day, String hhmm) {
+		return day.atTime(LocalTime.parse(hhmm)).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+	}
+
+	/** The student's courses, or those that match the given fields. */
+	private List<JSONObject> courses(String studentId, String... fieldValue) throws Exception {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		JSONArray courses = seed.getJSONArray("courses");
+		next: for (int i = 0; i < courses.length(); i++) {
+			JSONObject c = courses.getJSONObject(i);
+			for (int f = 0; f + 1 < fieldValue.length; f += 2) {
+				if (fieldValue[f] != null && !c.getString(fieldValue[f]).equals(fieldValue[f + 1])) {
+					continue next;
+				}
+			}
+			if (c.getString("studentId").equals(studentId)) {
+				found.add(c);
+			}
+		}
+		return found;
+	}
+
+	/** The days of a weekly course between two days, both included. */
+	private static List<LocalDate> sessions(JSONObject course, LocalDate from, LocalDate to) throws Exception {
+		List<LocalDate> days = new ArrayList<LocalDate>();
+		LocalDate first = LocalDate.parse(course.getString("from")), last = LocalDate.parse(course.getString("to"));
+		for (LocalDate d = from.isAfter(first) ? from : first; !d.isAfter(to) && !d.isAfter(last); d = d.plusDays(1)) {
+			if (d.getDayOfWeek().getValue() == course.getInt("weekday")) {
+				days.add(d);
+			}
+		}
+		return days;
+	}
+
+	/** 8: the student's lessons between startDate and endDate. */
+	private Object curriculum(Map<String, String> p) throws Exception {
+		LocalDate from = LocalDate.parse(p.get("startDate"), YMD), to = LocalDate.parse(p.get("endDate"), YMD);
+		JSONArray lessons = new JSONArray();
+		for (JSONObject c : courses(p.get("studentId"))) {
+			for (LocalDate day : sessions(c, from, to)) {
+				JSONObject lesson = new JSONObject();
+				for (String key : new String[] { "courseName", "gradeName", "seatNo", "schoolAreaName", "lessonRoom", "teacherName", "teacherType" }) {
+					lesson.put(key, c.get(key));
+				}
+				lessons.put(lesson.put("startDate", millis(day, c.getString("start"))).put("endDate", millis(day, c.getString("end"))));
+			}
+		}
+		return ok(lessons);
+	}
+
+	/** 9: the courses that the student is enrolled in. */
+	private Object studentCourses(Map<String, String> p) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject c : courses(p.get("studentId"))) {
+			JSONObject row = new JSONObject();
+			for (String key : new String[] { "businessType", "courseName", "gradeName", "courseNo", "schoolAreaName", "gradeNo", "topCourseNo", "classTeacherName" }) {
+				row.put(key, c.get(key));
+			}
+			list.put(row);
+		}
+		return ok(list);
+	}
+
+	/** 10 and 11: every session of the chosen course, numbered (10) or with its hours (11). */
+	private Object courseSessions(Map<String, String> p, String key, String countField, String key2) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject c : courses(p.get("studentId"), key, p.get(key), key2, key2 == null ? null : p.get(key2))) {
+			int n = 0;
+			for (LocalDate day : sessions(c, LocalDate.MIN, LocalDate.MAX)) {
+				long start = millis(day, c.getString("start")), end = millis(day, c.getString("end"));
+				list.put(new JSONObject().put(countField, countField.equals("lectureCount") ? ++n : (end - start) / 3600000.0)
+						.put("startDate", start).put("endDate", end));
+			}
+		}
+		return ok(list);
 	}
 
 	/** Update check: the held version when it is newer than the client's. */

@@ -224,8 +224,8 @@ public class CourseOneWeekActivity extends BaseActivity{
 						
 						// Both times must be epoch milliseconds. A missing value becomes the text
 						// "null", and Long.parseLong throws.
-						Date endTimeDate=new Date(Long.parseLong(map.get(CourseSubjectUtil._STARTTIME)+""));
-						Date startDatteDate=new Date(Long.parseLong(map.get(CourseSubjectUtil._ENDTIME)+""));
+						Date endTimeDate=new Date(Long.parseLong(map.get(CourseSubjectUtil._ENDTIME)+""));
+						Date startDatteDate=new Date(Long.parseLong(map.get(CourseSubjectUtil._STARTTIME)+""));
 						maptishi+="时间:"+CourseSubjectUtil.format_md.format(startDatteDate)+"-"+CourseSubjectUtil.format_md.format(endTimeDate);
 						
 						getMessageDialog(selfActivity, maptishi).show();

@@ -285,7 +285,7 @@ public class CourseSubjectUtil {
                 for (i = 1; i < diff; i++) {
                     Map m = new HashMap();
                     //动态添加第一天之前到周一的每一天日期和星期
-                    Date beforDate = DateUtil.addDays(firstDate, -i);
+                    Date beforDate = DateUtil.addDays(firstDate, i - diff);
                     //获取月.日字符串
                     mouth_day = DateUtil.getMouthAndDay_toSetDay(beforDate);
                     m.put(CourseTwoDayAdapter.ItemKey_row1, mouth_day);

@@ -186,9 +186,9 @@ public class DateUtil {
         }
         Calendar cpcalendar = (Calendar) calendar.clone();
         Date firtDate = getCalcMonthFirstDay();
+        cpcalendar.setFirstDayOfWeek(Calendar.MONDAY);
         cpcalendar.setTime(firtDate);
-        // The Monday picked lies in the same week as the 1st, as the calendar's first day of week
-        // defines it.
+        // The Monday of the week (Monday to Sunday) that holds the 1st.
         cpcalendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         startQueryDate = cpcalendar.getTime();
         return cpcalendar.getTime();
@@ -206,10 +206,10 @@ public class DateUtil {
         }
         Calendar cpcalendar = (Calendar) calendar.clone();
         Date endDate = getCalcMonthEndDay();
+        cpcalendar.setFirstDayOfWeek(Calendar.MONDAY);
         cpcalendar.setTime(endDate);
+        // The Sunday of the week (Monday to Sunday) that holds the last day.
         cpcalendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-        // Moves one week past the Sunday of the last day's week.
-        cpcalendar.add(Calendar.WEEK_OF_YEAR, 1);
         endQueryDate = cpcalendar.getTime();
         return cpcalendar.getTime();
     }
