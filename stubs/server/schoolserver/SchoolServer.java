@@ -86,6 +86,13 @@ public class SchoolServer {
 				new JSONObject().put("periods", seed.getJSONArray("periods")))));
 		endpoints.put("/zywx_mini/front/appMan/checkUpdate", this::checkUpdate);
 		endpoints.put("/api/student_app/curriculum_datas", this::curriculum);
+		endpoints.put("/front/app/parent!personalHoursConsumedList.do", this::hoursConsumedList);
+		endpoints.put("/front/app/parent!personalHoursConsumedInfo.do", this::hoursConsumedInfo);
+		endpoints.put("/front/app/parent!personalHoursConsumedHistory.do", this::hoursConsumedHistory);
+		endpoints.put("/front/app/parent!personalEnrollinHistory.do", this::enrollinHistory);
+		endpoints.put("/front/app/parent!personalEnrollinAgreement.do", this::enrollinAgreement);
+		endpoints.put("/api/student_app/class_attendance_list", this::attendanceList);
+		endpoints.put("/api/student_app/class_attendance_info", this::attendanceInfo);
 		endpoints.put("/api/student_app/student_course_list", this::studentCourses);
 		endpoints.put("/api/student_app/stms_course_info", p -> courseSessions(p, "courseNo", "lectureCount", null));
 		endpoints.put("/api/student_app/vip_course_info", p -> courseSessions(p, "gradeNo", "lessionHour", "topCourseNo"));
@@ -468,6 +475,168 @@ public class SchoolServer {
 			}
 		}
 		return ok(list);
+	}
+
+	/** The entries of a seed list that belong to the student, or whose key is the value. */
+	private List<JSONObject> of(String list, String key, String value) throws Exception {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		JSONArray all = seed.getJSONArray(list);
+		for (int i = 0; i < all.length(); i++) {
+			if (all.getJSONObject(i).optString(key).equals(value)) {
+				found.add(all.getJSONObject(i));
+			}
+		}
+		return found;
+	}
+
+	private static double attendedHours(JSONObject arrangement) throws Exception {
+		double hours = 0;
+		JSONArray records = arrangement.getJSONArray("records");
+		for (int i = 0; i < records.length(); i++) {
+			if (records.getJSONObject(i).getInt("isAttended") == 1) {
+				hours += records.getJSONObject(i).getDouble("lessionCount");
+			}
+		}
+		return hours;
+	}
+
+	private static JSONObject record(JSONObject r) throws Exception {
+		LocalDate day = LocalDate.parse(r.getString("day"));
+		return new JSONObject().put("isAttended", r.getInt("isAttended")).put("lessionCount", r.get("lessionCount"))
+				.put("timeFrom", millis(day, r.getString("start"))).put("timeTo", millis(day, r.getString("end")));
+	}
+
+	/** 1: the VIP student's hours, and each subject's arrangement with its latest lesson. */
+	private Object hoursConsumedList(Map<String, String> p) throws Exception {
+		double plan = 0, remain = 0;
+		JSONArray details = new JSONArray();
+		for (JSONObject a : of("oneToOne", "studentId", p.get("studentId"))) {
+			double left = a.getDouble("planLessionCount") - attendedHours(a);
+			plan += a.getDouble("planLessionCount");
+			remain += left;
+			JSONObject d = new JSONObject();
+			for (String key : new String[] { "arrangementNid", "teacherName", "teacherPositionName", "planLessionCount", "subjectName",
+					"gradeName", "trainingCenterName", "trainingCenterNid", "subjectNid", "gradeNid" }) {
+				d.put(key, a.get(key));
+			}
+			JSONArray records = a.getJSONArray("records");
+			JSONObject last = records.length() == 0 ? new JSONObject().put("isAttended", 0).put("lessionCount", 0)
+					.put("timeFrom", JSONObject.NULL).put("timeTo", JSONObject.NULL) : record(records.getJSONObject(records.length() - 1));
+			for (String key : new String[] { "isAttended", "lessionCount", "timeFrom", "timeTo" }) {
+				d.put(key, last.get(key));
+			}
+			details.put(d.put("reaminLessionCount", left));
+		}
+		JSONObject count = new JSONObject().put("lessionCount", plan).put("inLessionCount", 0).put("remainLessionCount", remain)
+				.put("remainInLessionCount", 0).put("totalLessionCount", remain);
+		return ok(new JSONObject().put("lessionCountArray", new JSONObject().put("lessionCountModel", new JSONArray().put(count)))
+				.put("arrangementArray", new JSONObject().put("arrangementDetailModel", details)));
+	}
+
+	/** 2: the lessons of one arrangement, entries startNo to endNo. */
+	private Object hoursConsumedInfo(Map<String, String> p) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject a : of("oneToOne", "studentId", p.get("studentId"))) {
+			if (a.getString("trainingCenterNid").equals(p.get("trainingCenterId")) && a.getString("gradeNid").equals(p.get("gradeId"))
+					&& a.getString("subjectNid").equals(p.get("subjectId"))) {
+				JSONArray records = a.getJSONArray("records");
+				int from = Integer.parseInt(p.get("startNo")), to = Math.min(Integer.parseInt(p.get("endNo")), records.length());
+				for (int i = from - 1; i < to; i++) {
+					list.put(record(records.getJSONObject(i)));
+				}
+			}
+		}
+		return ok(new JSONObject().put("arrangementHistoryDetailModel", list));
+	}
+
+	/** 3: the hours attended between startDate and endDate, by grade and subject. */
+	private Object hoursConsumedHistory(Map<String, String> p) throws Exception {
+		LocalDate from = LocalDate.parse(p.get("startDate")), to = LocalDate.parse(p.get("endDate"));
+		Map<String, JSONObject> rows = new java.util.LinkedHashMap<String, JSONObject>();
+		for (JSONObject a : of("oneToOne", "studentId", p.get("studentId"))) {
+			JSONArray records = a.getJSONArray("records");
+			for (int i = 0; i < records.length(); i++) {
+				JSONObject r = records.getJSONObject(i);
+				LocalDate day = LocalDate.parse(r.getString("day"));
+				if (r.getInt("isAttended") == 1 && !day.isBefore(from) && !day.isAfter(to)) {
+					JSONObject row = rows.computeIfAbsent(a.getString("gradeName") + a.getString("subjectName"), k -> new JSONObject());
+					row.put("gradeName", a.getString("gradeName")).put("subjectName", a.getString("subjectName"))
+							.put("lessionCount", row.optDouble("lessionCount", 0) + r.getDouble("lessionCount"));
+				}
+			}
+		}
+		return ok(new JSONObject().put("attendedLessionCountModel", new JSONArray(rows.values())));
+	}
+
+	/** 4: the student's enrolment agreements. */
+	private Object enrollinHistory(Map<String, String> p) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject a : of("agreements", "studentId", p.get("studentId"))) {
+			list.put(new JSONObject().put("gradeName", a.get("gradeName")).put("lessionCount", a.get("lessionCount"))
+					.put("applyAgreementSummaryNid", a.get("applyAgreementSummaryNid"))
+					.put("applyDate", millis(LocalDate.parse(a.getString("applyDate")), "00:00")));
+		}
+		return ok(new JSONObject().put("summerHistoryModel", list));
+	}
+
+	/** 5: one agreement, with a table of subjects for each training centre. */
+	private Object enrollinAgreement(Map<String, String> p) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject a : of("agreements", "applyAgreementSummaryNid", p.get("agreementId"))) {
+			JSONObject d = new JSONObject(a.toString());
+			JSONArray centers = (JSONArray) d.remove("centers"), model = new JSONArray();
+			for (int i = 0; i < centers.length(); i++) {
+				JSONObject c = centers.getJSONObject(i);
+				model.put(new JSONObject().put("trainingCenterName", c.get("trainingCenterName"))
+						.put("detailList", new JSONObject().put("detailModel", c.getJSONArray("details"))));
+			}
+			d.put("firstLessonDate", millis(LocalDate.parse(a.getString("firstLessonDate")), "00:00"));
+			list.put(d.put("trainingCenterDetailList", new JSONObject().put("trainingCenterDetailModel", model)));
+		}
+		return ok(new JSONObject().put("summerHistoryDetailModel", list));
+	}
+
+	private static JSONObject classLesson(JSONObject c, JSONObject l) throws Exception {
+		LocalDate day = LocalDate.parse(l.getString("day"));
+		return new JSONObject().put("lessionSequenceNO", l.getInt("no")).put("lessionDay", millis(day, c.getString("start")))
+				.put("endLessionTime", millis(day, c.getString("end"))).put("checkInState", l.getInt("checkInState")).put("flag", l.getInt("flag"));
+	}
+
+	/** 6: the student's classes, each with its last lesson held and the lessons left. */
+	private Object attendanceList(Map<String, String> p) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject c : of("classes", "studentId", p.get("studentId"))) {
+			JSONArray lessons = c.getJSONArray("lessons");
+			JSONObject last = lessons.getJSONObject(0);
+			int left = 0;
+			for (int i = 0; i < lessons.length(); i++) {
+				if (lessons.getJSONObject(i).getInt("checkInState") == 0) {
+					left++;
+				} else {
+					last = lessons.getJSONObject(i);
+				}
+			}
+			JSONObject row = classLesson(c, last);
+			for (String key : new String[] { "subjectsClassID", "subjectsClassName", "gradeName", "teacherName", "trainingCenterName" }) {
+				row.put(key, c.get(key));
+			}
+			list.put(row.put("countLessionNumber", lessons.length()).put("diffLessionNumber", left));
+		}
+		return ok(new JSONObject().put("studentSubjectClssLastLessionFlagModel", list));
+	}
+
+	/** 7: every lesson of one class with its attendance. */
+	private Object attendanceInfo(Map<String, String> p) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject c : of("classes", "subjectsClassID", p.get("subjectClassId"))) {
+			if (c.getString("studentId").equals(p.get("studentId"))) {
+				JSONArray lessons = c.getJSONArray("lessons");
+				for (int i = lessons.length() - 1; i >= 0; i--) {
+					list.put(classLesson(c, lessons.getJSONObject(i)));
+				}
+			}
+		}
+		return ok(new JSONObject().put("studentSubjectsClassLessionFlagModel", list));
 	}
 
 	/** Update check: the held version when it is newer than the client's. */
