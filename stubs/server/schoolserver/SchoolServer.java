@@ -86,6 +86,11 @@ public class SchoolServer {
 				new JSONObject().put("periods", seed.getJSONArray("periods")))));
 		endpoints.put("/zywx_mini/front/appMan/checkUpdate", this::checkUpdate);
 		endpoints.put("/api/student_app/curriculum_datas", this::curriculum);
+		endpoints.put("/api/student_app/feedback/list", this::feedbackList);
+		endpoints.put("/api/student_app/feedback/view", this::feedbackView);
+		endpoints.put("/api/student_app/personalcourse/list", this::personalCourses);
+		endpoints.put("/api/student_app/feedback/history/list", this::feedbackHistory);
+		endpoints.put("/app/netschool/classGroup!sendMsg.do", this::sendMessage);
 		endpoints.put("/front/app/parent!personalHoursConsumedList.do", this::hoursConsumedList);
 		endpoints.put("/front/app/parent!personalHoursConsumedInfo.do", this::hoursConsumedInfo);
 		endpoints.put("/front/app/parent!personalHoursConsumedHistory.do", this::hoursConsumedHistory);
@@ -111,6 +116,8 @@ public class SchoolServer {
 			Object answer;
 			if (path.startsWith("/zywx_mini/download/")) {
 				answer = apk(path);
+			} else if (path.startsWith("/images/teacher/")) {
+				answer = teacherPicture(path);
 			} else {
 				Endpoint e = endpoints.get(path);
 				answer = e == null ? null : e.answer(p);
@@ -637,6 +644,97 @@ public class SchoolServer {
 			}
 		}
 		return ok(new JSONObject().put("studentSubjectsClassLessionFlagModel", list));
+	}
+
+	private final JSONArray messages = new JSONArray();
+
+	private static boolean hasFeedback(JSONObject lesson) {
+		return !lesson.isNull("feedback");
+	}
+
+	/** 100: the member's lessons that the teacher gave feedback on, newest first. */
+	private Object feedbackList(Map<String, String> p) throws Exception {
+		List<JSONObject> lessons = of("lessons", "studentId", p.get("memberId"));
+		lessons.sort((a, b) -> b.optString("day").compareTo(a.optString("day")));
+		JSONArray list = new JSONArray();
+		for (JSONObject l : lessons) {
+			if (hasFeedback(l)) {
+				LocalDate day = LocalDate.parse(l.getString("day"));
+				list.put(new JSONObject().put("lessonNo", l.get("lessonNo")).put("courseName", l.get("courseName"))
+						.put("teacherName", l.get("teacherName")).put("lessonHour", l.get("lessonHour"))
+						.put("lessonStartDate", millis(day, l.getString("start"))).put("lessonEndDate", millis(day, l.getString("end"))));
+			}
+		}
+		return ok(list);
+	}
+
+	/** 101: one lesson's feedback; data is null when the lesson has none. */
+	private Object feedbackView(Map<String, String> p) throws Exception {
+		List<JSONObject> found = of("lessons", "lessonNo", p.get("lessonNo"));
+		if (found.isEmpty() || !hasFeedback(found.get(0))) {
+			return fail("没有课堂反馈信息");
+		}
+		JSONObject l = found.get(0);
+		LocalDate day = LocalDate.parse(l.getString("day"));
+		return ok(new JSONObject().put("lessonStartDate", millis(day, l.getString("start"))).put("lessonEndDate", millis(day, l.getString("end")))
+				.put("lessonHour", l.get("lessonHour")).put("seatName", l.get("seatName")).put("teachingFeedbackMsg", l.get("feedback"))
+				.put("teacherName", l.get("teacherName")).put("bizTeacherId", l.get("bizTeacherId"))
+				.put("imageUrl", "http://school.example/images/teacher/" + l.getString("teacherName").hashCode() + ".png"));
+	}
+
+	/** 102: the member's courses: one row for each grade and course. */
+	private Object personalCourses(Map<String, String> p) throws Exception {
+		Map<String, JSONObject> rows = new java.util.LinkedHashMap<String, JSONObject>();
+		for (JSONObject l : of("lessons", "studentId", p.get("memberId"))) {
+			rows.putIfAbsent(l.getString("gradeNo") + l.getString("topCourseNo"), new JSONObject().put("gradeNo", l.get("gradeNo"))
+					.put("topCourseNo", l.get("topCourseNo")).put("gradeName", l.get("gradeName")).put("topCourseName", l.get("topCourseName")));
+		}
+		return ok(new JSONArray(rows.values()));
+	}
+
+	/** 103: the lessons of the grade and course, feedBackStatus 1 where there is feedback. */
+	private Object feedbackHistory(Map<String, String> p) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject l : of("lessons", "studentId", p.get("memberId"))) {
+			if (l.getString("gradeNo").equals(p.get("gradeNo")) && l.getString("topCourseNo").equals(p.get("courseNo"))) {
+				LocalDate day = LocalDate.parse(l.getString("day"));
+				list.put(new JSONObject().put("lessonNo", l.get("lessonNo")).put("lessonHour", l.get("lessonHour"))
+						.put("feedBackStatus", hasFeedback(l) ? 1 : 0)
+						.put("startDate", millis(day, l.getString("start"))).put("endDate", millis(day, l.getString("end"))));
+			}
+		}
+		return ok(list);
+	}
+
+	/** A teacher's picture: a square of a colour that the path picks. */
+	private static byte[] teacherPicture(String path) throws Exception {
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = image.getGraphics();
+		g.setColor(new java.awt.Color(path.hashCode() & 0xffffff));
+		g.fillRect(0, 0, 48, 48);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(image, "png", out);
+		return out.toByteArray();
+	}
+
+	/** The chat's send path: keeps the message. */
+	private Object sendMessage(Map<String, String> p) throws Exception {
+		if (p.get("content") == null || p.get("content").isEmpty() || p.get("receiverId") == null) {
+			return fail("消息不能为空");
+		}
+		messages.put(new JSONObject(p));
+		return ok(JSONObject.NULL);
+	}
+
+	/** The messages that the chat sent to the receiver. */
+	public static synchronized List<String> sentMessages(String receiverId) throws Exception {
+		List<String> found = new ArrayList<String>();
+		for (int i = 0; i < running.messages.length(); i++) {
+			if (running.messages.getJSONObject(i).getString("receiverId").equals(receiverId)) {
+				found.add(running.messages.getJSONObject(i).getString("content"));
+			}
+		}
+		return found;
 	}
 
 	/** Update check: the held version when it is newer than the client's. */
