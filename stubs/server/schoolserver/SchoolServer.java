@@ -86,6 +86,10 @@ public class SchoolServer {
 				new JSONObject().put("periods", seed.getJSONArray("periods")))));
 		endpoints.put("/zywx_mini/front/appMan/checkUpdate", this::checkUpdate);
 		endpoints.put("/api/student_app/curriculum_datas", this::curriculum);
+		endpoints.put("/api/homework_app/current", this::homeworkCurrent);
+		endpoints.put("/api/homework_app/history", this::homeworkHistory);
+		endpoints.put("/api/homework_app/lecture", this::homeworkLectures);
+		endpoints.put("/api/homework_app/homework_list", this::homeworkList);
 		endpoints.put("/api/student_app/feedback/list", this::feedbackList);
 		endpoints.put("/api/student_app/feedback/view", this::feedbackView);
 		endpoints.put("/api/student_app/personalcourse/list", this::personalCourses);
@@ -735,6 +739,118 @@ public class SchoolServer {
 			}
 		}
 		return found;
+	}
+
+	private List<JSONObject> homeworkCourses(Map<String, String> p) throws Exception {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject c : of("homeworkCourses", "studentId", p.get("bizMemberId"))) {
+			if (c.getString("periodNo").equals(p.get("periodNo"))) {
+				found.add(c);
+			}
+		}
+		return found;
+	}
+
+	private static final String[] COURSE_FIELDS = { "courseName", "gradeName", "teacherName", "schollAreaName", "periodNo", "gradeCode",
+			"bizClassTypeNo", "bizClassNo", "bizSubjectId", "businessType" };
+
+	private static JSONObject courseRow(JSONObject c) throws Exception {
+		JSONObject row = new JSONObject();
+		for (String key : COURSE_FIELDS) {
+			row.put(key, c.get(key));
+		}
+		return row;
+	}
+
+	/** The index of the course's last lecture held by today, or -1. */
+	private static int currentLecture(JSONArray lectures) throws Exception {
+		int current = -1;
+		for (int i = 0; i < lectures.length(); i++) {
+			if (!LocalDate.parse(lectures.getJSONObject(i).getString("day")).isAfter(LocalDate.now())) {
+				current = i;
+			}
+		}
+		return current;
+	}
+
+	/**
+	 * 118: each course of the period with its current lecture: type 0 with the lecture's homework
+	 * handed in, 4 before the first lecture, 1 without lectures.
+	 */
+	private Object homeworkCurrent(Map<String, String> p) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject c : homeworkCourses(p)) {
+			JSONArray lectures = c.getJSONArray("lectures");
+			int current = currentLecture(lectures);
+			JSONObject row = courseRow(c).put("totalLecureNum", lectures.length()).put("leftLectureNum", lectures.length() - current - 1);
+			if (lectures.length() == 0) {
+				row.put("type", "1").put("leftLectureNum", 0);
+			} else if (current < 0) {
+				row.put("type", "4");
+			} else {
+				JSONObject l = lectures.getJSONObject(current);
+				JSONArray homework = l.getJSONArray("homework");
+				int handedIn = 0;
+				for (int i = 0; i < homework.length(); i++) {
+					handedIn += homework.getJSONObject(i).getString("status").isEmpty() ? 0 : 1;
+				}
+				LocalDate day = LocalDate.parse(l.getString("day"));
+				row.put("type", "0").put("lectureId", l.get("lectureId")).put("lectureName", l.get("lectureName"))
+						.put("lectureStartDate", millis(day, l.getString("start"))).put("lectureEndDate", millis(day, l.getString("end")))
+						.put("totalHomeworkNum", homework.length()).put("commitHomeworkNum", handedIn);
+			}
+			list.put(row);
+		}
+		return ok(list);
+	}
+
+	/** 119: the period's courses; one without lectures has no totalLecureNum. */
+	private Object homeworkHistory(Map<String, String> p) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject c : homeworkCourses(p)) {
+			JSONArray lectures = c.getJSONArray("lectures");
+			JSONObject row = courseRow(c);
+			if (lectures.length() > 0) {
+				row.put("totalLecureNum", lectures.length()).put("leftLectureNum", lectures.length() - currentLecture(lectures) - 1);
+			}
+			list.put(row);
+		}
+		return ok(list);
+	}
+
+	/** 120: the course's lectures, each with the status of its homework ("--" when there is none). */
+	private Object homeworkLectures(Map<String, String> p) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject c : homeworkCourses(p)) {
+			if (!c.getString("bizClassNo").equals(p.get("bizClassNo"))) {
+				continue;
+			}
+			JSONArray lectures = c.getJSONArray("lectures");
+			for (int i = 0; i < lectures.length(); i++) {
+				JSONArray homework = lectures.getJSONObject(i).getJSONArray("homework");
+				String status = homework.length() == 0 ? "--" : "已完成";
+				for (int h = 0; h < homework.length(); h++) {
+					String s = homework.getJSONObject(h).getString("status");
+					status = s.isEmpty() ? "未完成" : s.equals("0") && !status.equals("未完成") ? "待批改" : status;
+				}
+				list.put(new JSONObject().put("lectureId", lectures.getJSONObject(i).get("lectureId"))
+						.put("lectureName", lectures.getJSONObject(i).get("lectureName")).put("status", status));
+			}
+		}
+		return ok(list);
+	}
+
+	/** 121: the homework of one lecture with its status and score. */
+	private Object homeworkList(Map<String, String> p) throws Exception {
+		for (JSONObject c : of("homeworkCourses", "studentId", p.get("bizMemberId"))) {
+			JSONArray lectures = c.getJSONArray("lectures");
+			for (int i = 0; i < lectures.length(); i++) {
+				if (lectures.getJSONObject(i).getString("lectureId").equals(p.get("lectureId"))) {
+					return ok(lectures.getJSONObject(i).getJSONArray("homework"));
+				}
+			}
+		}
+		return ok(new JSONArray());
 	}
 
 	/** Update check: the held version when it is newer than the client's. */

@@ -62,7 +62,7 @@ public class ShellTest {
 		TestSupport.saveLogin("zhangsan", "abc123");
 		MainActivity home = startHome();
 		GridView grid = (GridView) home.findViewById(R.id.gridView1);
-		assertEquals(6, grid.getAdapter().getCount());
+		assertEquals(7, grid.getAdapter().getCount());
 		assertEquals("公告", ((GridInfo) grid.getAdapter().getItem(4)).getName());
 		TestSupport.waitUntil(() -> app().getUserConfigManager() != null
 				&& app().getUserConfigManager().getCHILDREN_MAP_AREA() != null);

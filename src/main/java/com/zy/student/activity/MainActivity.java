@@ -76,6 +76,8 @@ public class MainActivity extends BaseActivity {
 			userConfigManager = ((FrameworkApplication) this.getApplicationContext()).getUserConfigManager();
 			if (userConfigManager == null || userConfigManager.getACCOUNT_USER_MAP() == null) {
 				Login(account, pwd);
+			} else if (userConfigManager.getCHILDREN_MAP_AREA() == null) {
+				getChildrenArea();
 			}
 		}
 		//版本升级

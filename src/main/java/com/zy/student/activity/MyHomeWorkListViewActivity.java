@@ -384,9 +384,9 @@ public class MyHomeWorkListViewActivity extends BaseActivity implements
 																		.get("commitHomeworkNum"));
 
 												// Example: total 0 gives "0" whatever was committed;
-												// total 3 with 3 committed gives "1"; total 3 with 1
-												// committed gives "2". equals compares the Integer
-												// values, not references.
+												// total 3 with 3 committed gives "2" (done); total 3
+												// with 1 committed gives "1" (to do). equals compares
+												// the Integer values, not references.
 												if (totalHomeworkNum == 0) {
 													mapData.put(
 															MyHomeWorkItemAdapter.ItemKey_row7,
@@ -394,11 +394,11 @@ public class MyHomeWorkListViewActivity extends BaseActivity implements
 												} else if (totalHomeworkNum.equals(commitHomeworkNum)) {
 													mapData.put(
 															MyHomeWorkItemAdapter.ItemKey_row7,
-															"1");
+															"2");
 												} else {
 													mapData.put(
 															MyHomeWorkItemAdapter.ItemKey_row7,
-															"2");
+															"1");
 												}
 
 												listmap.add(mapData);

@@ -76,6 +76,9 @@ public class FrameworkApplication extends Application {
 		mainGridlist.add(new GridInfo("更多", R.drawable.activity_more,
 				"com.zy.student.activity.MoreActivity"));
 
+		mainGridlist.add(new GridInfo("我的作业", R.drawable.my_homework,
+				"com.zy.student.activity.MyHomeWorkListViewActivity"));
+
 	}
 
 }
