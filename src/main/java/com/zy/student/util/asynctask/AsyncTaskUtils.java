@@ -8,7 +8,8 @@ import com.zy.student.util.L;
 
 /**
  * onCallEarliest on the calling (UI) thread, then call() in the background, then onCallback on
- * the UI thread with the result, or with null when a step threw.
+ * the UI thread with the result, or with null when a step threw. Tasks run one after another, as
+ * HttpUtil's shared client takes one request at a time.
  */
 public class AsyncTaskUtils {
 
@@ -71,6 +72,6 @@ public class AsyncTaskUtils {
 					pCallback.onCallback(result);
 				}
 			}
-		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}.execute();
 	}
 }
