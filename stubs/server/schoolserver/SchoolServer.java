@@ -86,6 +86,9 @@ public class SchoolServer {
 				new JSONObject().put("periods", seed.getJSONArray("periods")))));
 		endpoints.put("/zywx_mini/front/appMan/checkUpdate", this::checkUpdate);
 		endpoints.put("/api/student_app/curriculum_datas", this::curriculum);
+		endpoints.put("/api/student_app/notice_list", this::noticeList);
+		endpoints.put("/api/student_app/view_moblie", this::noticePage);
+		endpoints.put("/api/student_app/parent/split/add", this::complaint);
 		endpoints.put("/api/homework_app/current", this::homeworkCurrent);
 		endpoints.put("/api/homework_app/history", this::homeworkHistory);
 		endpoints.put("/api/homework_app/lecture", this::homeworkLectures);
@@ -120,8 +123,8 @@ public class SchoolServer {
 			Object answer;
 			if (path.startsWith("/zywx_mini/download/")) {
 				answer = apk(path);
-			} else if (path.startsWith("/images/teacher/")) {
-				answer = teacherPicture(path);
+			} else if (path.startsWith("/images/teacher/") || path.startsWith("/notice/")) {
+				answer = picture(path);
 			} else {
 				Endpoint e = endpoints.get(path);
 				answer = e == null ? null : e.answer(p);
@@ -133,6 +136,7 @@ public class SchoolServer {
 				type = "application/octet-stream";
 				body = (byte[]) answer;
 			} else {
+				type = answer instanceof String ? "text/html; charset=UTF-8" : type;
 				body = answer.toString().getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (Exception e) {
@@ -710,8 +714,8 @@ public class SchoolServer {
 		return ok(list);
 	}
 
-	/** A teacher's picture: a square of a colour that the path picks. */
-	private static byte[] teacherPicture(String path) throws Exception {
+	/** A teacher's or a notice's picture: a square of a colour that the path picks. */
+	private static byte[] picture(String path) throws Exception {
 		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		java.awt.Graphics g = image.getGraphics();
 		g.setColor(new java.awt.Color(path.hashCode() & 0xffffff));
@@ -851,6 +855,56 @@ public class SchoolServer {
 			}
 		}
 		return ok(new JSONArray());
+	}
+
+	private final JSONArray complaints = new JSONArray();
+
+	/** 110: the school's notices, newest first. */
+	private Object noticeList(Map<String, String> p) throws Exception {
+		List<JSONObject> notices = new ArrayList<JSONObject>();
+		JSONArray all = seed.getJSONArray("notices"), content = new JSONArray();
+		for (int i = 0; i < all.length(); i++) {
+			notices.add(all.getJSONObject(i));
+		}
+		notices.sort((a, b) -> b.optString("createDate").compareTo(a.optString("createDate")));
+		for (JSONObject n : notices) {
+			java.time.LocalDateTime at = java.time.LocalDateTime.parse(n.getString("createDate").replace(' ', 'T'));
+			content.put(new JSONObject().put("id", n.get("id")).put("title", n.get("title")).put("summary", n.get("summary"))
+					.put("picUrl", n.get("picUrl")).put("createDate", millis(at.toLocalDate(), at.toLocalTime().toString())));
+		}
+		return ok(new JSONObject().put("content", content));
+	}
+
+	/** 112: the notice's page. */
+	private Object noticePage(Map<String, String> p) throws Exception {
+		List<JSONObject> found = of("notices", "id", p.get("msgId"));
+		if (found.isEmpty()) {
+			return null;
+		}
+		JSONObject n = found.get(0);
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + n.getString("title") + "</title></head><body><h3>"
+				+ n.getString("title") + "</h3><p>" + n.getString("content") + "</p></body></html>";
+	}
+
+	/** 104: keeps a member's complaint; one without member or text, or over 255 characters, is refused. */
+	private Object complaint(Map<String, String> p) throws Exception {
+		String memberId = p.getOrDefault("memberId", ""), content = p.getOrDefault("content", "");
+		if (memberId.isEmpty() || content.isEmpty() || content.length() > 255) {
+			return new JSONObject().put("success", false);
+		}
+		complaints.put(new JSONObject(p));
+		return new JSONObject().put("success", true);
+	}
+
+	/** The complaints kept for the member. */
+	public static synchronized List<String> complaintsOf(String memberId) throws Exception {
+		List<String> found = new ArrayList<String>();
+		for (int i = 0; i < running.complaints.length(); i++) {
+			if (running.complaints.getJSONObject(i).getString("memberId").equals(memberId)) {
+				found.add(running.complaints.getJSONObject(i).getString("content"));
+			}
+		}
+		return found;
 	}
 
 	/** Update check: the held version when it is newer than the client's. */
