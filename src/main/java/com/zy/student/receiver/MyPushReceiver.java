@@ -270,8 +270,8 @@ public class MyPushReceiver extends BroadcastReceiver {
 		notificationIntent.putExtra("messageShow", true);
 		PendingIntent contentItent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
-		notification.setLatestEventInfo(context, contentTitle, contentText,
-				contentItent);
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(contentTitle)
+				.setContentText(contentText).setContentIntent(contentItent).build();
 		notificationManager.notify(10011, notification);
 	}
 	/**
@@ -287,7 +287,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 					@Override
 					protected String doInBackground(Void... params) {
 						Bundle b = new Bundle();
-						b.putSerializable("account",_account);
+						b.putSerializable("username",_account);
 						b.putSerializable("password", _password);
 						b.putSerializable("mt", "2");
 						String resString = HttpUtil.post(BaseActivity.getInterfaceUrl(108),b);
@@ -309,6 +309,6 @@ public class MyPushReceiver extends BroadcastReceiver {
 							}
 						}
 					}
-				}.execute(null);
+				}.execute((Void) null);
 			}
 }

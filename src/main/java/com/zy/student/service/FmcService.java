@@ -62,6 +62,12 @@ public class FmcService extends Service implements FmcBroadcastReceiver.EventHan
 
 	public void onCreate() {
 		super.onCreate();
+		FmcBroadcastReceiver.mListeners.add(this);
+	}
+
+	public void onDestroy() {
+		super.onDestroy();
+		FmcBroadcastReceiver.mListeners.remove(this);
 	}
 
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -87,7 +93,7 @@ public class FmcService extends Service implements FmcBroadcastReceiver.EventHan
 			@Override
 			protected String doInBackground(Void... params) {
 				Bundle b = new Bundle();
-				b.putSerializable("account", _account);
+				b.putSerializable("username", _account);
 				b.putSerializable("password", _password);
 				b.putSerializable("mt", "1");
 				String resString = HttpUtil.post(BaseActivity
