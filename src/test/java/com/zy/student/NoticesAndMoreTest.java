@@ -143,7 +143,7 @@ public class NoticesAndMoreTest {
 
 		tapMore(more, 3);
 		TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitUntil(() -> shadowOf(more).peekNextStartedService() != null);
 		assertEquals(UpdateService.class.getName(), shadowOf(more).getNextStartedService().getComponent().getClassName());
