@@ -2,9 +2,6 @@ package com.zy.student.adapter;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.zy.student.R;
 
@@ -14,9 +11,7 @@ import java.util.Map;
 /**
  * 课堂反馈历史: 日期时间, 星期, 课时, 有无反馈.
  */
-public class ClassroomBeedbackHistoryAdapter extends BaseAdapter {
-	private final List<Map> list;
-	private final Activity activity;
+public class ClassroomBeedbackHistoryAdapter extends MapRowAdapter {
 
 	public static String ItemKey_row1 = "row_1"; // 日期 时间
 	public static String ItemKey_row2 = "row_2"; // 星期
@@ -24,36 +19,13 @@ public class ClassroomBeedbackHistoryAdapter extends BaseAdapter {
 	public static String ItemKey_row4 = "row_4"; // 有反馈 "true"/"false"
 
 	public ClassroomBeedbackHistoryAdapter(Activity activity, List list) {
-		this.activity = activity;
-		this.list = list;
+		super(activity, list, R.layout.classroom_beedback_histroy_listview_item);
 	}
 
-	public void refreshData() {
-		notifyDataSetChanged();
-	}
-
-	public int getCount() {
-		return list.size();
-	}
-
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = activity.getLayoutInflater().inflate(R.layout.classroom_beedback_histroy_listview_item, parent, false);
-		}
-		Map map = list.get(position);
-		((TextView) convertView.findViewById(R.id.classroombeedback_item_time)).setText("" + map.get(ItemKey_row1));
-		((TextView) convertView.findViewById(R.id.classroombeedback_item_week)).setText("" + map.get(ItemKey_row2));
-		((TextView) convertView.findViewById(R.id.classroombeedback_item_keshi)).setText(map.get(ItemKey_row3) + "课时");
-		((TextView) convertView.findViewById(R.id.classroombeedback_item_fankui)).setText(
-				"true".equals(map.get(ItemKey_row4)) ? "有反馈" : "无反馈");
-		return convertView;
+	protected void bind(View row, Map map) {
+		setText(row, R.id.classroombeedback_item_time, map.get(ItemKey_row1));
+		setText(row, R.id.classroombeedback_item_week, map.get(ItemKey_row2));
+		setText(row, R.id.classroombeedback_item_keshi, map.get(ItemKey_row3) + "课时");
+		setText(row, R.id.classroombeedback_item_fankui, "true".equals(map.get(ItemKey_row4)) ? "有反馈" : "无反馈");
 	}
 }
