@@ -24,6 +24,8 @@ public class WheelView extends View {
 	private float lastY, dragged;
 	private boolean scrolling;
 	private final Paint linePaint = new Paint();
+	/** The item views drawn in the visible places, handed back to the adapter to reuse. */
+	private final View[] itemViews = new View[VISIBLE_ITEMS];
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 	private final List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
@@ -95,8 +97,10 @@ public class WheelView extends View {
 		int half = VISIBLE_ITEMS / 2;
 		for (int i = -half; i <= half; i++) {
 			int index = currentItem + i;
-			View item = index >= 0 && index < viewAdapter.getItemsCount() ? viewAdapter.getItem(index, null, null)
-					: viewAdapter.getEmptyItem(null, null);
+			View cached = itemViews[i + half];
+			View item = index >= 0 && index < viewAdapter.getItemsCount() ? viewAdapter.getItem(index, cached, null)
+					: viewAdapter.getEmptyItem(cached, null);
+			itemViews[i + half] = item;
 			item.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(itemHeight, MeasureSpec.EXACTLY));
 			item.layout(0, 0, getWidth(), itemHeight);
