@@ -53,10 +53,7 @@ public final class TestSupport {
 
 	/** Logs in at the server as LoginActivity does and keeps the account in the application. */
 	public static UserConfigManager login(String account, String password) {
-		Bundle b = new Bundle();
-		b.putSerializable("username", account);
-		b.putSerializable("password", password);
-		String reply = HttpUtil.userLoginPost(BaseActivity.getInterfaceUrl(108), b);
+		String reply = loginReply(account, password);
 		UserConfigManager ucm = UserConfigManager.getInstance();
 		ucm.setACCOUNT_USER_MAP(JsonUtil.toMap(reply));
 		((FrameworkApplication) RuntimeEnvironment.getApplication()).setUserConfigManager(ucm);
@@ -66,10 +63,15 @@ public final class TestSupport {
 
 	/** Whether the server accepts the account and password. */
 	public static boolean canLogIn(String account, String password) {
+		return loginReply(account, password).contains("\"success\":true");
+	}
+
+	/** The server's reply to the login that LoginActivity sends. */
+	private static String loginReply(String account, String password) {
 		Bundle b = new Bundle();
 		b.putSerializable("username", account);
 		b.putSerializable("password", password);
-		return HttpUtil.userLoginPost(BaseActivity.getInterfaceUrl(108), b).contains("\"success\":true");
+		return HttpUtil.userLoginPost(BaseActivity.getInterfaceUrl(108), b);
 	}
 
 	/** Starts the activity that an intent names, as Android would. */
