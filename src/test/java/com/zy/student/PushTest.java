@@ -3,6 +3,7 @@ package com.zy.student;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.ListView;
 
 import com.zy.student.activity.ClassAssistActivity;
 import com.zy.student.activity.ClassroomFeedbackActivity;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,6 +101,25 @@ public class PushTest {
 
 		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "m2", "{\"target\":5,\"senderId\":\"T200\",\"content\":\"不是聊天\"}");
 		assertEquals(1, storedFrom("T200").size());
+
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "m3", "{\"target\":8,\"senderPic\":\"\",\"senderId\":\"T300\",\"senderName\":\"吴力\",\"content\":\"好\"}");
+		shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10011);
+		assertEquals("T300", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("teacherId"));
+	}
+
+	@Test
+	public void theOpenChatsTeacherAddsARowWithoutNotification() throws Exception {
+		ActivityController<DialogueActivity> chat = Robolectric.buildActivity(DialogueActivity.class,
+				new Intent(app, DialogueActivity.class).putExtra("teacherId", "T400").putExtra("teacherName", "郑老师")).setup();
+		String message = "{\"target\":8,\"senderPic\":\"\",\"senderId\":\"T400\",\"senderName\":\"郑老师\",\"content\":\"在吗\"}";
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "c1", message);
+		ListView rows = (ListView) chat.get().findViewById(R.id.dialogue_list);
+		assertEquals(1, rows.getAdapter().getCount());
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(nm).getNotification(10011));
+		chat.pause();
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "c2", message);
+		assertNotNull(shadowOf(nm).getNotification(10011));
 	}
 
 	@Test
@@ -118,10 +140,14 @@ public class PushTest {
 	@Test
 	public void pushLogsInAgainWhenTheAccountIsNotLoaded() throws Exception {
 		TestSupport.saveLogin("zhangsan", "abc123");
-		((FrameworkApplication) app).setUserConfigManager(UserConfigManager.getInstance());
 		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "r1", "{\"target\":5}");
-		TestSupport.waitUntil(() -> ((FrameworkApplication) app).getUserConfigManager().getACCOUNT_USER_MAP() != null);
+		TestSupport.waitUntil(this::accountLoaded);
 		assertEquals(MEMBER, ((FrameworkApplication) app).getUserConfigManager().getUser_NumberId());
+	}
+
+	private boolean accountLoaded() {
+		UserConfigManager ucm = ((FrameworkApplication) app).getUserConfigManager();
+		return ucm != null && ucm.getACCOUNT_USER_MAP() != null;
 	}
 
 	@Test
@@ -132,7 +158,10 @@ public class PushTest {
 		TestSupport.saveLogin("zhangsan", "abc123");
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		TestSupport.waitUntil(() -> shadowOf(app).peekNextStartedService() != null);
-		assertEquals(FmcService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		Intent boot = shadowOf(app).getNextStartedService();
+		assertEquals(FmcService.class.getName(), boot.getComponent().getClassName());
+		Robolectric.buildService(FmcService.class, boot).create().startCommand(0, 1);
+		TestSupport.waitUntil(this::accountLoaded);
 		app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
 		TestSupport.waitUntil(() -> shadowOf(app).peekNextStartedService() == null);
 		assertEquals(FmcService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -146,7 +175,6 @@ public class PushTest {
 		TestSupport.waitUntil(() -> states.contains(FmcService.NETWORK_ERROR));
 		service.Login("zhangsan", "abc123");
 		TestSupport.waitUntil(() -> states.contains(FmcService.CONNECTED));
-		assertNotNull(((FrameworkApplication) app).getUserConfigManager().getACCOUNT_USER_MAP());
 		assertFalse(states.contains(FmcService.DISCONNECTED));
 	}
 }

@@ -104,6 +104,18 @@ public class DialogueActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		UserInfoCofig.receiverId = teacherId;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		UserInfoCofig.receiverId = "";
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);

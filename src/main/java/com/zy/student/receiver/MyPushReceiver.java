@@ -69,7 +69,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 			String account = PreferenceUtils.getPrefString(context, "account", "");
 			String password = PreferenceUtils.getPrefString(context, "password", "");
 			UserConfigManager userConfigManager = ((FrameworkApplication) context.getApplicationContext()).getUserConfigManager();
-			if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password) && userConfigManager != null&& userConfigManager.getACCOUNT_USER_MAP() == null) {
+			if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password) && (userConfigManager == null || userConfigManager.getACCOUNT_USER_MAP() == null)) {
 				Login(account, password, context);
 			}
 			String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
@@ -269,7 +269,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 		notificationIntent.putExtra("hideRightBtn", true);
 		notificationIntent.putExtra("messageShow", true);
 		PendingIntent contentItent = PendingIntent.getActivity(context, 0,
-				notificationIntent, 0);
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(contentTitle)
 				.setContentText(contentText).setContentIntent(contentItent).build();
 		notificationManager.notify(10011, notification);

@@ -17,6 +17,7 @@ import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
 import com.zy.student.util.L;
 import com.zy.student.util.NetUtil;
+import com.zy.student.util.PreferenceUtils;
 
 import java.util.Map;
 
@@ -72,6 +73,9 @@ public class FmcService extends Service implements FmcBroadcastReceiver.EventHan
 
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		System.out.println("   onStartCommand  ................ ");
+		if (intent != null && FmcBroadcastReceiver.BOOT_COMPLETED_ACTION.equals(intent.getAction())) {
+			Login(PreferenceUtils.getPrefString(this, "account", ""), PreferenceUtils.getPrefString(this, "password", ""));
+		}
 		return START_STICKY;
 	}
 
