@@ -240,6 +240,12 @@ public class AccountTest {
 		assertTrue(ps.isFinishing());
 		assertTrue(TestSupport.canLogIn("wangwu", "new123"));
 		assertTrue(!TestSupport.canLogIn("wangwu", "wang55"));
+		assertEquals("new123", UserConfigManager.getInstance().getUser_Password());
+		BasicPersonMsgActivity profile = Robolectric.buildActivity(BasicPersonMsgActivity.class).setup().get();
+		TestSupport.waitUntil(() -> text(profile, R.id.basic_message_phone_textview).contains("13500135000"));
+		TestSupport.logout();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.waitUntil(() -> UserConfigManager.getInstance().getACCOUNT_USER_MAP() != null);
 	}
 
 	@Test

@@ -67,6 +67,7 @@ public class NoticesAndMoreTest {
 		MessageAppActivity notices = open(started(home));
 		ListView list = (ListView) notices.findViewById(R.id.activity_message_listview);
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 4);
+		assertEquals(View.GONE, notices.findViewById(R.id.empty).getVisibility());
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("期末考试安排", ((TextView) first.findViewById(R.id.message_listview_text_title)).getText().toString());
 		assertEquals("教学部", ((TextView) first.findViewById(R.id.message_listview_text_source)).getText().toString());
@@ -157,12 +158,15 @@ public class NoticesAndMoreTest {
 	@Test
 	public void logoutReturnsToLoginAndForgetsTheAccount() throws Exception {
 		TestSupport.login("zhangsan", "abc123");
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Robolectric.buildActivity(MoreActivity.class).setup().get().finish();
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		tapMore(more, 4);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(more.getString(R.string.sys_ask_quit_app), shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitUntil(more::isFinishing);
+		assertTrue(home.isFinishing());
 		assertEquals(LoginActivity.class.getName(), started(more).getComponent().getClassName());
 		assertNull(UserConfigManager.getInstance().getACCOUNT_USER_MAP());
 	}

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TableLayout;
@@ -127,6 +128,9 @@ public class OneToOneTest {
 		LinearLayout tables = (LinearLayout) ot.findViewById(R.id.tableLayout_tablerow);
 		assertEquals(1, tables.getChildCount());
 		assertTrue(tables.getChildAt(0) instanceof TableLayout);
+		assertEquals(View.GONE, oh.findViewById(R.id.empty).getVisibility());
+		OneToOneHistoryActivity none = open(withStudent(OneToOneHistoryActivity.class).putExtra("studentId", "4028-81e4-0003"));
+		TestSupport.waitUntil(() -> none.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

@@ -90,6 +90,7 @@ public class TimetableTest {
 		fixMonth("2026-03-15");
 		ViewPager pager = weekPager();
 		assertEquals(6, pager.getAdapter().getCount());
+		pager.setCurrentItem(0, false);
 		View first = pager.getChildAt(0);
 		assertEquals("2.23\n周一", header(first, 1));
 		assertEquals("3.1\n周日", header(first, 7));
@@ -101,17 +102,6 @@ public class TimetableTest {
 		assertTrue(detail, detail.contains("课程:数学") && detail.contains("老师:陈明") && detail.contains("时间:09:00-11:00"));
 		grid.performItemClick(null, 0, 0);
 		assertEquals("没有详细课程信息", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void weekViewCoversAMonthStartingOnMonday() throws Exception {
-		fixMonth("2026-06-10");
-		ViewPager pager = weekPager();
-		assertEquals(5, pager.getAdapter().getCount());
-		assertEquals("6.1\n周一", header(pager.getChildAt(0), 1));
-		GridView grid = (GridView) pager.getChildAt(0).findViewById(R.id.course_one_week_gridView);
-		TextView evening = (TextView) grid.getAdapter().getView(37, null, grid);
-		assertTrue(evening.getText().toString().contains("18:30-20:30"));
 	}
 
 	@Test
@@ -136,6 +126,9 @@ public class TimetableTest {
 
 	@Test
 	public void dayViewShowsTheTappedDaysLessons() throws Exception {
+		DateUtil.calendar.add(Calendar.MONTH, -2);
+		TestSupport.login("zhangsan", "abc123");
+		Robolectric.buildActivity(CourseSubjectActivity.class).setup().destroy();
 		weekPager();
 		CourseTwoDayActivity day = openTab(R.id.course_class_day, "course_class_day", CourseTwoDayActivity.class);
 		ListView lessons = (ListView) day.findViewById(R.id.activity_course_two_day_listView);

@@ -117,7 +117,8 @@ public class ClassAssistActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// position is used directly as an index into listmap.
+				// the footer row has no data behind it
+				if(position>=listmap.size()){ return; }
 				Map _map = (Map)listmap.get(position);
 				
 				// The row's class name with grade is passed along under the row2 key.

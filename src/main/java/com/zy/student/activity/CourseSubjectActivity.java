@@ -20,6 +20,7 @@ import com.zy.student.util.CourseSubjectUtil;
 import com.zy.student.util.DateUtil;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -72,6 +73,7 @@ public class CourseSubjectActivity extends TabActivity implements CompoundButton
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		DateUtil.calendar=Calendar.getInstance();
 		DateUtil.startQueryDate=null;
 		DateUtil.endQueryDate=null;
 		CourseSubjectUtil.titleweekday_listmap=null;

@@ -181,7 +181,7 @@ public class MoreActivity extends BaseActivity {
 					        	List<Activity> list=appActivities;
 								for (int i = 0; i < list.size(); i++) {
 									if (list.get(i)!=null) {
-										if (list.get(i).getClass().getName().contains("MoreActivity")) {
+										if (list.get(i) == self) {
 											Intent intent = new Intent(self, LoginActivity.class);
 											self.startActivity(intent);
 											list.get(i).finish();

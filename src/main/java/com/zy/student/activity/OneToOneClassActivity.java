@@ -122,6 +122,8 @@ public class OneToOneClassActivity extends BaseActivity implements View.OnClickL
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// the footer row has no data behind it
+				if(position>=listmap.size()){ return; }
 				Map map = (Map) listmap.get(position);
 				// An arrangement with zero planned lessons only shows a toast and does not open
 				// the detail screen.

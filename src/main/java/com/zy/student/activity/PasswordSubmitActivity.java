@@ -22,6 +22,7 @@ import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
 import com.zy.student.util.L;
 import com.zy.student.util.NetUtil;
+import com.zy.student.util.PreferenceUtils;
 import com.zy.student.util.ToastUtil;
 import com.zy.student.util.asynctask.CallEarliest;
 import com.zy.student.util.asynctask.Callback;
@@ -170,6 +171,8 @@ public class PasswordSubmitActivity extends BaseActivity implements OnClickListe
 							if(b){
 //								密码修改成功
 								ToastUtil.showLong(selfActivity, "成功修改密码");
+								PreferenceUtils.setPrefString(selfActivity, "password", _bundle.getString("password"));
+								((Map) UserConfigManager.getInstance().getACCOUNT_USER_MAP().get("data")).put("password", _bundle.getString("password"));
 								finish();
 							}
 						}

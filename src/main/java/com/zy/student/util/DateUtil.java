@@ -64,8 +64,8 @@ public class DateUtil {
      * @command[]
      */
     static public Date getCalcMonthFirstDay() {
-        // Works on a clone so the shared calendar is left unchanged. That calendar is fixed when
-        // the class loads, so "this month" means the month at load time.
+        // Works on a clone so the shared calendar is left unchanged. That calendar is set when
+        // the class loads and renewed when the timetable closes.
         Calendar cpcalendar = (Calendar) calendar.clone();
         cpcalendar.set(Calendar.DATE, 1);
         Date firstDate = new Date(cpcalendar.getTimeInMillis());
