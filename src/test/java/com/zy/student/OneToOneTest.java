@@ -98,9 +98,11 @@ public class OneToOneTest {
 	public void hoursHistoryTotalsTheChosenDates() throws Exception {
 		ClassHistorylActivity ch = open(withStudent(ClassHistorylActivity.class));
 		ListView rows = (ListView) ch.findViewById(R.id.activity_history_listview);
-		TestSupport.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+		pick(ch, R.id.start_date_textview, 2026, 9, 1);
+		pick(ch, R.id.end_date_textview, 2026, 10, 31);
+		TestSupport.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3
+				&& Double.valueOf(6.0).equals(row(rows, 1).get("row_3")));
 		assertEquals("count", row(rows, 1).get("row_1"));
-		assertEquals(6.0, row(rows, 1).get("row_3"));
 		TestSupport.fill(ch, R.id.start_date_textview, "");
 		click(ch, R.id.end_date_textview);
 		assertEquals(ch.getString(R.string.class_history_startdate_isnotnull), ShadowToast.getTextOfLatestToast());
