@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -45,20 +44,13 @@ public class SchoolServer {
 	private final JSONObject seed;
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 
-	/** Starts the server once per JVM; a second call, or a server already on the port, is kept. */
+	/** Starts the server once per JVM; a second call keeps it. */
 	public static synchronized void start() throws Exception {
 		if (running != null) {
 			return;
 		}
 		SchoolServer server = new SchoolServer(new File("stubs/seed.json"));
-		HttpServer http;
-		try {
-			http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), PORT), 50);
-		} catch (BindException e) {
-			System.out.println("[school server] port " + PORT + " in use, keeping the running server");
-			running = server;
-			return;
-		}
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), PORT), 50);
 		http.createContext("/", server::handle);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "school-server");
@@ -317,7 +309,8 @@ public class SchoolServer {
 
 	private JSONObject newAccount(String username, String password, String mobile, String email) throws Exception {
 		JSONObject account = new JSONObject().put("username", username).put("password", password).put("mobile", mobile)
-				.put("email", email == null ? "" : email).put("memberID", "M" + (nextMember++)).put("profile", new JSONObject());
+				.put("email", email == null ? "" : email).put("memberID", "M" + (nextMember++));
+		account.put("profile", new JSONObject().put("email", account.getString("email")));
 		seed.getJSONArray("accounts").put(account);
 		return account;
 	}
@@ -687,7 +680,7 @@ public class SchoolServer {
 		return ok(new JSONObject().put("lessonStartDate", millis(day, l.getString("start"))).put("lessonEndDate", millis(day, l.getString("end")))
 				.put("lessonHour", l.get("lessonHour")).put("seatName", l.get("seatName")).put("teachingFeedbackMsg", l.get("feedback"))
 				.put("teacherName", l.get("teacherName")).put("bizTeacherId", l.get("bizTeacherId"))
-				.put("imageUrl", "http://school.example/images/teacher/" + l.getString("teacherName").hashCode() + ".png"));
+				.put("imageUrl", "http://school.example" + teacherPicture(l.getString("teacherName"))));
 	}
 
 	/** 102: the member's courses: one row for each grade and course. */
@@ -714,8 +707,20 @@ public class SchoolServer {
 		return ok(list);
 	}
 
-	/** A teacher's or a notice's picture: a square of a colour that the path picks. */
-	private static byte[] picture(String path) throws Exception {
+	private static String teacherPicture(String teacherName) {
+		return "/images/teacher/" + teacherName.hashCode() + ".png";
+	}
+
+	/** A held notice's or teacher's picture: a square of a colour that the path picks; null for any other path. */
+	private byte[] picture(String path) throws Exception {
+		boolean held = !of("notices", "picUrl", path).isEmpty();
+		JSONArray lessons = seed.getJSONArray("lessons");
+		for (int i = 0; i < lessons.length(); i++) {
+			held |= path.equals(teacherPicture(lessons.getJSONObject(i).getString("teacherName")));
+		}
+		if (!held) {
+			return null;
+		}
 		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		java.awt.Graphics g = image.getGraphics();
 		g.setColor(new java.awt.Color(path.hashCode() & 0xffffff));
@@ -734,15 +739,25 @@ public class SchoolServer {
 		return ok(JSONObject.NULL);
 	}
 
-	/** The messages that the chat sent to the receiver. */
-	public static synchronized List<String> sentMessages(String receiverId) throws Exception {
+	/** The field of each kept entry whose key is the value. */
+	private static List<String> fieldOf(JSONArray kept, String key, String value, String field) throws Exception {
 		List<String> found = new ArrayList<String>();
-		for (int i = 0; i < running.messages.length(); i++) {
-			if (running.messages.getJSONObject(i).getString("receiverId").equals(receiverId)) {
-				found.add(running.messages.getJSONObject(i).getString("content"));
+		for (int i = 0; i < kept.length(); i++) {
+			if (kept.getJSONObject(i).getString(key).equals(value)) {
+				found.add(kept.getJSONObject(i).getString(field));
 			}
 		}
 		return found;
+	}
+
+	/** The messages that the chat sent to the receiver. */
+	public static synchronized List<String> sentMessages(String receiverId) throws Exception {
+		return fieldOf(running.messages, "receiverId", receiverId, "content");
+	}
+
+	/** The names of the enrolled children that the account's appeals give. */
+	public static synchronized List<String> appealsOf(String username) throws Exception {
+		return fieldOf(running.appeals, "username", username, "fullName");
 	}
 
 	private List<JSONObject> homeworkCourses(Map<String, String> p) throws Exception {
@@ -898,13 +913,7 @@ public class SchoolServer {
 
 	/** The complaints kept for the member. */
 	public static synchronized List<String> complaintsOf(String memberId) throws Exception {
-		List<String> found = new ArrayList<String>();
-		for (int i = 0; i < running.complaints.length(); i++) {
-			if (running.complaints.getJSONObject(i).getString("memberId").equals(memberId)) {
-				found.add(running.complaints.getJSONObject(i).getString("content"));
-			}
-		}
-		return found;
+		return fieldOf(running.complaints, "memberId", memberId, "content");
 	}
 
 	/** Update check: the held version when it is newer than the client's. */

@@ -35,8 +35,6 @@ import com.zy.student.adapter.RegistHaveChildrenAdapter;
 import com.zy.student.framework.UserConfigManager;
 import com.zy.student.framework.application.FrameworkApplication;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,17 +51,7 @@ import schoolserver.SchoolServer;
 
 /** The account jobs, through the screens as the app joins them, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		TestSupport.startServer();
-	}
-
-	@Before
-	public void freshProcess() {
-		TestSupport.logout();
-	}
+public class AccountTest extends TestSupport {
 
 	/** Fills RegisterActivity, has the code sent and goes on; returns the screen it opens. */
 	private Intent register(String username, String phone) throws Exception {
@@ -174,6 +162,7 @@ public class AccountTest {
 		click(ap, R.id.title_image_next);
 		assertEquals(RegisterFinishActivity.class.getName(), started(ap).getComponent().getClassName());
 		assertTrue(TestSupport.canLogIn("newuser3", "pass123"));
+		assertEquals(java.util.Arrays.asList("周小天"), SchoolServer.appealsOf("newuser3"));
 	}
 
 	@Test

@@ -24,7 +24,6 @@ import com.zy.student.jpushmessage.DialogueActivity;
 import com.zy.student.util.PreferenceUtils;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +37,11 @@ import schoolserver.SchoolServer;
 
 /** Classroom feedback and the chat with a teacher, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackTest {
+public class FeedbackTest extends TestSupport {
 	private static final String MEMBER = "4028-81e4-0001";
-
-	@BeforeClass
-	public static void server() throws Exception {
-		TestSupport.startServer();
-	}
 
 	@Before
 	public void loggedIn() {
-		TestSupport.logout();
 		TestSupport.login("zhangsan", "abc123");
 		PreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "numberId", MEMBER);
 	}
@@ -115,7 +108,7 @@ public class FeedbackTest {
 		Intent opened = started(fh);
 		assertEquals("L101", opened.getExtras().get("lessonNo"));
 		assertEquals("FALSE", opened.getExtras().get("ISVISIABLE"));
-		courses.setSelection(1);
+		courses.setSelection(1, false);
 		TestSupport.waitUntil(() -> lessons.getAdapter().getCount() == 1);
 	}
 

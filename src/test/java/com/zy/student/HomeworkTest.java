@@ -6,7 +6,6 @@ import static com.zy.student.TestSupport.open;
 import static com.zy.student.TestSupport.started;
 import static com.zy.student.TestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,8 +24,6 @@ import com.zy.student.activity.MyHomeWorkZuoYeDetailActivity;
 import com.zy.student.framework.UserConfigManager;
 import com.zy.student.wizardpager.ObjectiveMainActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,18 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The homework jobs, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeworkTest {
+public class HomeworkTest extends TestSupport {
 	private static final String NOT_SET = "老师暂未布置作业,请先完成其它作业";
-
-	@BeforeClass
-	public static void server() throws Exception {
-		TestSupport.startServer();
-	}
-
-	@Before
-	public void freshProcess() {
-		TestSupport.logout();
-	}
 
 	private static String prompt(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
@@ -138,8 +125,8 @@ public class HomeworkTest {
 	public void homeworkTabScreenShowsTheTestTab() {
 		MyHomeWorkDoingActivity doing = Robolectric.buildActivity(MyHomeWorkDoingActivity.class).setup().get();
 		assertEquals("objective_activity", doing.getTabHost().getCurrentTabTag());
-		ObjectiveMainActivity objective = Robolectric.buildActivity(ObjectiveMainActivity.class).setup().get();
-		assertNotNull(objective.findViewById(R.id.homework_objective_pager));
-		assertNotNull(objective.findViewById(R.id.prev_button));
+		Intent tab = shadowOf(shadowOf(doing.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		assertEquals(ObjectiveMainActivity.class.getName(), tab.getComponent().getClassName());
+		Robolectric.buildActivity(ObjectiveMainActivity.class, tab).setup();
 	}
 }

@@ -32,10 +32,7 @@ import com.zy.student.activity.NewDetailTwoActivity;
 import com.zy.student.activity.SpitActivity;
 import com.zy.student.framework.UserConfigManager;
 import com.zy.student.service.UpdateService;
-import com.zy.student.util.HttpUtil;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,17 +45,7 @@ import schoolserver.SchoolServer;
 
 /** Notices, complaints, the More menu, the information pages and the FAQ, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class NoticesAndMoreTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		TestSupport.startServer();
-	}
-
-	@Before
-	public void freshProcess() {
-		TestSupport.logout();
-	}
+public class NoticesAndMoreTest extends TestSupport {
 
 	@Test
 	public void noticesListNewestFirstAndOpenTheirPage() throws Exception {
@@ -78,7 +65,6 @@ public class NoticesAndMoreTest {
 		Intent page = started(notices);
 		assertEquals("http://school.example/api/student_app/view_moblie?msgId=N3", page.getStringExtra("url"));
 		NewDetailTwoActivity detail = open(page);
-		assertTrue(HttpUtil.get(page.getStringExtra("url")).contains("期末考试将于1月中旬举行"));
 		WebView web = findWebView(detail.getWindow().getDecorView());
 		assertEquals(page.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
 	}

@@ -26,7 +26,6 @@ import com.zy.student.adapter.OneToOneAdapter;
 import com.zy.student.framework.widget.date.WheelView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,16 +38,10 @@ import java.util.Map;
 
 /** One-to-one lessons and class attendance, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class OneToOneTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		TestSupport.startServer();
-	}
+public class OneToOneTest extends TestSupport {
 
 	@Before
 	public void loggedIn() {
-		TestSupport.logout();
 		TestSupport.login("zhangsan", "abc123");
 	}
 

@@ -30,7 +30,6 @@ import com.zy.student.service.FmcService;
 import com.zy.student.util.PreferenceUtils;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,18 +44,12 @@ import cn.jpush.android.api.JPushInterface;
 
 /** Pushes arrive as the broadcasts that the push service sends to the receivers in the manifest. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends TestSupport {
 	private static final String MEMBER = "4028-81e4-0001";
 	private Application app;
 
-	@BeforeClass
-	public static void server() throws Exception {
-		TestSupport.startServer();
-	}
-
 	@Before
 	public void freshProcess() {
-		TestSupport.logout();
 		app = RuntimeEnvironment.getApplication();
 		PreferenceUtils.setPrefString(app, "numberId", MEMBER);
 	}

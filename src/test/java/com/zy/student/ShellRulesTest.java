@@ -8,7 +8,6 @@ import com.zy.student.framework.UserConfigManager;
 import com.zy.student.util.AppUtil;
 import com.zy.student.util.JsonUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,12 +17,7 @@ import java.util.Map;
 
 /** The rules that the shell's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class ShellRulesTest {
-
-	@Before
-	public void freshProcess() {
-		TestSupport.logout();
-	}
+public class ShellRulesTest extends TestSupport {
 
 	@Test
 	public void jsonBecomesMutableMapsListsAndPrintableValues() {

@@ -23,8 +23,6 @@ import com.zy.student.framework.application.FrameworkApplication;
 import com.zy.student.service.UpdateService;
 import com.zy.student.util.PreferenceUtils;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +35,7 @@ import java.io.File;
 
 /** Start, login, home grid and update: the shell's jobs, against the school server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ShellTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		TestSupport.startServer();
-	}
-
-	@Before
-	public void freshProcess() {
-		TestSupport.logout();
-	}
+public class ShellTest extends TestSupport {
 
 	private FrameworkApplication app() {
 		return (FrameworkApplication) RuntimeEnvironment.getApplication();

@@ -15,6 +15,8 @@ import com.zy.student.framework.application.FrameworkApplication;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -23,9 +25,13 @@ import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
 
-/** Starts the school server stand-in and lets the app's background work finish. */
-public final class TestSupport {
+/**
+ * Starts the school server stand-in and lets the app's background work finish. The test classes
+ * extend it: the server starts before each class, and each test starts with no account loaded.
+ */
+public abstract class TestSupport {
 
+	@BeforeClass
 	public static void startServer() throws Exception {
 		SchoolServer.start();
 	}
@@ -101,6 +107,11 @@ public final class TestSupport {
 
 	public static void waitToast(String text) throws InterruptedException {
 		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Before
+	public void forgetAccount() {
+		logout();
 	}
 
 	/** Forgets the logged-in account that a test left in the process-wide holder. */

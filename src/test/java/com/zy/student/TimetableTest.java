@@ -23,7 +23,6 @@ import com.zy.student.util.CourseSubjectUtil;
 import com.zy.student.util.DateUtil;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,16 +38,10 @@ import java.util.Map;
 
 /** The timetable and its three tabs, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class TimetableTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		TestSupport.startServer();
-	}
+public class TimetableTest extends TestSupport {
 
 	@Before
 	public void freshProcess() {
-		TestSupport.logout();
 		DateUtil.calendar = Calendar.getInstance();
 		DateUtil.startQueryDate = null;
 		DateUtil.endQueryDate = null;

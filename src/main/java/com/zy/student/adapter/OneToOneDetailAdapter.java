@@ -16,7 +16,6 @@ public class OneToOneDetailAdapter extends MapRowAdapter {
 	public static String ItemKey_row1 = "row_1"; // 日期 时间
 	public static String ItemKey_row2 = "row_2"; // 星期
 	public static String ItemKey_row3 = "row_3"; // 课时
-	public static String ItemKey_row4 = "row_4";
 	public static String ItemKey_row5 = "row_5"; // 出勤/未到
 
 	public OneToOneDetailAdapter(Activity activity, List<Map> list) {

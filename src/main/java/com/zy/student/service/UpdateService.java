@@ -38,17 +38,12 @@ public class UpdateService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		final String apkUrl = intent == null ? null : intent.getStringExtra("apkUrl");
-		if (apkUrl == null) {
-			stopSelf(startId);
-			return START_NOT_STICKY;
-		}
+		final String apkUrl = intent.getStringExtra("apkUrl");
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 				getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
 		showProgress(0, false);
-		final File dir = getExternalFilesDir(null) != null ? getExternalFilesDir(null) : getFilesDir();
-		final File apkFile = new File(dir, getString(R.string.app_update_location_url));
+		final File apkFile = new File(getExternalFilesDir(null), getString(R.string.app_update_location_url));
 		new Thread() {
 			public void run() {
 				final boolean done = download(apkUrl, apkFile);

@@ -6,16 +6,14 @@ import android.net.NetworkInfo;
 
 public class NetUtil {
 	public static final int NETWORN_NONE = 0;
-	public static final int NETWORN_WIFI = 1;
-	public static final int NETWORN_MOBILE = 2;
 
-	/** 0 = 无网络 */
+	/** 0 = 无网络, 1 = 已连接 */
 	public static int getNetworkState(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		if (info == null || !info.isConnected()) {
 			return NETWORN_NONE;
 		}
-		return info.getType() == ConnectivityManager.TYPE_WIFI ? NETWORN_WIFI : NETWORN_MOBILE;
+		return 1;
 	}
 }

@@ -41,9 +41,7 @@ public class AsyncTaskUtils {
 	private static <T> void run(final ProgressDialog dialog, CallEarliest<T> pCallEarliest,
 			final ProgressCallable<T> pCallable, final Callback<T> pCallback) {
 		try {
-			if (pCallEarliest != null) {
-				pCallEarliest.onCallEarliest();
-			}
+			pCallEarliest.onCallEarliest();
 		} catch (Exception e) {
 			L.i("onCallEarliest: " + e);
 			pCallback.onCallback(null);
@@ -68,9 +66,7 @@ public class AsyncTaskUtils {
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
-				if (pCallback != null) {
-					pCallback.onCallback(result);
-				}
+				pCallback.onCallback(result);
 			}
 		}.execute();
 	}
