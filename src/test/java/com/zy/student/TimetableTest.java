@@ -54,20 +54,23 @@ public class TimetableTest extends TestSupport {
 		DateUtil.calendar.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(day));
 	}
 
-	/**
-	 * Opens the timetable on the tab that the radio button picks. Robolectric's TabHost starts no
-	 * tab content, so the tab's activity is then started the way the TabHost starts it.
-	 */
-	private <T extends android.app.Activity> T openTab(int radio, String tag, Class<T> tab) {
+	private static CourseSubjectActivity openTimetable() {
 		TestSupport.login("zhangsan", "abc123");
-		CourseSubjectActivity csa = Robolectric.buildActivity(CourseSubjectActivity.class).setup().get();
+		return Robolectric.buildActivity(CourseSubjectActivity.class).setup().get();
+	}
+
+	/**
+	 * Picks the timetable's tab with its radio button. Robolectric's TabHost starts no tab
+	 * content, so the tab's activity is then started the way the TabHost starts it.
+	 */
+	private <T extends android.app.Activity> T openTab(CourseSubjectActivity csa, int radio, String tag, Class<T> tab) {
 		((RadioButton) csa.findViewById(radio)).setChecked(true);
 		assertEquals(tag, csa.getTabHost().getCurrentTabTag());
 		return Robolectric.buildActivity(tab).setup().get();
 	}
 
-	private ViewPager weekPager() throws Exception {
-		CourseOneWeekActivity week = openTab(R.id.course_class_week, "course_class_week", CourseOneWeekActivity.class);
+	private ViewPager weekPager(CourseSubjectActivity csa) throws Exception {
+		CourseOneWeekActivity week = openTab(csa, R.id.course_class_week, "course_class_week", CourseOneWeekActivity.class);
 		ViewPager pager = (ViewPager) week.findViewById(R.id.activity_course_one_week_viewpage);
 		TestSupport.waitUntil(() -> pager.getAdapter() != null);
 		return pager;
@@ -80,8 +83,9 @@ public class TimetableTest extends TestSupport {
 
 	@Test
 	public void weekViewCoversAMonthStartingOnSunday() throws Exception {
+		CourseSubjectActivity csa = openTimetable();
 		fixMonth("2026-03-15");
-		ViewPager pager = weekPager();
+		ViewPager pager = weekPager(csa);
 		assertEquals(6, pager.getAdapter().getCount());
 		pager.setCurrentItem(0, false);
 		View first = pager.getChildAt(0);
@@ -99,7 +103,7 @@ public class TimetableTest extends TestSupport {
 
 	@Test
 	public void weekViewOpensOnThisWeekWithTodayMarked() throws Exception {
-		ViewPager pager = weekPager();
+		ViewPager pager = weekPager(openTimetable());
 		String today = CourseSubjectUtil.format_m_d.format(new Date());
 		List<Map> days = CourseSubjectUtil.getSourseTwoDayTitle();
 		int index = 0;
@@ -120,10 +124,12 @@ public class TimetableTest extends TestSupport {
 	@Test
 	public void dayViewShowsTheTappedDaysLessons() throws Exception {
 		DateUtil.calendar.add(Calendar.MONTH, -2);
-		TestSupport.login("zhangsan", "abc123");
-		Robolectric.buildActivity(CourseSubjectActivity.class).setup().destroy();
-		weekPager();
-		CourseTwoDayActivity day = openTab(R.id.course_class_day, "course_class_day", CourseTwoDayActivity.class);
+		CourseSubjectActivity csa = openTimetable();
+		weekPager(csa);
+		SimpleDateFormat ymd = new SimpleDateFormat("yyyy-MM-dd");
+		String today = ymd.format(new Date());
+		assertTrue(ymd.format(DateUtil.startQueryDate).compareTo(today) <= 0 && today.compareTo(ymd.format(DateUtil.endQueryDate)) <= 0);
+		CourseTwoDayActivity day = openTab(csa, R.id.course_class_day, "course_class_day", CourseTwoDayActivity.class);
 		ListView lessons = (ListView) day.findViewById(R.id.activity_course_two_day_listView);
 		assertEquals(6, lessons.getAdapter().getCount());
 		GridView strip = (GridView) day.findViewById(R.id.course_two_day_gridView);
@@ -139,7 +145,7 @@ public class TimetableTest extends TestSupport {
 
 	@Test
 	public void enrolledCoursesListTheChosenCoursesSessions() throws Exception {
-		CourseThreeClassActivity courses = openTab(R.id.course_class, "course_class", CourseThreeClassActivity.class);
+		CourseThreeClassActivity courses = openTab(openTimetable(), R.id.course_class, "course_class", CourseThreeClassActivity.class);
 		Spinner spinner = (Spinner) courses.findViewById(R.id.spinner_course_class);
 		TestSupport.waitUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 2);
 		ListView sessions = (ListView) courses.findViewById(R.id.activity_layout_course_3_class_listview);

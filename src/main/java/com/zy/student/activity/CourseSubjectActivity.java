@@ -55,6 +55,7 @@ public class CourseSubjectActivity extends TabActivity implements CompoundButton
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		DateUtil.calendar=Calendar.getInstance();
 		setContentView(R.layout.activity_layout_course_subject);
 		userConfigManager=((FrameworkApplication)getApplicationContext()).getUserConfigManager();
 		
@@ -73,7 +74,6 @@ public class CourseSubjectActivity extends TabActivity implements CompoundButton
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		DateUtil.calendar=Calendar.getInstance();
 		DateUtil.startQueryDate=null;
 		DateUtil.endQueryDate=null;
 		CourseSubjectUtil.titleweekday_listmap=null;

@@ -65,7 +65,7 @@ public class DateUtil {
      */
     static public Date getCalcMonthFirstDay() {
         // Works on a clone so the shared calendar is left unchanged. That calendar is set when
-        // the class loads and renewed when the timetable closes.
+        // the class loads and renewed each time the timetable opens.
         Calendar cpcalendar = (Calendar) calendar.clone();
         cpcalendar.set(Calendar.DATE, 1);
         Date firstDate = new Date(cpcalendar.getTimeInMillis());
