@@ -129,7 +129,7 @@ public class AccountTest extends TestSupport {
 		fill(rnb, R.id.nobingding_clearEditText_xingming, "孙小美");
 		fill(rnb, R.id.nobingding_clearEditText_xuexiao, "实验小学");
 		click(rnb, R.id.nobingding_editText_ruoshikemu);
-		Intent pick = shadowOf(rnb).getNextStartedActivityForResult().intent;
+		Intent pick = shadowOf(rnb).getNextStartedActivity();
 		WeakSubjectActivity wsa = open(pick);
 		ListView subjects = (ListView) wsa.findViewById(R.id.weak_subject_listview);
 		subjects.performItemClick(subjects.getAdapter().getView(0, null, subjects), 0, 0);
