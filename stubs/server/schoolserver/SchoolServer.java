@@ -102,7 +102,18 @@ public class SchoolServer {
 		endpoints.put("/api/student_app/vip_course_info", p -> courseSessions(p, "gradeNo", "lessionHour", "topCourseNo"));
 	}
 
+	private static volatile boolean offline;
+
+	/** While on, each request is dropped unanswered, as a lost network would drop it. */
+	public static void offline(boolean on) {
+		offline = on;
+	}
+
 	private synchronized void handle(HttpExchange ex) throws IOException {
+		if (offline) {
+			ex.close();
+			return;
+		}
 		String path = ex.getRequestURI().getPath();
 		Map<String, String> p = new HashMap<String, String>();
 		parseForm(ex.getRequestURI().getRawQuery(), p);

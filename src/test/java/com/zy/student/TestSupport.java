@@ -112,6 +112,7 @@ public abstract class TestSupport {
 	@Before
 	public void forgetAccount() {
 		logout();
+		SchoolServer.offline(false);
 	}
 
 	/** Forgets the logged-in account that a test left in the process-wide holder. */
