@@ -3,15 +3,25 @@ package com.zy.student;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.sun.net.httpserver.HttpServer;
 
 import com.zy.student.framework.UserConfigManager;
 import com.zy.student.util.AppUtil;
+import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -59,6 +69,36 @@ public class ShellRulesTest extends TestSupport {
 		UserConfigManager noName = loginAs("{\"fullName\":\"\",\"isVip\":true,\"isStms\":true}");
 		assertEquals(0, noName.getCHILDREN_VIP_MAP().size());
 		assertEquals(0, noName.getCHILDREN_CLASSROOM_MAP().size());
+	}
+
+	@Test
+	public void uploadsGiveEachFileOneHeaderAndAFailedFetchThrows() throws Exception {
+		StringBuilder sent = new StringBuilder();
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", ex -> {
+			sent.append(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			ex.sendResponseHeaders(200, 2);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write("ok".getBytes(StandardCharsets.UTF_8));
+			}
+		});
+		server.start();
+		String url = "http://localhost:" + server.getAddress().getPort() + "/";
+		File first = File.createTempFile("first", ".txt"), second = File.createTempFile("second", ".txt");
+		Files.write(first.toPath(), "AAA".getBytes(StandardCharsets.UTF_8));
+		Files.write(second.toPath(), "BBB".getBytes(StandardCharsets.UTF_8));
+		try {
+			assertEquals("ok", HttpUtil.upload(url, new File[] { first, second }, null));
+		} finally {
+			server.stop(0);
+		}
+		assertEquals(1, sent.toString().split("filename=\"" + first.getName(), -1).length - 1);
+		assertEquals(1, sent.toString().split("filename=\"" + second.getName(), -1).length - 1);
+		try {
+			HttpUtil.getContent(url);
+			fail("an unreachable address gave content");
+		} catch (IOException expected) {
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.zy.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.zy.student.activity.BaseActivity;
 import com.zy.student.activity.LoginActivity;
 import com.zy.student.activity.MainActivity;
 import com.zy.student.activity.PasswordApplyActivity;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +95,18 @@ public class ShellTest extends TestSupport {
 		assertEquals(RegisterActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		login.findViewById(R.id.apply_password).performClick();
 		assertEquals(PasswordApplyActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void closedScreensLeaveTheListsOfOpenScreens() {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class).setup();
+		assertTrue(BaseActivity.appActivities.contains(login.get()));
+		assertTrue(BaseActivity.registActivities.contains(register.get()));
+		login.pause().stop().destroy();
+		register.pause().stop().destroy();
+		assertFalse(BaseActivity.appActivities.contains(login.get()));
+		assertFalse(BaseActivity.registActivities.contains(register.get()));
 	}
 
 	private Intent tap(MainActivity home, int tile) {

@@ -61,6 +61,8 @@ public class BaseActivity extends Activity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		appActivities.remove(this);
+		registActivities.remove(this);
 	}
 	
 	protected void startActivityMainGrid(GridInfo page, Intent in)

@@ -225,7 +225,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 	/************************* 连接超时控制 *********************************/
 	class ConnectionOutTimeProcess implements Runnable {
-		public boolean running = false;
+		public volatile boolean running = false;
 		private Thread thread = null;
 		private long startTime = 0;
 

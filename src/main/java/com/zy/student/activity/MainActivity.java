@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity {
 
 						if (!"false".equals(map.get("success").toString()) && !"null".equals(map.get("data").toString())) {
 
-							if (map.get("data") != null) {
+							if (map.get("data") != null && !((List) map.get("data")).isEmpty()) {
 
 								List<Map<String, Object>> listsData = (List<Map<String, Object>>) ((Map) ((List<Map>) map.get("data")).get(0)).get("periods");
 

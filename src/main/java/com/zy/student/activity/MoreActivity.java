@@ -258,10 +258,14 @@ public class MoreActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						Log.e("setting_update_parseJson", e.toString());
+						appEntitiy = null;
 						}
+				} else {
+					appEntitiy = null;
 				}
 			} catch (Exception e) {
 				Log.e("setting_update", e.toString());
+				appEntitiy = null;
 			}
 			return appEntitiy;
 		}

@@ -166,7 +166,7 @@ public class SpitActivity extends BaseActivity implements View.OnClickListener {
 								// Only a "success" value whose string form is "true", ignoring
 								// case, counts as success. Any other value shows the failure
 								// toast.
-								boolean fag = Boolean.parseBoolean(resultMap.get("success").toString());
+								boolean fag = Boolean.parseBoolean(resultMap.get("success") + "");
 								if (fag) {
 									ToastUtil.showShort(self, "申诉成功");
 								} else {

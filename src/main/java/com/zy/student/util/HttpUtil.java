@@ -254,10 +254,9 @@ public class HttpUtil
 			{
 				dos.write(formtext.getBytes());
 			}
-			StringBuffer sb = new StringBuffer("");
 			for (File file : files)
 			{
-
+				StringBuffer sb = new StringBuffer("");
 				sb.append(twoHyphens).append(boundary).append(end);
 				sb.append("Content-Disposition: form-data; " + "name=\"" + file.getName() + "\"; " + "filename=\"" + file.getName() + "\"" + end);
 				sb.append("Content-Type:application/octet-stream;charset=utf-8").append(end);//这里注意要设置utf-8
@@ -355,6 +354,7 @@ public class HttpUtil
 			StatusLine statusLine = response.getStatusLine();
 			if (statusLine.getStatusCode() >= 300)
 			{
+				EntityUtils.consume(response.getEntity());
 				throw new HttpResponseException(statusLine.getStatusCode(), statusLine.getReasonPhrase());
 			}
 			HttpEntity entity = response.getEntity();
@@ -398,11 +398,19 @@ public class HttpUtil
 	public static byte[] getContent(String url) throws IOException
 	{
 		InputStream is = open(url);
+		if (is == null)
+			throw new IOException("cannot open " + url);
 		int count = -1;
 		byte[] b = new byte[255];
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		while ((count = is.read(b)) != -1)
-			os.write(b, 0, count);
+		try
+		{
+			while ((count = is.read(b)) != -1)
+				os.write(b, 0, count);
+		} finally
+		{
+			is.close();
+		}
 		return os.toByteArray();
 	}
 
