@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.zy.student.activity.AppeanlActivity;
@@ -32,6 +33,7 @@ import com.zy.student.activity.RegisterHaveChildrenActivity;
 import com.zy.student.activity.RegisterNoBingdingActivity;
 import com.zy.student.activity.WeakSubjectActivity;
 import com.zy.student.adapter.RegistHaveChildrenAdapter;
+import com.zy.student.adapter.WeakSubjectAdapter;
 import com.zy.student.framework.UserConfigManager;
 import com.zy.student.framework.application.FrameworkApplication;
 
@@ -92,6 +94,11 @@ public class AccountTest extends TestSupport {
 				fill(ra, ra.getResources().getIdentifier(step[0], "id", ra.getPackageName()), step[1]);
 			}
 		}
+		fill(ra, R.id.ac_password_two_2, "abc123");
+		fill(ra, R.id.ac_password_one_1, "abc125");
+		ShadowToast.reset();
+		click(ra, R.id.title_image_next);
+		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -114,6 +121,10 @@ public class AccountTest extends TestSupport {
 
 		RegisterFinishActivity rf = open(finish);
 		assertEquals("newuser1", text(rf, R.id.regist_finish_textView_shoujihao));
+		SchoolServer.offline(true);
+		click(rf, R.id.ac_finish_regist_login);
+		waitToast("访问网络异常http://platform.example");
+		SchoolServer.offline(false);
 		click(rf, R.id.ac_finish_regist_login);
 		assertEquals(MainActivity.class.getName(), started(rf).getComponent().getClassName());
 		UserConfigManager ucm = ((FrameworkApplication) RuntimeEnvironment.getApplication()).getUserConfigManager();
@@ -136,6 +147,14 @@ public class AccountTest extends TestSupport {
 		subjects.performItemClick(subjects.getAdapter().getView(1, null, subjects), 1, 1);
 		click(wsa, R.id.title_image_next);
 		assertTrue(wsa.isFinishing());
+		WeakSubjectAdapter adapter = (WeakSubjectAdapter) subjects.getAdapter();
+		View marked = adapter.getView(0, null, subjects);
+		assertTrue(((CheckBox) marked.findViewById(R.id.checkBox_isSelect)).isChecked());
+		Map<String, Object> unmarked = new HashMap<String, Object>();
+		unmarked.put(WeakSubjectAdapter.ItemKey_row1, "生物");
+		adapter.insertData(unmarked);
+		adapter.getView(adapter.getCount() - 1, marked, subjects);
+		assertTrue(!((CheckBox) marked.findViewById(R.id.checkBox_isSelect)).isChecked());
 		shadowOf(rnb).receiveResult(pick, shadowOf(wsa).getResultCode(), shadowOf(wsa).getResultIntent());
 		String picked = text(rnb, R.id.nobingding_editText_ruoshikemu);
 		assertTrue(picked, picked.split(",").length == 2);
@@ -144,6 +163,16 @@ public class AccountTest extends TestSupport {
 		UserConfigManager ucm = TestSupport.login("newuser2", "pass123");
 		assertEquals("孙小美", ((Map) ucm.getACCOUNT_USER_MAP().get("data")).get("fullName"));
 		assertEquals(0, ucm.getCHILDREN_VIP_MAP().size());
+	}
+
+	@Test
+	public void bindingWithoutAChildrenListMovesOn() throws Exception {
+		UserConfigManager.getInstance().getUserregistMap().remove("children");
+		RegisterHaveChildrenActivity rhc = open(new Intent(RuntimeEnvironment.getApplication(), RegisterHaveChildrenActivity.class)
+				.putExtra("IS_REGIST_FINISH", "false"));
+		assertEquals(View.VISIBLE, rhc.findViewById(R.id.empty).getVisibility());
+		click(rhc, R.id.title_image_next);
+		assertEquals(EnrollZyActivity.class.getName(), started(rhc).getComponent().getClassName());
 	}
 
 	@Test
@@ -183,6 +212,10 @@ public class AccountTest extends TestSupport {
 		click(rcp, R.id.title_image_next);
 		assertEquals("孩子账号不能为空", ShadowToast.getTextOfLatestToast());
 		fill(rcp, R.id.editText_children_one, "kid01");
+		SchoolServer.offline(true);
+		click(rcp, R.id.title_image_next);
+		waitToast("访问网络异常http://platform.example");
+		SchoolServer.offline(false);
 		click(rcp, R.id.title_image_next);
 		Intent finish = started(rcp);
 		assertEquals(RegisterFinishActivity.class.getName(), finish.getComponent().getClassName());
@@ -193,6 +226,9 @@ public class AccountTest extends TestSupport {
 	@Test
 	public void forgotPasswordSendsTheCodeAndOpensTheFinish() throws Exception {
 		PasswordApplyActivity pa = Robolectric.buildActivity(PasswordApplyActivity.class).setup().get();
+		click(pa, R.id.title_image_next);
+		assertEquals("手机号码不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(pa).getNextStartedActivity());
 		click(pa, R.id.apply_password_send);
 		assertEquals("手机号码不能为空", ShadowToast.getTextOfLatestToast());
 		fill(pa, R.id.ac_apply_password_phone, "1380013800");
@@ -203,6 +239,7 @@ public class AccountTest extends TestSupport {
 		waitToast("短信已发送,请注意查收");
 		assertTrue(SchoolServer.sentCaptcha("13800138000") != null);
 		assertTrue(!pa.findViewById(R.id.apply_password_send).isEnabled());
+		fill(pa, R.id.apply_password_idenf_code_editText, SchoolServer.sentCaptcha("13800138000"));
 		click(pa, R.id.title_image_next);
 		assertEquals(PasswordApplyFinishActivity.class.getName(), started(pa).getComponent().getClassName());
 	}
@@ -266,6 +303,22 @@ public class AccountTest extends TestSupport {
 	}
 
 	@Test
+	public void profileSavesOnlyOnceLoadedAndReportsAFailedSave() throws Exception {
+		TestSupport.login("zhaoliu", "zhao66");
+		SchoolServer.offline(true);
+		BasicPersonMsgActivity unloaded = Robolectric.buildActivity(BasicPersonMsgActivity.class).setup().get();
+		waitToast("访问网络异常http://school.example");
+		click(unloaded, R.id.title_image_next);
+		assertEquals("资料未加载,无法保存", ShadowToast.getTextOfLatestToast());
+		SchoolServer.offline(false);
+		BasicPersonMsgActivity bpm = Robolectric.buildActivity(BasicPersonMsgActivity.class).setup().get();
+		TestSupport.waitUntil(() -> text(bpm, R.id.basic_message_xingming).contains("赵小刚"));
+		SchoolServer.offline(true);
+		click(bpm, R.id.title_image_next);
+		waitToast("保存失败");
+	}
+
+	@Test
 	public void childProfileNeedsOneFieldAndSaves() throws Exception {
 		TestSupport.login("zhaoliu", "zhao66");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChildrensMsgActivity.class)
@@ -279,6 +332,10 @@ public class AccountTest extends TestSupport {
 		click(cma, R.id.title_image_next);
 		assertEquals("QQ,邮箱,所读学校三者不能同时为空", ShadowToast.getTextOfLatestToast());
 		fill(cma, R.id.edittext_school_child, "育才中学");
+		SchoolServer.offline(true);
+		click(cma, R.id.title_image_next);
+		waitToast("保存失败");
+		SchoolServer.offline(false);
 		click(cma, R.id.title_image_next);
 		waitToast("保存成功");
 		ChildrensMsgActivity again = open(intent);

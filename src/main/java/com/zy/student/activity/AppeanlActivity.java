@@ -37,6 +37,8 @@ import com.zy.student.util.asynctask.ProgressCallable;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * 第二步,是否是在读学生,绑定小孩
  */
@@ -89,6 +91,14 @@ public class AppeanlActivity extends BaseActivity implements View.OnClickListene
 		initView();
 		initData();
 		registActivities.add(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (count != null) {
+			count.cancel();
+		}
 	}
 
 	private LinearLayout ac_regist_2_layout_4;
@@ -226,15 +236,15 @@ public class AppeanlActivity extends BaseActivity implements View.OnClickListene
 				return;
 			}
 			
-			String enrolledDatas = "{\"fullName\":\""
-					+ ac_regist_2_children_name.getText().toString()
-					+ "\",\"lastSchoolAreaName\":\""
-					+ clearEditText_1_xuexiao.getText().toString()
-					+ "\",\"lastGradeName\":\""
-					+ spinner1_nianji_String
-					+ "\",\"mobile\":\""
-					+ ac_regist_2_children_phone.getText()
-							.toString() + "\"}";
+			String enrolledDatas = "{\"fullName\":"
+					+ JSONObject.quote(ac_regist_2_children_name.getText().toString())
+					+ ",\"lastSchoolAreaName\":"
+					+ JSONObject.quote(clearEditText_1_xuexiao.getText().toString())
+					+ ",\"lastGradeName\":"
+					+ JSONObject.quote(spinner1_nianji_String)
+					+ ",\"mobile\":"
+					+ JSONObject.quote(ac_regist_2_children_phone.getText()
+							.toString()) + "}";
 			
 			UserConfigManager.getInstance().getUserregistMap()
 				.put("enrolledDatas", enrolledDatas);
@@ -503,6 +513,8 @@ public class AppeanlActivity extends BaseActivity implements View.OnClickListene
 	private void loadInterfaceSendPhone(final Bundle bundle) {
 		if (NetUtil.getNetworkState(AppeanlActivity.this) == 0) {// 没有网络
 			ToastUtil.showLong(this, R.string.sys_network_error);
+			count.cancel();
+			count.onFinish();
 		} else {
 			super.doAsync(this, new CallEarliest<String>() {
 
@@ -535,6 +547,10 @@ public class AppeanlActivity extends BaseActivity implements View.OnClickListene
 												.toString());
 								if (resultBoolean) {
 									ToastUtil.showShort(AppeanlActivity.this, "短信已发送,请注意查收");
+								} else {
+									ToastUtil.showShort(AppeanlActivity.this, resultMap.get("msg") + "");
+									count.cancel();
+									count.onFinish();
 								}
 							}
 

@@ -88,6 +88,8 @@ public class BasicPersonMsgActivity extends BaseActivity implements
         setContentView(R.layout.activity_layout_basic_person_msg_xml);	
         userConfigManager = ((FrameworkApplication)getApplicationContext()).getUserConfigManager();
         initView();
+        //注册广播
+        registerBroadCast();
     }
     
     /**
@@ -194,6 +196,12 @@ public class BasicPersonMsgActivity extends BaseActivity implements
 			break;
 		case R.id.title_image_next:
 			//保存基础資料
+			if(userMapBasic==null)
+			{
+				// 资料未加载时保存会用空表单覆盖已有资料
+				ToastUtil.showShort(this, "资料未加载,无法保存");
+				break;
+			}
 			String account = PreferenceUtils.getPrefString(this,"account", "");
 			String pwd = PreferenceUtils.getPrefString(this, "password","");
 			Bundle _bundle = makeBundleParams("memberId",userConfigManager.getUser_NumberId(),"username",account,"password",pwd,"mobile",userMapBasic.get("mainPhoneNum")+"",
@@ -298,7 +306,14 @@ public class BasicPersonMsgActivity extends BaseActivity implements
 								// 隐藏进度条
 								progressDialog.dismiss();;
 							}//保存成功
-   						ToastUtil.showShort(selfActivity, "保存成功");
+   						if("true".equals(JsonUtil.toMap(pCallbackValue).get("success")+""))
+   						{
+   							ToastUtil.showShort(selfActivity, "保存成功");
+   						}
+   						else
+   						{
+   							ToastUtil.showShort(selfActivity, "保存失败");
+   						}
        					
    					}
    				});
@@ -459,13 +474,6 @@ public class BasicPersonMsgActivity extends BaseActivity implements
    		private void unRegisterBroadCast()
    		{
    			unregisterReceiver(myBroadcastReceiver);	
-   		}
-   		@Override
-   		protected void onStart() 
-   		{
-   			super.onStart();
-   		//注册广播
-   			registerBroadCast();
    		}
    		@Override
    		protected void onDestroy() 

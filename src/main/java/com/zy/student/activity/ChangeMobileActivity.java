@@ -65,6 +65,14 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (count2 != null) {
+			count2.cancel();
+		}
+	}
+
 	private void initView() {
 
 		title_image_back = (LinearLayout) findViewById(R.id.title_image_back);
@@ -189,6 +197,8 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 	private void loadInterfaceSendPhone(final Bundle bundle) {
 		if (NetUtil.getNetworkState(this) == 0) {
 			ToastUtil.showLong(this, R.string.sys_network_error);
+			count2.cancel();
+			count2.onFinish();
 			return;
 		}
 		if(regist_tishi_textView.getVisibility()==View.VISIBLE)regist_tishi_textView.setVisibility(View.INVISIBLE);
@@ -224,6 +234,10 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 							if (Boolean.parseBoolean(map.get("success").toString())) {
 							handler.post(runnable_phoneCode);
 								
+							} else {
+								ToastUtil.showShort(self, map.get("msg") + "");
+								count2.cancel();
+								count2.onFinish();
 							}
 						}
 					}

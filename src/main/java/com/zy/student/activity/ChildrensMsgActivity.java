@@ -268,7 +268,11 @@ public class ChildrensMsgActivity extends BaseActivity implements
 						progressDialog.dismiss();
 					}
 
-					ToastUtil.showShort(selfActivity,"保存成功");
+					if ("true".equals(JsonUtil.toMap(pCallbackValue).get("success") + "")) {
+						ToastUtil.showShort(selfActivity,"保存成功");
+					} else {
+						ToastUtil.showShort(selfActivity,"保存失败");
+					}
 
 				}
 			});

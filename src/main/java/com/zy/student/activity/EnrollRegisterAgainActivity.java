@@ -107,6 +107,14 @@ public class EnrollRegisterAgainActivity extends BaseActivity implements
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (count != null) {
+			count.cancel();
+		}
+	}
+
 	private void initView() {
 		title_image_back = (LinearLayout) findViewById(R.id.title_image_back);
 		title_image_next = (LinearLayout) findViewById(R.id.title_image_next);
@@ -189,8 +197,8 @@ public class EnrollRegisterAgainActivity extends BaseActivity implements
 				return;
 			}
 			// The countdown starts and the button is disabled before the network check in
-			// loadInterfaceSendPhone. If that check returns early, the button comes back only when
-			// the countdown finishes or on a submit.
+			// loadInterfaceSendPhone. If that check returns early, or the server refuses to send,
+			// the countdown is stopped and the button comes back at once.
 			count = new MyCount(timeCodeIndex * 1000, 1000);
 			count.start();
 			enroll_again__send.setEnabled(false);
@@ -261,6 +269,8 @@ public class EnrollRegisterAgainActivity extends BaseActivity implements
 		// A network state of 0 is treated as offline. A toast is shown and no request is made.
 		if (NetUtil.getNetworkState(this) == 0) {
 			ToastUtil.showLong(self, R.string.sys_network_error);
+			count.cancel();
+			count.onFinish();
 			return;
 		}
 		// 隐藏验证码错误提示
@@ -302,6 +312,10 @@ public class EnrollRegisterAgainActivity extends BaseActivity implements
 						if (Boolean.parseBoolean(map.get(
 								"success").toString())) {
 							handler.post(runnable_phoneCode);
+						} else {
+							ToastUtil.showShort(self, map.get("msg") + "");
+							count.cancel();
+							count.onFinish();
 						}
 					}
 				}
@@ -338,9 +352,11 @@ public class EnrollRegisterAgainActivity extends BaseActivity implements
 
 					@Override
 					public void onCallback(String pCallbackValue) {
-						// Unlike the send-code reply, an empty result is not checked here before
-						// parsing.
 						if (pCallbackValue != null) {
+							if ("".equals(pCallbackValue)) {
+								ToastUtil.showShort(self, "访问出错!");
+								return;
+							}
 							if ("NETWORK_EXC".equals(pCallbackValue)) {
 								ToastUtil.showShort(self,
 										"访问网络异常http://s.school.example");

@@ -108,6 +108,14 @@ public class PasswordApplyActivity extends BaseActivity implements View.OnClickL
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (count != null) {
+			count.cancel();
+		}
+	}
+
 	private void initView() {
 		title_image_back = (LinearLayout) this.findViewById(R.id.title_image_back);
 		title_image_next = (LinearLayout) this.findViewById(R.id.title_image_next);
@@ -134,8 +142,6 @@ public class PasswordApplyActivity extends BaseActivity implements View.OnClickL
 			onBackPressed();
 			break;
 		case R.id.title_image_next:
-			Intent intent2 = new Intent(this, PasswordApplyFinishActivity.class);
-			startActivity(intent2);
 			// Checks run in a fixed order: empty, exactly 11 characters, number format, then the
 			// code field. Only the first failing check is reported.
 			if (TextUtils.isEmpty(ac_apply_password_phone.getText().toString())) {
@@ -154,6 +160,8 @@ public class PasswordApplyActivity extends BaseActivity implements View.OnClickL
 					apply_password_send.setEnabled(true);
 					apply_password_send.setText("获取验证码");
 				}
+				Intent intent2 = new Intent(this, PasswordApplyFinishActivity.class);
+				startActivity(intent2);
 			}
 			break;
 		case R.id.apply_password_send:
@@ -165,8 +173,8 @@ public class PasswordApplyActivity extends BaseActivity implements View.OnClickL
 				ToastUtil.showShort(this, "手机号码有误");
 			} else {
 				// The button is disabled as soon as the timer starts, so a second tap cannot start
-				// another timer. Only onFinish or the cancel path in the submit branch re-enables
-				// it.
+				// another timer. onFinish, the cancel path in the submit branch, or a send that
+				// fails re-enables it.
 				count = new MyCount(timeCodeIndex * 1000, 1000);
 				count.start();
 				apply_password_send.setEnabled(false);
@@ -181,6 +189,8 @@ public class PasswordApplyActivity extends BaseActivity implements View.OnClickL
 	private void loadInterfaceSendPhone(Bundle bundle) {
 		if (NetUtil.getNetworkState(this) == 0) {
 			ToastUtil.showLong(this, R.string.sys_network_error);
+			count.cancel();
+			count.onFinish();
 		} else {
 			// Any earlier error hint is hidden before a new request goes out.
 			if (regist_tishi_textView.getVisibility() == View.VISIBLE) {
@@ -212,9 +222,13 @@ public class PasswordApplyActivity extends BaseActivity implements View.OnClickL
 							} else {
 								Map<String, Object> map = JsonUtil.toMap(pCallbackValue);
 								// The "sent" toast appears only when success is true. A false
-								// result shows nothing.
+								// result shows the server's message.
 								if (Boolean.parseBoolean(map.get("success").toString())) {
 									handler.post(runnable_phoneCode);
+								} else {
+									ToastUtil.showShort(self, map.get("msg") + "");
+									count.cancel();
+									count.onFinish();
 								}
 							}
 						}
@@ -248,9 +262,9 @@ public class PasswordApplyActivity extends BaseActivity implements View.OnClickL
 				public void onCallback(String pCallbackValue) {
 					if (pCallbackValue != null) {
 						Map<String, Object> map = JsonUtil.toMap(pCallbackValue);
-						// A "false" success shows the server's msg text. A missing "success" or
-						// "msg" key throws here.
-						if ("false".equals(map.get("success").toString())) {
+						// A "false" success shows the server's msg text. "NETWORK_EXC" parses to an
+						// empty map and falls through to its own message below.
+						if ("false".equals(map.get("success") + "")) {
 							ToastUtil.showShort(self, map.get("msg").toString());
 						} else {
 							if ("NETWORK_EXC".equals(pCallbackValue)) {

@@ -166,7 +166,7 @@ public class PasswordSubmitActivity extends BaseActivity implements OnClickListe
 						}else{
 												
 							Map<String, Object> map = JsonUtil.toMap(pCallbackValue);
-							boolean b = "true".equals(map.get("success").toString()) ? true : false;
+							boolean b = "true".equals(map.get("success") + "") ? true : false;
 							
 							if(b){
 //								密码修改成功
@@ -174,6 +174,8 @@ public class PasswordSubmitActivity extends BaseActivity implements OnClickListe
 								PreferenceUtils.setPrefString(selfActivity, "password", _bundle.getString("password"));
 								((Map) UserConfigManager.getInstance().getACCOUNT_USER_MAP().get("data")).put("password", _bundle.getString("password"));
 								finish();
+							}else{
+								ToastUtil.showShort(selfActivity, "密码修改失败");
 							}
 						}
 					}

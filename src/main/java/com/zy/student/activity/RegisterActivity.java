@@ -75,6 +75,16 @@ public class RegisterActivity extends BaseActivity implements OnClickListener
         super.onResume();
     }
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (count != null)
+		{
+			count.cancel();
+		}
+	}
+
 	/**
 	 * 初始化组件
 	 */
@@ -172,6 +182,8 @@ public class RegisterActivity extends BaseActivity implements OnClickListener
 			break;
 			
 		case R.id.title_image_next:
+			// 第一个密码框改动后，两次密码需要重新比较
+			canNext = ac_password_one.getText().toString().equals(ac_password_two.getText().toString());
 			if (TextUtils.isEmpty(ac_regist_username.getText().toString())) {
 				ToastUtil.showShort(self, "用户名不能为空");
 				return;
@@ -243,6 +255,8 @@ public class RegisterActivity extends BaseActivity implements OnClickListener
 	private void loadInterfaceSendPhone(final Bundle bundle){
 		if (NetUtil.getNetworkState(this) == 0){
 			ToastUtil.showLong(this, R.string.sys_network_error);
+			count.cancel();
+			count.onFinish();
 		}else{
 			if(regist_tishi_textView.getVisibility()==View.VISIBLE){
 				regist_tishi_textView.setVisibility(View.INVISIBLE);
@@ -282,6 +296,12 @@ public class RegisterActivity extends BaseActivity implements OnClickListener
 								if (b)
 								{
 									handler.post(runnable_phoneCode);
+								}
+								else
+								{
+									ToastUtil.showShort(self, map.get("msg") + "");
+									count.cancel();
+									count.onFinish();
 								}
 							}
 						}

@@ -244,7 +244,7 @@ public class RegisterChildrenPrefectActivity extends BaseActivity implements
 							}
 							Map<String, Object> map = JsonUtil
 									.toMap(pCallbackValue);
-							if ("false".equals(map.get("success").toString())) {
+							if ("false".equals(map.get("success") + "")) {
 								ToastUtil.showShort(
 										RegisterChildrenPrefectActivity.this.self,
 										map.get("msg").toString());

@@ -119,16 +119,16 @@ public class RegisterFinishActivity extends BaseActivity implements View.OnClick
 				if ("".equals(resString)) {
 					return;
 				}
-				Map<String, Object> map = JsonUtil.toMap(resString);
-				if ("false".equals(map.get("success").toString())) {
-					ToastUtil.showShort(RegisterFinishActivity.this.self, "登录失败");
-					return;
-				} else if ("null".equals(map.get("data").toString())) {
-					return;
-				}
 				if ("NETWORK_EXC".equals(resString)) {
 					ToastUtil.showShort(RegisterFinishActivity.this.self, "访问网络异常http://platform.example");
 				} else {
+					Map<String, Object> map = JsonUtil.toMap(resString);
+					if ("false".equals(map.get("success").toString())) {
+						ToastUtil.showShort(RegisterFinishActivity.this.self, "登录失败");
+						return;
+					} else if ("null".equals(map.get("data").toString())) {
+						return;
+					}
 					//进行内存赋值
 					UserConfigManager.getInstance().getUserregistMap().clear();
 					UserConfigManager userConfigManager = UserConfigManager.getInstance();

@@ -28,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * Registration step that lists the children found for the account and lets the user mark at most
  * one of them to bind. The choice is stored as "bindDatas" in the shared registration map.
@@ -113,7 +115,9 @@ public class RegisterHaveChildrenActivity extends BaseActivity implements View.O
 			int count=0;
 			// Selections are read back from the registration map, which holds the same maps the
 			// clicks changed.
-			listmap=(List<Map>) UserConfigManager.getInstance().getUserregistMap().get("children");
+			if(UserConfigManager.getInstance().getUserregistMap().get("children")!=null){
+				listmap=(List<Map>) UserConfigManager.getInstance().getUserregistMap().get("children");
+			}
 			for (Map map : listmap) {
 				if("true".equals(""+map.get(RegistHaveChildrenAdapter.ItemKey_row6))){
 					count++;
@@ -135,7 +139,7 @@ public class RegisterHaveChildrenActivity extends BaseActivity implements View.O
 				}
 				// For example, clientID "12" and fullName "Li" give
 				// {"clientId":"12","username":"","name":"Li"}.
-				String temp="{\"clientId\":\""+clientID+"\",\"username\":\"\",\"name\":\""+username+"\"}";
+				String temp="{\"clientId\":"+JSONObject.quote(clientID)+",\"username\":\"\",\"name\":"+JSONObject.quote(username)+"}";
 				L.i(temp);
 				UserConfigManager.getInstance().getUserregistMap().put("bindDatas", temp);
 				// An IS_REGIST_FINISH value of "true" submits the registration now. Any other

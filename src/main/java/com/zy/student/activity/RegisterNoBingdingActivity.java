@@ -28,6 +28,8 @@ import com.zy.student.util.asynctask.ProgressCallable;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  *
  * @Description: 没有绑定注册子账号填写信息
@@ -144,7 +146,7 @@ private CharSequence selectStrCharSequence;
 	private void registChildrenMessage() {
 		// For example, name "Wang", grade "初一", school "No.1" and weak subject "数学" give
 		// {"username":"","fullName":"Wang","sourceGradeName":"初一","sourceSchoolName":"No.1","weakTopCourseNames":"数学"}.
-		String unenrollDatas="{\"username\":\"\",\"fullName\":\""+nobingding_clearEditText_xingming.getText().toString()+"\",\"sourceGradeName\":\""+spinner1_nianji_String+"\",\"sourceSchoolName\":\""+nobingding_clearEditText_xuexiao.getText().toString()+"\",\"weakTopCourseNames\":\""+nobingding_editText_ruoshikemu.getText().toString()+"\"}";
+		String unenrollDatas="{\"username\":\"\",\"fullName\":"+JSONObject.quote(nobingding_clearEditText_xingming.getText().toString())+",\"sourceGradeName\":"+JSONObject.quote(spinner1_nianji_String)+",\"sourceSchoolName\":"+JSONObject.quote(nobingding_clearEditText_xuexiao.getText().toString())+",\"weakTopCourseNames\":"+JSONObject.quote(nobingding_editText_ruoshikemu.getText().toString())+"}";
 		L.i(unenrollDatas);
 		UserConfigManager.getInstance().getUserregistMap().put("unenrollDatas",unenrollDatas);
 		// An IS_REGIST_FINISH value of "true" submits the registration now. Any other value

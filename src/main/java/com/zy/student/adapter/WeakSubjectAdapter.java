@@ -102,11 +102,9 @@ public class WeakSubjectAdapter extends BaseAdapter {
 		Map entity = list.get(position);
 		String tree_row1 = getItemKey_row1(entity);
 		
-		if (entity.get(ItemKey_row3) != null) {
-			// Only the String "true" checks the box; a Boolean.TRUE value does not equal "true"
-			// and leaves it unchecked.
-			viewHolder.checkBox_isSelect.setChecked(entity.get(ItemKey_row3).equals("true"));
-		}
+		// Only the String "true" checks the box; a Boolean.TRUE value or no value leaves it
+		// unchecked, also on a recycled row.
+		viewHolder.checkBox_isSelect.setChecked("true".equals(entity.get(ItemKey_row3)));
 		
 		if (tree_row1 != null) {// 有标题时，则显示标题
 			viewHolder.listview_item_weak_subject.setText(tree_row1);
