@@ -4,6 +4,7 @@ import static com.zy.student.TestSupport.click;
 import static com.zy.student.TestSupport.open;
 import static com.zy.student.TestSupport.started;
 import static com.zy.student.TestSupport.text;
+import static com.zy.student.TestSupport.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.zy.student.activity.OneToOneClassDetailActivity;
 import com.zy.student.activity.OneToOneHistoryActivity;
 import com.zy.student.activity.OneToOneTranslationActivity;
 import com.zy.student.adapter.OneToOneAdapter;
+import com.zy.student.adapter.entity.SpinnerEntity;
 import com.zy.student.framework.widget.date.WheelView;
 
 import org.junit.Before;
@@ -35,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Map;
+
+import schoolserver.SchoolServer;
 
 /** One-to-one lessons and class attendance, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +55,23 @@ public class OneToOneTest extends TestSupport {
 
 	private static Map row(ListView list, int position) {
 		return (Map) list.getAdapter().getItem(position);
+	}
+
+	/** Picks the entry with this text in the popup that the title label opens. */
+	private static void choose(android.app.Activity screen, String entry) {
+		click(screen, R.id.title_bar_spinner_tvs);
+		ListView choices = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.spiner_window_listview);
+		int index = 0;
+		while (!entry.equals(choices.getAdapter().getItem(index).toString())) {
+			index++;
+		}
+		choices.performItemClick(null, index, index);
+	}
+
+	/** Whether the list view was told of each change of its rows. */
+	private static boolean inStep(ListView list) {
+		return list.getCount() == list.getAdapter().getCount();
 	}
 
 	@Test
@@ -70,10 +91,17 @@ public class OneToOneTest extends TestSupport {
 		TestSupport.waitUntil(() -> records.getAdapter().getCount() == 5);
 		assertEquals("规划课时40,剩余34课时", text(ocd, R.id.one_to_one_detail_tishi));
 		assertEquals("未到", row(records, 0).get("row_5"));
+		choose(ocd, "未到");
+		assertEquals("未到1,消耗2.0课时", text(ocd, R.id.one_to_one_detail_tishi));
+		assertEquals(2, records.getAdapter().getCount());
 		click(oc, R.id.button1);
 		assertEquals(OneToOneHistoryActivity.class.getName(), started(oc).getComponent().getClassName());
 		click(oc, R.id.button2);
 		assertEquals(ClassHistorylActivity.class.getName(), started(oc).getComponent().getClassName());
+		SchoolServer.offline(true);
+		choose(oc, "张小明");
+		waitToast("访问网络异常http://server.example");
+		assertTrue(inStep(lessons));
 	}
 
 	/** Picks a date in the popup that the tapped field opens, and submits it. */
@@ -105,6 +133,10 @@ public class OneToOneTest extends TestSupport {
 		assertEquals("2026-09-30", text(ch, R.id.end_date_textview));
 		TestSupport.waitUntil(() -> Double.valueOf(2.0).equals(row(rows, 1).get("row_3")));
 		assertEquals("英语", row(rows, 0).get("row_2"));
+		Object before = rows.getAdapter();
+		choose(ch, "张小明");
+		TestSupport.waitUntil(() -> rows.getAdapter() != before);
+		assertEquals(2.0, row(rows, 1).get("row_3"));
 	}
 
 	@Test
@@ -126,6 +158,16 @@ public class OneToOneTest extends TestSupport {
 		assertEquals(View.GONE, oh.findViewById(R.id.empty).getVisibility());
 		OneToOneHistoryActivity none = open(withStudent(OneToOneHistoryActivity.class).putExtra("studentId", "4028-81e4-0003"));
 		TestSupport.waitUntil(() -> none.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+		SchoolServer.offline(true);
+		choose(oh, "张小明");
+		waitToast("访问网络异常http://service.example");
+		assertTrue(inStep(rows));
+		SchoolServer.offline(false);
+		choose(oh, "张小明");
+		TestSupport.waitUntil(() -> rows.getAdapter().getCount() == 2);
+		oh.onItemClick(new SpinnerEntity("4028-81e4-0003", "赵小刚"));
+		TestSupport.waitUntil(() -> oh.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+		assertTrue(inStep(rows));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.database.DataSetObserver;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -35,6 +36,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+
+import schoolserver.SchoolServer;
 
 /** The timetable and its three tabs, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +160,21 @@ public class TimetableTest extends TestSupport {
 		TestSupport.waitUntil(() -> "2课时".equals(((Map) sessions.getAdapter().getItem(0)).get("row_1")));
 		assertEquals("班主任:王老师", TestSupport.text(courses, R.id.course_3_class_textView));
 		assertEquals("周三", ((Map) sessions.getAdapter().getItem(0)).get("row_3"));
+		SchoolServer.offline(true);
+		spinner.setSelection(0, false);
+		TestSupport.waitToast("访问网络异常http://school.example");
+		SchoolServer.offline(false);
+		boolean[] told = { false };
+		sessions.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0] = true;
+			}
+		});
+		((Map) spinner.getAdapter().getItem(1)).put("gradeNo", "G0");
+		spinner.setSelection(1, false);
+		TestSupport.waitUntil(() -> courses.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+		assertTrue(told[0]);
 	}
 
 	@Test

@@ -256,6 +256,8 @@ public class ClassAssistActivity extends BaseActivity implements
 							}
 							} catch (Exception e) {
 								ToastUtil.showShort(self, "解析数据异常");
+								oneToOneAdapter.refreshData();
+								handler.post(runnable_listEmpty);
 							}
 							}
 						

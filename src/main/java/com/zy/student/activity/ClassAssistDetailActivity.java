@@ -188,11 +188,11 @@ public class ClassAssistDetailActivity extends BaseActivity implements View.OnCl
                 break;
         }
         // The list is re-sorted because concatenation groups records by bucket. Order is ascending
-        // by lessionSequenceNO: with 3 and 7, 7 - 3 > 0 gives -1, so 3 comes first.
+        // by lessionSequenceNO, and equal numbers compare as equal.
         Collections.sort(listmap, new Comparator<Map>() {
             public int compare(Map object1, Map object2) {
-                return (Integer.parseInt(object2.get("lessionSequenceNO").toString())
-                        - Integer.parseInt(object1.get("lessionSequenceNO").toString()) > 0) ? -1 : 1;
+                return Integer.compare(Integer.parseInt(object1.get("lessionSequenceNO").toString()),
+                        Integer.parseInt(object2.get("lessionSequenceNO").toString()));
             }
         });
         classAssistDetailAdapter.refreshData();
@@ -328,8 +328,8 @@ public class ClassAssistDetailActivity extends BaseActivity implements View.OnCl
                                     if (!listmap.isEmpty()) {
                                         Collections.sort(listmap, new Comparator<Map>() {
                                             public int compare(Map object1, Map object2) {
-                                                return (Integer.parseInt(object2.get("lessionSequenceNO").toString())
-                                                        - Integer.parseInt(object1.get("lessionSequenceNO").toString()) > 0) ? -1 : 1;
+                                                return Integer.compare(Integer.parseInt(object1.get("lessionSequenceNO").toString()),
+                                                        Integer.parseInt(object2.get("lessionSequenceNO").toString()));
                                             }
                                         });
                                         classAssistDetailAdapter.refreshData();

@@ -182,7 +182,9 @@ public class ClassHistorylActivity extends BaseActivity implements View.OnClickL
             // Updated here so that later date submissions query this child.
             studentIdString = sn.getItemId();
             Bundle newBundle = makeBundleParams("studentId", sn.getItemId());
-            DateUtil.oneToOneHistoryBundle(newBundle, null, null);
+            // The chosen child is queried over the dates that the two fields show.
+            newBundle.putSerializable("startDate", start_date_textview.getText().toString());
+            newBundle.putSerializable("endDate", end_date_textview.getText().toString());
             loadInterfaceData(newBundle);
         }
     }

@@ -205,6 +205,8 @@ public class CourseThreeClassActivity extends BaseActivity {
 					if (pCallbackValue != null) {
 						if ("".equals(pCallbackValue)) {
 							ToastUtil.showShort(self, "访问出错!");
+						} else if ("NETWORK_EXC".equals(pCallbackValue)) {
+							ToastUtil.showShort(self, "访问网络异常http://school.example");
 						} else {
 							Map<String, Object> mapStr = JsonUtil.toMap(pCallbackValue);
 							boolean b = Boolean.parseBoolean(mapStr.get("success").toString());
@@ -239,9 +241,8 @@ public class CourseThreeClassActivity extends BaseActivity {
 									}
 									listmap.add(map);
 								}
-								if(!listmap.isEmpty()){
-									courseThreeClassAdapter.refreshData();
-								}else{
+								courseThreeClassAdapter.refreshData();
+								if(listmap.isEmpty()){
 									handler.post(runnable_listEmpty);
 								}
 								

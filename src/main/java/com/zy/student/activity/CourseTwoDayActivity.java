@@ -50,12 +50,12 @@ public class CourseTwoDayActivity extends BaseActivity {
 		 width=(DialogUtil.getScreenWidth(this)-50)/7;
 		initView();
 		// Delayed so the scroll runs after the first layout has given the scroll view its width.
-		// The offset is day of month times column plus spacing, e.g. day 10 with width 147 gives
-		// 1520.
+		// The offset is day of month times the width+10 that each column takes in the grid, e.g.
+		// day 10 with width 147 gives 1570.
 		handler.postDelayed(new Runnable(){
 			@Override
 			public void run() {
-				activity_courseday_horizontalScrollView.smoothScrollTo(DateUtil.calendar.get(Calendar.DAY_OF_MONTH)*(width+5), 0);
+				activity_courseday_horizontalScrollView.smoothScrollTo(DateUtil.calendar.get(Calendar.DAY_OF_MONTH)*(width+10), 0);
 			}}, 50L);
 		
 	}

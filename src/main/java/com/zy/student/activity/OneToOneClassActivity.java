@@ -185,10 +185,9 @@ public class OneToOneClassActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onItemClick(SpinnerEntity sn ) {
 		if(mSpinerPopWindow != null) {
-		    // loadInterfaceData appends the total count to Text_row1. Resetting it here stops
-		    // counts from piling up across switches, e.g. "总剩余课时" + "12" rather than an earlier
-		    // count followed by "12".
-		    Text_row1 = "总剩余课时";
+		    // loadInterfaceData sets the total count after this prefix. Resetting it here keeps an
+		    // earlier child's count off the label, e.g. "总剩余课时 (报读+赠/转): " + "12".
+		    Text_row1 = "总剩余课时 (报读+赠/转): ";
 			title_bar_spinner_tvs.setText(sn.getItemValue());
 			studentIdString = sn.getItemId();
 			loadInterfaceData(sn.getItemId());
@@ -214,7 +213,10 @@ public class OneToOneClassActivity extends BaseActivity implements View.OnClickL
 	        	if(moreView.getVisibility() == View.INVISIBLE) {
 	        		moreView.setVisibility(View.VISIBLE);
 	        	}
-	        	if(!listmap.isEmpty()) listmap.clear();
+	        	if(!listmap.isEmpty()) {
+	        		listmap.clear();
+	        		oneToOneAdapter.refreshData();
+	        	}
 	            // The callable runs the POST off the UI thread. The callback receives its string,
 	            // in which "" and "NETWORK_EXC" are error markers rather than JSON.
 	            super.doAsync(this, new CallEarliest<String>() {
@@ -273,7 +275,7 @@ public class OneToOneClassActivity extends BaseActivity implements View.OnClickL
 		                				firstListsMap.get("remainInLessionCount").toString();
 		                				firstListsMap.get("remainLessionCount").toString();
 		                				String totalLessionCount = firstListsMap.get("totalLessionCount").toString();
-		                				Text_row1 += totalLessionCount;
+		                				Text_row1 = "总剩余课时 (报读+赠/转): " + totalLessionCount;
 		                				// Shows the updated total after 50 ms. runnable_what1 sets
 		                				// the same text again after 3 s and also shows the icon.
 		                				handler.postDelayed(runnable_what2, 50);

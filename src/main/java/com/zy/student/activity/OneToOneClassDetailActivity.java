@@ -102,7 +102,7 @@ public class OneToOneClassDetailActivity extends BaseActivity implements View.On
 		title_image_back=(FrameLayout)findViewById(R.id.title_image_back_framelayout_spinner);
 		
 		title_bar_spinner_tvs=(TextView)findViewById(R.id.title_bar_spinner_tvs);
-		title_bar_spinner_tvs.setVisibility(View.INVISIBLE);
+		title_bar_spinner_tvs.setText("全部");
 		title_text=(TextView)findViewById(R.id.title_bar_spinner_center_text);
 		title_text.setText(extras.getCharSequence(ClassAssistAdapter.ItemKey_row2));
 		
@@ -115,6 +115,14 @@ public class OneToOneClassDetailActivity extends BaseActivity implements View.On
 		
 		one_to_one_detail_tishi=(TextView)findViewById(R.id.one_to_one_detail_tishi);
 		
+		// 出勤筛选: the ids are the ENTITY_ values that onItemClick compares.
+		List<SpinnerEntity> nameList=new ArrayList<SpinnerEntity>();
+		nameList.add(new SpinnerEntity(ENTITY_ALL, "全部"));
+		nameList.add(new SpinnerEntity(ENTITY_ATTEND, "出勤"));
+		nameList.add(new SpinnerEntity(ENTITY_NOATTEND, "未到"));
+		mSpinerPopWindow=new SpinerPopWindow(this);
+		mSpinerPopWindow.refreshData(nameList, 0);
+		mSpinerPopWindow.setItemListener(this);
 	}
 	private void initData(){
 		// The summary is built from the extras at creation. A missing count shows as "null"
@@ -131,6 +139,10 @@ public class OneToOneClassDetailActivity extends BaseActivity implements View.On
 		 switch(v.getId()) {
 			case R.id.title_image_back_framelayout_spinner:
 				  this.onBackPressed();
+			 break;
+			case R.id.title_bar_spinner_tvs:
+				mSpinerPopWindow.setWidth(title_bar_spinner_tvs.getWidth()*2);
+				mSpinerPopWindow.showAsDropDown(title_bar_spinner_tvs);
 			 break;
 			 default:
 			 break;

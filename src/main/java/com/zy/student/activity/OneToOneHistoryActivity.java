@@ -175,7 +175,7 @@ public class OneToOneHistoryActivity extends BaseActivity implements View.OnClic
 		  else
 		  { 
 				  if(this.moreView.getVisibility()==View.INVISIBLE){ this.moreView.setVisibility(View.VISIBLE); }
-				  if(!this.listmap.isEmpty()){this.listmap.clear();}
+				  if(!this.listmap.isEmpty()){this.listmap.clear();this.oneHistoryAdapter.refreshData();}
 					super.doAsync(this, new CallEarliest<String>() {
 									public void onCallEarliest()throws Exception 
 									{

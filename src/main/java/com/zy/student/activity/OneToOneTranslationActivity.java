@@ -149,13 +149,14 @@ public class OneToOneTranslationActivity extends BaseActivity implements View.On
 				@SuppressWarnings("unchecked")
 				@Override
 				public void onCallback(String pCallbackValue) {
+					// The dialog goes on every outcome.
+					if(progressDialog!=null&&progressDialog.isShowing()){
+						progressDialog.dismiss();
+					}
 					if (pCallbackValue != null) {
 						// An empty string and "NETWORK_EXC" are the two failure values the request
 						// can hand back. Anything else is parsed as JSON.
 						if ("".equals(pCallbackValue)) {
-							if(progressDialog!=null&&progressDialog.isShowing()){
-								progressDialog.dismiss();
-							}
 							ToastUtil.showShort(self, "访问出错!");
 						} else {
 							if ("NETWORK_EXC".equals(pCallbackValue)) {
@@ -227,9 +228,8 @@ public class OneToOneTranslationActivity extends BaseActivity implements View.On
 											// and only when at least one record arrived.
 											handler.post(runnable_title);
 										}
-										if(progressDialog!=null&&progressDialog.isShowing()){
-											progressDialog.dismiss();
-										}
+									} else {
+										ToastUtil.showShort(self, "" + mapStr.get("msg"));
 									}
 								}catch (Exception e) {
 									ToastUtil.showShort(self, "解析数据异常");

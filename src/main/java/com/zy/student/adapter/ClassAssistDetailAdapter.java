@@ -110,7 +110,7 @@ public class ClassAssistDetailAdapter extends BaseAdapter {
             viewHolder.class_assist_zhou.setText(tree_row3);
         }else viewHolder.class_assist_zhou.setText(" ");
         // Each attendance status gets its own text colour, and any other non-empty status is set
-        // to black. An empty status shows "----" instead of a space.
+        // to black. An empty status shows "----" in black instead of a space.
         if( tree_row4 != null){
             viewHolder.class_assist_kaoqin.setText(tree_row4);
             //颜色设置
@@ -123,7 +123,10 @@ public class ClassAssistDetailAdapter extends BaseAdapter {
             }else {
             	viewHolder.class_assist_kaoqin.setTextColor(Color.parseColor("#000000"));
             }
-        }else viewHolder.class_assist_kaoqin.setText("----");
+        }else{
+            viewHolder.class_assist_kaoqin.setText("----");
+            viewHolder.class_assist_kaoqin.setTextColor(Color.parseColor("#000000"));
+        }
         return convertView;
     }
 
