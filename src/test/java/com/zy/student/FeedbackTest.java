@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -110,6 +111,11 @@ public class FeedbackTest extends TestSupport {
 		assertEquals("FALSE", opened.getExtras().get("ISVISIABLE"));
 		courses.setSelection(1, false);
 		TestSupport.waitUntil(() -> lessons.getAdapter().getCount() == 1);
+		SchoolServer.offline(true);
+		courses.setSelection(0, false);
+		TestSupport.waitToast("访问网络异常http://service.example");
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(lessons.getAdapter().getCount(), lessons.getCount());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static com.zy.student.TestSupport.open;
 import static com.zy.student.TestSupport.started;
 import static com.zy.student.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import com.zy.student.activity.MyHomeWorkDoingActivity;
 import com.zy.student.activity.MyHomeWorkHistoryListViewActivity;
 import com.zy.student.activity.MyHomeWorkListViewActivity;
 import com.zy.student.activity.MyHomeWorkZuoYeDetailActivity;
+import com.zy.student.adapter.entity.SpinnerEntity;
 import com.zy.student.framework.UserConfigManager;
 import com.zy.student.wizardpager.ObjectiveMainActivity;
 
@@ -31,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import schoolserver.SchoolServer;
+
 /** The homework jobs, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkTest extends TestSupport {
@@ -39,6 +43,19 @@ public class HomeworkTest extends TestSupport {
 	private static String prompt(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		return ((TextView) row.findViewById(R.id.myhomework_tishi)).getText().toString();
+	}
+
+	/** Picks the period at this position in the popup that the title label opens. */
+	private static void choosePeriod(android.app.Activity screen, int position) {
+		click(screen, R.id.title_bar_spinner_tvs);
+		ListView periods = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.spiner_window_listview);
+		periods.performItemClick(null, position, position);
+	}
+
+	/** Whether the list view was told of each change of its rows. */
+	private static boolean inStep(ListView list) {
+		return list.getCount() == list.getAdapter().getCount();
 	}
 
 	/** Logs in through LoginActivity and opens the homework tile of the home screen it opens. */
@@ -72,12 +89,19 @@ public class HomeworkTest extends TestSupport {
 		assertEquals(MyHomeWorkZuoYeDetailActivity.class.getName(), homework.getComponent().getClassName());
 		assertEquals("HL2", homework.getExtras().get("lectureId"));
 
-		click(list, R.id.title_bar_spinner_tvs);
-		ListView periods = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.spiner_window_listview);
-		periods.performItemClick(null, 1, 1);
+		choosePeriod(list, 1);
 		TestSupport.waitUntil(() -> lectures.getAdapter().getCount() == 1);
 		assertEquals(NOT_SET, prompt(lectures, 0));
+		SchoolServer.offline(true);
+		choosePeriod(list, 0);
+		TestSupport.waitToast("访问网络异常http://s.school.example");
+		assertTrue(inStep(lectures));
+		SchoolServer.offline(false);
+		choosePeriod(list, 0);
+		TestSupport.waitUntil(() -> lectures.getAdapter().getCount() == 4);
+		list.onItemClick(new SpinnerEntity("P2099W", "2099冬季"));
+		TestSupport.waitUntil(() -> list.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+		assertTrue(inStep(lectures));
 	}
 
 	@Test
@@ -88,6 +112,11 @@ public class HomeworkTest extends TestSupport {
 		assertEquals("P2026F", historyIntent.getExtras().get("periodNo"));
 		MyHomeWorkHistoryListViewActivity history = open(historyIntent);
 		ListView courses = (ListView) history.findViewById(R.id.myhomework_history_listview);
+		TestSupport.waitUntil(() -> courses.getAdapter().getCount() == 3);
+		history.onItemClick(new SpinnerEntity("P2099W", "2099冬季"));
+		TestSupport.waitUntil(() -> history.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+		assertTrue(inStep(courses));
+		choosePeriod(history, 0);
 		TestSupport.waitUntil(() -> courses.getAdapter().getCount() == 3);
 		courses.performItemClick(null, 0, 0);
 		Intent detailIntent = started(history);

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.widget.ListView;
 
 import com.zy.student.activity.ClassAssistActivity;
@@ -23,6 +24,7 @@ import com.zy.student.activity.OneToOneClassActivity;
 import com.zy.student.framework.UserConfigManager;
 import com.zy.student.framework.application.FrameworkApplication;
 import com.zy.student.jpushmessage.BaseDBDataHelper;
+import com.zy.student.jpushmessage.Contact;
 import com.zy.student.jpushmessage.Dialogue;
 import com.zy.student.jpushmessage.DialogueActivity;
 import com.zy.student.receiver.MyPushReceiver;
@@ -39,8 +41,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cn.jpush.android.api.JPushInterface;
+import schoolserver.SchoolServer;
 
 /** Pushes arrive as the broadcasts that the push service sends to the receivers in the manifest. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +106,19 @@ public class PushTest extends TestSupport {
 	}
 
 	@Test
+	public void eachAccountListsItsOwnLastMessageFromASharedContact() throws Exception {
+		String chat = "{\"target\":8,\"senderPic\":\"\",\"senderId\":\"T600\",\"senderName\":\"孙老师\",\"content\":\"%s\"}";
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "s1", String.format(chat, "第一条"));
+		PreferenceUtils.setPrefString(app, "numberId", "M0003");
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "s2", String.format(chat, "第二条"));
+		BaseDBDataHelper db = new BaseDBDataHelper(app, true);
+		List<Contact> contacts = db.getMessageContacts(MEMBER);
+		db.close();
+		assertEquals(1, contacts.size());
+		assertEquals("T600", contacts.get(0).getId());
+	}
+
+	@Test
 	public void theOpenChatsTeacherAddsARowWithoutNotification() throws Exception {
 		ActivityController<DialogueActivity> chat = Robolectric.buildActivity(DialogueActivity.class,
 				new Intent(app, DialogueActivity.class).putExtra("teacherId", "T400").putExtra("teacherName", "郑老师")).setup();
@@ -128,11 +146,22 @@ public class PushTest extends TestSupport {
 		}
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "unknown", "{\"target\":1}");
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "plain", "{\"title\":\"通知\"}");
+		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "plain", "{\"title\":\"通知\"}");
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
 	public void pushLogsInAgainWhenTheAccountIsNotLoaded() throws Exception {
 		TestSupport.saveLogin("zhangsan", "abc123");
+		SchoolServer.offline(true);
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "r0", "{\"target\":5}");
+		CountDownLatch tried = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(tried::countDown);
+		assertTrue(tried.await(20, TimeUnit.SECONDS));
+		TestSupport.waitUntil(() -> true);
+		assertFalse(accountLoaded());
+		SchoolServer.offline(false);
 		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "r1", "{\"target\":5}");
 		TestSupport.waitUntil(this::accountLoaded);
 		assertEquals(MEMBER, ((FrameworkApplication) app).getUserConfigManager().getUser_NumberId());

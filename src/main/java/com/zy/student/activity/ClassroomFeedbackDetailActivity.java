@@ -341,6 +341,10 @@ public class ClassroomFeedbackDetailActivity extends BaseActivity implements Vie
                 }
             } catch (Exception e) {
             	e.printStackTrace();
+            	// a cut-off download is not kept, so the next load fetches it again
+            	if (imageFile != null) {
+            		imageFile.delete();
+            	}
             } finally {
                 try {
                     if (bis != null) {

@@ -338,7 +338,10 @@ public class ClassroomFeedbackHistoryActivity extends BaseActivity implements Vi
 			// Old rows are dropped before the request so a new selection does not append to the
 			// previous course's rows.
 			if (!listmap.isEmpty())
+			{
 				listmap.clear();
+				classroomBeedbackHistoryAdapter.refreshData();
+			}
 			super.doAsync(this, new CallEarliest<String>()
 			{
 				@Override
@@ -366,14 +369,15 @@ public class ClassroomFeedbackHistoryActivity extends BaseActivity implements Vi
 				@Override
 				public void onCallback(String pCallbackValue)
 				{
+					// The dialog goes on every outcome.
+					if (progressDialog != null && progressDialog.isShowing())
+						progressDialog.dismiss();
 					if (pCallbackValue == null)
 					{
 
 					}
 					else if ("".equals(pCallbackValue))
 					{
-						if (progressDialog != null && progressDialog.isShowing())
-							progressDialog.dismiss();
 						ToastUtil.showShort(self, "访问出错!");
 						handler.post(runnable_listEmpty);
 					}
@@ -410,7 +414,7 @@ public class ClassroomFeedbackHistoryActivity extends BaseActivity implements Vi
 
 									// Any row with a non-numeric date or a missing
 									// "feedBackStatus" throws. The catch below then stops the
-									// loop, and rows added before it remain in listmap.
+									// loop, and rows added before it are shown.
 									for (Map<String, Object> m : map)
 									{
 										// 缺少时间时使用默认时间戳
@@ -448,14 +452,13 @@ public class ClassroomFeedbackHistoryActivity extends BaseActivity implements Vi
 									{
 										handler.post(runnable_listEmpty);
 									}
-									if (progressDialog != null && progressDialog.isShowing())
-										progressDialog.dismiss();
 								}
 							}
 						}
 						catch (Exception e)
 						{
 							ToastUtil.showShort(self, "解析数据异常");
+							classroomBeedbackHistoryAdapter.refreshData();
 						}
 					}
 				}

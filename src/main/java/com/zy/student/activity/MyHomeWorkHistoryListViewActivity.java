@@ -174,6 +174,7 @@ public class MyHomeWorkHistoryListViewActivity extends BaseActivity implements
 		// returns before this line, so the previous results stay.
 		if(!listmap.isEmpty()){
 			 listmap.clear();
+			 classroomBeedbackAdapter.refreshData();
 		}
 		super.doProgressAsync(self, 1, "温馨提示", "正在努力处理中...",
 

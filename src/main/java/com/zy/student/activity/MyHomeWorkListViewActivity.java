@@ -245,6 +245,7 @@ public class MyHomeWorkListViewActivity extends BaseActivity implements
 
 		if (!listmap.isEmpty()) {
 			listmap.clear();
+			classroomBeedbackAdapter.refreshData();
 		}
 		super.doProgressAsync(this, 1, "温馨提示", "正在努力处理中...",
 				new CallEarliest<String>() {

@@ -111,7 +111,7 @@ public class NewDetailTwoActivity extends Activity {
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
 				//0~100
-				if (newProgress == 0) {
+				if (newProgress < 100) {
 					textView.setVisibility(View.VISIBLE);
 					progressBar.setVisibility(View.VISIBLE);
 				}
@@ -142,8 +142,8 @@ public class NewDetailTwoActivity extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
+				HttpClient client = new DefaultHttpClient();
 				try {
-                    HttpClient client = new DefaultHttpClient();
                     HttpPost post = new HttpPost(urlStr);
                     HttpResponse response = client.execute(post);
                     if (response.getStatusLine().getStatusCode() == 200) {
@@ -153,8 +153,8 @@ public class NewDetailTwoActivity extends Activity {
                         System.out.println("picUri="+picUri);
                         content = EntityUtils.toString(response.getEntity(), "gb2312");
                         // Keeps the text from the first "<p>" up to, but not including, the last
-                        // "</p>". If either tag is absent, substring throws and the catch only
-                        // prints the trace.
+                        // "</p>". If either tag is absent, substring throws and the catch prints
+                        // the trace.
                         content = content.substring(content.indexOf("<p>"), content.lastIndexOf("</p>"));
                         System.out.println("content="+content);
                         progressDialog.dismiss();
@@ -164,6 +164,10 @@ public class NewDetailTwoActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    // No answer, another status or a page without paragraphs also ends the wait.
+                    progressDialog.dismiss();
+                    client.getConnectionManager().shutdown();
                 }
 			}
 		}.start();

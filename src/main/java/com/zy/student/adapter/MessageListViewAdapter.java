@@ -14,6 +14,7 @@ import com.zy.student.R;
 import com.zy.student.adapter.entity.News;
 import com.zy.student.util.AppUtil;
 
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -141,19 +142,26 @@ public class MessageListViewAdapter extends BaseAdapter {
 
 	private Bitmap getBitmapByUrl(String url) {
 		Bitmap bitmap = null;
+		HttpURLConnection conn = null;
 		try {
 			// The stored URL is a path appended to this host prefix.
 			URL url2 = new URL("http://static.example"+url);
-			HttpURLConnection conn = (HttpURLConnection) url2
+			conn = (HttpURLConnection) url2
 					.openConnection();
 			// The read timeout is 3000 ms. Any exception ends in a null return.
 			conn.setReadTimeout(3000);
 			// 如果获取的状态码为200,才是成功的，否则失败
 			if (conn.getResponseCode() == 200) {
-				bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+				try (InputStream in = conn.getInputStream()) {
+					bitmap = BitmapFactory.decodeStream(in);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		// 返回获取的bitmap类型的图片
 		return bitmap;

@@ -32,7 +32,7 @@ public class MyHomeWorkItemAdapter extends BaseAdapter {
     public static String ItemKey_row4="row_4";
     public static String ItemKey_row5="row_5";
     public static String ItemKey_row6="row_6";
-    public static String ItemKey_row7;
+    public static String ItemKey_row7="row_7";
     public static String ItemKey_row8="row_8";
     public static String ItemKey_row9="row_9";
     public static String ItemKey_row10="row_10";

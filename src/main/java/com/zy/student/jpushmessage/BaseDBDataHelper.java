@@ -228,8 +228,8 @@ public class BaseDBDataHelper {
 		db.close();
 	}
 	/**
-	 * One entry per contact of ownId, built from the dialogue record with the highest id for that
-	 * otherId, newest createDate first. The last message shown is the record title.
+	 * One entry per contact of ownId, built from that account's dialogue record with the highest id
+	 * for that otherId, newest createDate first. The last message shown is the record title.
 	 */
 	public List<Contact> getMessageContacts(String ownId)
 	{
@@ -237,7 +237,7 @@ public class BaseDBDataHelper {
 		String sql="select c.name,c.photo_url, c.userId,c.phone,dr.isRead,"
 				+ "dr.image_url,dr.url,dr.message,dr.title, dr.createDate from dialogue_record dr,contacts c where  " +
 						"dr.ownId=c.ownId and dr.otherId=c.userId and dr.id =(select max(sub_dr.id) "
-						+ " from dialogue_record sub_dr  where dr.otherId =sub_dr.otherId   )"
+						+ " from dialogue_record sub_dr  where dr.otherId =sub_dr.otherId and dr.ownId =sub_dr.ownId )"
 						+ " and c.ownId=? group by c.userId order by dr.createDate desc";
 		Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(ownId)});
 		while (cursor != null)

@@ -18,7 +18,7 @@ public class BaseNetDataHelper {
 		String tmpdata = NetHelper.GetContentFromUrlByPostParamsOrFile(urlPath,
 					params,filePath);
 		// An empty response sets only the network error message. On a parse failure the Result
-		// keeps its defaults. The server message is read only when success is false.
+		// gets a parse error message. The server message is read only when success is false.
 		if (!"".equals(tmpdata)) {
 			try {
 				JSONObject jsonObject = new JSONObject(tmpdata);
@@ -28,6 +28,7 @@ public class BaseNetDataHelper {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				result.setMessage("解析数据异常");
 			}
 		} else {
 			result.setMessage("网络错误");

@@ -221,6 +221,7 @@ public class DBHelper {
 			db.execSQL("DELETE FROM grade;");
 			db.execSQL("DELETE FROM dialogue_record;");
 			db.execSQL("DELETE FROM contacts;");
+			dbHelper.close();
 		}
 	}
 

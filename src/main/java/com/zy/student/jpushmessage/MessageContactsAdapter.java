@@ -84,18 +84,17 @@ public class MessageContactsAdapter extends BaseAdapter{
             viewHolder.last_message = (TextView) convertView.findViewById(R.id.last_message);
             viewHolder.contact_img_iv = (ImageView) convertView.findViewById(R.id.contact_img_iv);
             viewHolder.message_contact_point_tv = (TextView) convertView.findViewById(R.id.message_contact_point_tv);
-            viewHolder.contact_name.setText(entity.getName());
-            viewHolder.last_message.setText(entity.getLastMessage());
-            if(entity.getLastMessageDate()!=null){
-            	viewHolder.lastMessageDate.setText(GetTimeUtil.getTime(entity.getLastMessageDate()));
-            }
-            if (Dialogue.UN_READ != entity.getIsRead()) {
-            	viewHolder.message_contact_point_tv.setVisibility(View.VISIBLE);
-            } else {
-            	viewHolder.message_contact_point_tv.setVisibility(View.GONE);
-            }
 		}else{
 			viewHolder=(ViewHolder)convertView.getTag();
+		}
+		// a recycled row shows this position's contact
+		viewHolder.contact_name.setText(entity.getName());
+		viewHolder.last_message.setText(entity.getLastMessage());
+		viewHolder.lastMessageDate.setText(entity.getLastMessageDate()!=null ? GetTimeUtil.getTime(entity.getLastMessageDate()) : "");
+		if (Dialogue.UN_READ != entity.getIsRead()) {
+			viewHolder.message_contact_point_tv.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.message_contact_point_tv.setVisibility(View.GONE);
 		}
 		convertView.setTag(viewHolder);
 		return convertView;

@@ -87,7 +87,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 			System.out.println("valueString=" + valueString);
 			if (valueString != null) {
 				Map map = JsonUtil.toMap(valueString.toString());
-				if (!map.isEmpty()) {
+				if (map.get("target") != null) {
 					Integer target = Integer.parseInt("" + map.get("target"));
 					bundle.putString(ISALERT, ISALERT);
 					if (target == 1) {
@@ -300,7 +300,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 						if(!"".equals(resString)){
 							// 更新数据
 							Map<String,Object> map = JsonUtil.toMap(resString);
-							if("false".equals(map.get("success").toString())||"null".equals(map.get("data").toString())||"NETWORK_EXC".equals(resString)){
+							if("false".equals(map.get("success")+"")||"null".equals(map.get("data")+"")||"NETWORK_EXC".equals(resString)){
 							}else{
 								//更新用户配置文件
 								UserConfigManager userConfigManager = UserConfigManager.getInstance();
