@@ -73,6 +73,14 @@ public class AccountTest extends TestSupport {
 		return next;
 	}
 
+	/** Taps the view with the network lost, waits for the toast that says so, then brings it back. */
+	private static void tapOffline(Activity screen, int id, String toast) throws InterruptedException {
+		SchoolServer.offline(true);
+		click(screen, id);
+		waitToast(toast);
+		SchoolServer.offline(false);
+	}
+
 	private static void tapRow(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		list.performItemClick(row, position, position);
@@ -121,10 +129,7 @@ public class AccountTest extends TestSupport {
 
 		RegisterFinishActivity rf = open(finish);
 		assertEquals("newuser1", text(rf, R.id.regist_finish_textView_shoujihao));
-		SchoolServer.offline(true);
-		click(rf, R.id.ac_finish_regist_login);
-		waitToast("访问网络异常http://platform.example");
-		SchoolServer.offline(false);
+		tapOffline(rf, R.id.ac_finish_regist_login, "访问网络异常http://platform.example");
 		click(rf, R.id.ac_finish_regist_login);
 		assertEquals(MainActivity.class.getName(), started(rf).getComponent().getClassName());
 		UserConfigManager ucm = ((FrameworkApplication) RuntimeEnvironment.getApplication()).getUserConfigManager();
@@ -212,10 +217,7 @@ public class AccountTest extends TestSupport {
 		click(rcp, R.id.title_image_next);
 		assertEquals("孩子账号不能为空", ShadowToast.getTextOfLatestToast());
 		fill(rcp, R.id.editText_children_one, "kid01");
-		SchoolServer.offline(true);
-		click(rcp, R.id.title_image_next);
-		waitToast("访问网络异常http://platform.example");
-		SchoolServer.offline(false);
+		tapOffline(rcp, R.id.title_image_next, "访问网络异常http://platform.example");
 		click(rcp, R.id.title_image_next);
 		Intent finish = started(rcp);
 		assertEquals(RegisterFinishActivity.class.getName(), finish.getComponent().getClassName());
@@ -313,9 +315,7 @@ public class AccountTest extends TestSupport {
 		SchoolServer.offline(false);
 		BasicPersonMsgActivity bpm = Robolectric.buildActivity(BasicPersonMsgActivity.class).setup().get();
 		TestSupport.waitUntil(() -> text(bpm, R.id.basic_message_xingming).contains("赵小刚"));
-		SchoolServer.offline(true);
-		click(bpm, R.id.title_image_next);
-		waitToast("保存失败");
+		tapOffline(bpm, R.id.title_image_next, "保存失败");
 	}
 
 	@Test
@@ -332,10 +332,7 @@ public class AccountTest extends TestSupport {
 		click(cma, R.id.title_image_next);
 		assertEquals("QQ,邮箱,所读学校三者不能同时为空", ShadowToast.getTextOfLatestToast());
 		fill(cma, R.id.edittext_school_child, "育才中学");
-		SchoolServer.offline(true);
-		click(cma, R.id.title_image_next);
-		waitToast("保存失败");
-		SchoolServer.offline(false);
+		tapOffline(cma, R.id.title_image_next, "保存失败");
 		click(cma, R.id.title_image_next);
 		waitToast("保存成功");
 		ChildrensMsgActivity again = open(intent);

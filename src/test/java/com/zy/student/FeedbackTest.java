@@ -115,7 +115,7 @@ public class FeedbackTest extends TestSupport {
 		courses.setSelection(0, false);
 		TestSupport.waitToast("访问网络异常http://service.example");
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(lessons.getAdapter().getCount(), lessons.getCount());
+		assertTrue(inStep(lessons));
 	}
 
 	@Test

@@ -45,19 +45,6 @@ public class HomeworkTest extends TestSupport {
 		return ((TextView) row.findViewById(R.id.myhomework_tishi)).getText().toString();
 	}
 
-	/** Picks the period at this position in the popup that the title label opens. */
-	private static void choosePeriod(android.app.Activity screen, int position) {
-		click(screen, R.id.title_bar_spinner_tvs);
-		ListView periods = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.spiner_window_listview);
-		periods.performItemClick(null, position, position);
-	}
-
-	/** Whether the list view was told of each change of its rows. */
-	private static boolean inStep(ListView list) {
-		return list.getCount() == list.getAdapter().getCount();
-	}
-
 	/** Logs in through LoginActivity and opens the homework tile of the home screen it opens. */
 	private static MyHomeWorkListViewActivity openHomework() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -89,15 +76,15 @@ public class HomeworkTest extends TestSupport {
 		assertEquals(MyHomeWorkZuoYeDetailActivity.class.getName(), homework.getComponent().getClassName());
 		assertEquals("HL2", homework.getExtras().get("lectureId"));
 
-		choosePeriod(list, 1);
+		choose(list, "2026暑期");
 		TestSupport.waitUntil(() -> lectures.getAdapter().getCount() == 1);
 		assertEquals(NOT_SET, prompt(lectures, 0));
 		SchoolServer.offline(true);
-		choosePeriod(list, 0);
+		choose(list, "2026秋季");
 		TestSupport.waitToast("访问网络异常http://s.school.example");
 		assertTrue(inStep(lectures));
 		SchoolServer.offline(false);
-		choosePeriod(list, 0);
+		choose(list, "2026秋季");
 		TestSupport.waitUntil(() -> lectures.getAdapter().getCount() == 4);
 		list.onItemClick(new SpinnerEntity("P2099W", "2099冬季"));
 		TestSupport.waitUntil(() -> list.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
@@ -116,7 +103,7 @@ public class HomeworkTest extends TestSupport {
 		history.onItemClick(new SpinnerEntity("P2099W", "2099冬季"));
 		TestSupport.waitUntil(() -> history.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
 		assertTrue(inStep(courses));
-		choosePeriod(history, 0);
+		choose(history, "2026秋季");
 		TestSupport.waitUntil(() -> courses.getAdapter().getCount() == 3);
 		courses.performItemClick(null, 0, 0);
 		Intent detailIntent = started(history);

@@ -57,23 +57,6 @@ public class OneToOneTest extends TestSupport {
 		return (Map) list.getAdapter().getItem(position);
 	}
 
-	/** Picks the entry with this text in the popup that the title label opens. */
-	private static void choose(android.app.Activity screen, String entry) {
-		click(screen, R.id.title_bar_spinner_tvs);
-		ListView choices = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.spiner_window_listview);
-		int index = 0;
-		while (!entry.equals(choices.getAdapter().getItem(index).toString())) {
-			index++;
-		}
-		choices.performItemClick(null, index, index);
-	}
-
-	/** Whether the list view was told of each change of its rows. */
-	private static boolean inStep(ListView list) {
-		return list.getCount() == list.getAdapter().getCount();
-	}
-
 	@Test
 	public void overviewListsLessonsAndOpensTheirRecords() throws Exception {
 		OneToOneClassActivity oc = Robolectric.buildActivity(OneToOneClassActivity.class).setup().get();
@@ -190,14 +173,7 @@ public class OneToOneTest extends TestSupport {
 		String[][] filters = { { "请假", "请假:1次", "1" }, { "调出", "调出:1次", "1" }, { "未开始", "剩余:2课时", "2" },
 				{ "全部", "迟到:1次     请假:1次", "7" } };
 		for (String[] filter : filters) {
-			click(cad, R.id.title_bar_spinner_tvs);
-			ListView choices = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-					.findViewById(R.id.spiner_window_listview);
-			int index = 0;
-			while (!filter[0].equals(choices.getAdapter().getItem(index).toString())) {
-				index++;
-			}
-			choices.performItemClick(null, index, index);
+			choose(cad, filter[0]);
 			assertEquals(filter[1], text(cad, R.id.class_assist_title_textView));
 			assertEquals(Integer.parseInt(filter[2]) + 1, lessons.getAdapter().getCount());
 		}

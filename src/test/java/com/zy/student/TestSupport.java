@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zy.student.activity.BaseActivity;
@@ -91,6 +92,23 @@ public abstract class TestSupport {
 	public static Intent started(Activity from) throws InterruptedException {
 		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Picks the entry with this text in the popup that the title label opens. */
+	public static void choose(Activity screen, String entry) {
+		click(screen, R.id.title_bar_spinner_tvs);
+		ListView choices = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.spiner_window_listview);
+		int index = 0;
+		while (!entry.equals(choices.getAdapter().getItem(index).toString())) {
+			index++;
+		}
+		choices.performItemClick(null, index, index);
+	}
+
+	/** Whether the list view was told of each change of its rows. */
+	public static boolean inStep(ListView list) {
+		return list.getCount() == list.getAdapter().getCount();
 	}
 
 	public static void fill(Activity activity, int id, String text) {
