@@ -50,7 +50,7 @@ public class TimetableTest extends TestSupport {
 		DateUtil.endQueryDate = null;
 		CourseSubjectUtil.titleweekday_listmap = null;
 		CourseSubjectUtil.listviewforSex_maplist = null;
-		CourseSubjectUtil.mouth_and_day_strString = null;
+		CourseSubjectUtil.month_and_day_strString = null;
 	}
 
 	private void fixMonth(String day) throws Exception {
@@ -184,9 +184,9 @@ public class TimetableTest extends TestSupport {
 			fixMonth(month);
 			List<Map> days = CourseSubjectUtil.getSourseTwoDayTitle();
 			assertEquals(0, days.size() % 7);
-			assertEquals(days.size(), DateUtil.dateDiff(DateUtil.getMouthEndDay_andEndWeek(), DateUtil.getMouthFirstDay_andFirstWeek()));
+			assertEquals(days.size(), DateUtil.dateDiff(DateUtil.getMonthEndDay_andEndWeek(), DateUtil.getMonthFirstDay_andFirstWeek()));
 			Calendar c = (Calendar) DateUtil.calendar.clone();
-			c.setTime(DateUtil.getMouthFirstDay_andFirstWeek());
+			c.setTime(DateUtil.getMonthFirstDay_andFirstWeek());
 			for (int i = 0; i < days.size(); i++) {
 				assertEquals(month + " day " + i, (c.get(Calendar.MONTH) + 1) + "." + c.get(Calendar.DAY_OF_MONTH),
 						days.get(i).get(CourseTwoDayAdapter.ItemKey_row1));

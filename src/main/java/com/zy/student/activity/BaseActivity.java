@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.zy.student.adapter.entity.GridInfo;
+import com.zy.student.util.Config;
 import com.zy.student.util.asynctask.AsyncTaskUtils;
 import com.zy.student.util.asynctask.CallEarliest;
 import com.zy.student.util.asynctask.Callable;
@@ -42,13 +43,13 @@ public class BaseActivity extends Activity
 		super.onCreate(savedInstanceState);
 		
 		//不添加注册的Activity
-		if(!isAlert("Register"))
+		if(!isClassNameContaining("Register"))
 		{
 			appActivities.add(this);
 		}
 	}
 	
-	private Boolean isAlert(String className)
+	private Boolean isClassNameContaining(String className)
 	{
 		return (getClass().getName().contains(className));
 	}
@@ -98,103 +99,103 @@ public class BaseActivity extends Activity
 	public static  String getInterfaceUrl(int state){ 
 		  String interfaceUrl=null; 
 		  switch(state){ 
-		   case 1: interfaceUrl=
+		   case Config.URL_ONE_TO_ONE_CLASS_STATE: interfaceUrl=
 			   "http://school.example/front/app/parent!personalHoursConsumedList.do"; 
 			   break; 
-		   case 2: interfaceUrl=
+		   case Config.URL_ONE_TO_ONE_CLASSDETAIL_STATE: interfaceUrl=
 			   "http://school.example/front/app/parent!personalHoursConsumedInfo.do"; 
 			   break; 
-		   case 3: interfaceUrl=
+		   case Config.URL_ONE_TO_ONE_HISTORYCLASS_STATE: interfaceUrl=
 			   "http://school.example/front/app/parent!personalHoursConsumedHistory.do"; 
 			   break;
-		   case 4: interfaceUrl=
+		   case Config.URL_ONE_TO_ONE_HISTORY_READER_STATE: interfaceUrl=
 			   "http://school.example/front/app/parent!personalEnrollinHistory.do"; 
 			   break;
-		   case 5: interfaceUrl=
+		   case Config.URL_ONE_TO_ONE_TRANSLATION_STATE: interfaceUrl=
 			   "http://school.example/front/app/parent!personalEnrollinAgreement.do"; 
 			   break;
-		   case 6: interfaceUrl=
+		   case Config.URL_CLASS_SERVICE_STATE: interfaceUrl=
 				   "http://school.example/api/student_app/class_attendance_list"; 
 				   break;
-		   case 7: interfaceUrl=
+		   case Config.URL_CLASS_SERVICE_DETAIL_STATE: interfaceUrl=
 					"http://school.example/api/student_app/class_attendance_info"; 
 					break;
-		   case 8: interfaceUrl=
+		   case Config.URL_COURSE_ONE_WEEK_STATE: interfaceUrl=
 					   "http://school.example/api/student_app/curriculum_datas"; 
 					   break;
-		   case 9: interfaceUrl=
+		   case Config.URL_COURSE_THREE_CLASS: interfaceUrl=
 						"http://school.example/api/student_app/student_course_list"; 
 						break;
-		   case 10: interfaceUrl=
+		   case Config.URL_COURSE_THREE_BANFU_CLASS: interfaceUrl=
 						"http://school.example/api/student_app/stms_course_info"; 
 						break;
-		   case 11: interfaceUrl=
+		   case Config.URL_COURSE_THREE_GEFU_CLASS: interfaceUrl=
 				   		"http://school.example/api/student_app/vip_course_info"; 
 				   		break;
-		   case 100: interfaceUrl =
+		   case Config.URL_CLASSROOM_FEEDBACK_STATE: interfaceUrl =
 				   		"http://school.example/api/student_app/feedback/list";
 				   		break;
-		   case 101: interfaceUrl =
+		   case Config.URL_CLASSROOM_DETAIL_STATE: interfaceUrl =
 				   		"http://school.example/api/student_app/feedback/view";
 				   		break;
-		   case 102: interfaceUrl =
+		   case Config.URL_CLASSROOM_HISTORY_SPINNER_STATE: interfaceUrl =
 				   		"http://school.example/api/student_app/personalcourse/list";
 				   		break;
-		   case 103: interfaceUrl =
+		   case Config.URL_CLASSROOM_HISTORY_DATE_STATE: interfaceUrl =
 				   		"http://school.example/api/student_app/feedback/history/list";
 				   		break;
-		   case 104: interfaceUrl =
+		   case Config.URL_SPILT_STATE: interfaceUrl =
 				   		"http://school.example/api/student_app/parent/split/add";
 				   		break;
-		   case 105: interfaceUrl =
+		   case Config.URL_PHONECODE_STATE: interfaceUrl =
 				   		"http://school.example/api/student_app/send_captcha";
 				   		break;
-		   case 106: interfaceUrl =
+		   case Config.URL_CHECKPHONE_PASSWORD_STATE: interfaceUrl =
 				   		"http://school.example/api/student_app/check_mobile";
 				   		break;
-		   case 107: interfaceUrl =
+		   case Config.URL_REGIST_PARENTMESSAGE_STATE: interfaceUrl =
 				   		"http://school.example/api/student_app/register_save";
 				   		break;
-		   case 108: interfaceUrl =
+		   case Config.URL_USER_LOGIN_STATE: interfaceUrl =
 				   		"http://school.example/api/student_app/login";
 				   		break;
-		   case 109: interfaceUrl =
+		   case Config.URL_PASSWORD_CHANGE_STATE: interfaceUrl =
 				   		"http://school.example/api/student_app/modify_password";
 				   		break;
-		   case 110: interfaceUrl = 
+		   case Config.URL_MESSAGE_STATE: interfaceUrl = 
 				   		"http://school.example/api/student_app/notice_list";
 				   		break;
-		   case 111: interfaceUrl = 
+		   case Config.URL_SAVE_PARENT_MESSAGE_STATE: interfaceUrl = 
 				   		"http://school.example/api/student_app/update_profile";
 				   		break;
-		   case 112: interfaceUrl = 
+		   case Config.URL_MESSAGE_DETAIL_STATE: interfaceUrl = 
 				   		"http://school.example/api/student_app/view_moblie?msgId=";
 				   		break;
-		   case 113: interfaceUrl = 
+		   case Config.URL_USERMESSAGE_STATE: interfaceUrl = 
 				   		"http://school.example/api/student_app/view_profile";
 		   				break;
-		   case 114: interfaceUrl = 
+		   case Config.URL_USERCHANGENUMBER_STATE: interfaceUrl = 
 				   		"http://school.example/api/student_app/modify_mobile";
 				   		break;
-		   case 115: interfaceUrl = 
+		   case Config.URL_REGIST_AGAIN_STATE: interfaceUrl = 
 				   		"http://school.example/api/student_app/rebind_data";
 				   		break;
-		   case 116: interfaceUrl = 
+		   case Config.URL_CHECKPHONE_CAPTCHA_STATE: interfaceUrl = 
 				   		"http://school.example/api/student_app/check_mobile_captcha";
 				   		break;
-		   case 117: interfaceUrl = 
+		   case Config.URL_CHILDREN_AREA_STATE: interfaceUrl = 
 				   		"http://school.example/api/homework_app/getAreaIdAndPeriods";
 				   		break;
-		   case 118: interfaceUrl = 
+		   case Config.URL_MYHOMEWORK_LISTVIEW_STATE: interfaceUrl = 
 				   		"http://school.example/api/homework_app/current";
 				   		break;
-		   case 119: interfaceUrl = 
+		   case Config.URL_MYHOMEWORK_HISTORY_LISTVIEW_STATE: interfaceUrl = 
 				   		"http://school.example/api/homework_app/history";
 				   		break;
-		   case 120: interfaceUrl = 
+		   case Config.URL_MYHOMEWORK_DETAILSTATE: interfaceUrl = 
 				   		"http://school.example/api/homework_app/lecture";
 				   		break;
-		   case 121: interfaceUrl = 
+		   case Config.URL_MYHOMEWORK_ZUOYE_DETAILSTATE: interfaceUrl = 
 				   		"http://school.example/api/homework_app/homework_list";
 				   		break;
 		  } 
@@ -237,7 +238,7 @@ public class BaseActivity extends Activity
 	 *  比较ID
 	 *  
 	 */
-	protected boolean getChildrenNameBySourceId(Map childrenMap, String sourceId)
+	protected boolean isChildWithSourceId(Map childrenMap, String sourceId)
 	{
 		String id = childrenMap.get("memberID").toString();
 		return id.equals(sourceId);

@@ -230,7 +230,7 @@ public class ClassAssistActivity extends BaseActivity implements
 									Long endLessionTime = Long.parseLong(""+mapData.get("endLessionTime"));
 									
 									mapData.put(ClassAssistAdapter.ItemKey_row6, DateUtil.one_to_one_getWeek(dateLong));
-									mapData.put(ClassAssistAdapter.ItemKey_row7, DateUtil.one_to_one_getMouthDay(dateLong));
+									mapData.put(ClassAssistAdapter.ItemKey_row7, DateUtil.one_to_one_getMonthDay(dateLong));
 									mapData.put(ClassAssistAdapter.ItemKey_row8, DateUtil.one_to_one_getHourTime_From_to(dateLong,endLessionTime));
 									
 									// checkInState and flag must both parse as integers, or the

@@ -278,7 +278,7 @@ public class ClassAssistDetailActivity extends BaseActivity implements View.OnCl
                                         mapData
                                                 .put(ClassAssistDetailAdapter.ItemKey_row1, "第" + mapData.get("lessionSequenceNO") + "讲");
                                         mapData.put(ClassAssistDetailAdapter.ItemKey_row2,
-                                                DateUtil.one_to_one_getMouthDay(Long.parseLong(mapData.get("lessionDay").toString()))
+                                                DateUtil.one_to_one_getMonthDay(Long.parseLong(mapData.get("lessionDay").toString()))
                                                         + "  "
                                                         + DateUtil.one_to_one_getHourTime_From_to(
                                                         Long.parseLong(mapData.get("lessionDay").toString()),

@@ -122,7 +122,7 @@ public class ClassHistorylActivity extends BaseActivity implements View.OnClickL
                 SpinnerEntity sEntity = new SpinnerEntity("" + m.get("memberID"), "" + m.get("fullName"));
                 nameList.add(sEntity);
                 // childrenIndex lets only the first child matching studentIdString set the label.
-                if (childrenIndex == 0 && getChildrenNameBySourceId(m, studentIdString)) {
+                if (childrenIndex == 0 && isChildWithSourceId(m, studentIdString)) {
                     title_bar_spinner_tvs.setText(m.get("fullName").toString());
                     childrenIndex++;
                 }

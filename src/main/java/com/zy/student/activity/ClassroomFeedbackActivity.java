@@ -174,7 +174,7 @@ public class ClassroomFeedbackActivity extends BaseActivity implements View.OnCl
 									m.put(ClassroomBeedbackAdapter.ItemKey_row1, "" + m.get("courseName"));
 									m.put(ClassroomBeedbackAdapter.ItemKey_row2, "老师:" + m.get("teacherName"));
 									m.put(ClassroomBeedbackAdapter.ItemKey_row3, DateUtil.one_to_one_getWeek(startDate));
-									m.put(ClassroomBeedbackAdapter.ItemKey_row4, DateUtil.one_to_one_getYearMouthDay(startDate));
+									m.put(ClassroomBeedbackAdapter.ItemKey_row4, DateUtil.one_to_one_getYearMonthDay(startDate));
 									m.put(ClassroomBeedbackAdapter.ItemKey_row5, DateUtil.one_to_one_getHourTime_From_to(startDate, endDate));
 									m.put(ClassroomBeedbackAdapter.ItemKey_row6, m.get("lessonHour") + "课时");
 									listmap.add(m);

@@ -173,7 +173,7 @@ public class ClassroomFeedbackDetailActivity extends BaseActivity implements Vie
 				Long lessonStartDate = Long.parseLong(""+mapStr.get("lessonStartDate"));//开始时间
 				Long lessonEndDate = Long.parseLong(""+mapStr.get("lessonEndDate"));//结束时间
 				textView_week.setText(DateUtil.one_to_one_getWeek(lessonStartDate));
-				textView_time.setText(DateUtil.one_to_one_getYearMouthDay(lessonStartDate)+"  "+DateUtil.one_to_one_getHourTime_From_to(lessonStartDate, lessonEndDate));
+				textView_time.setText(DateUtil.one_to_one_getYearMonthDay(lessonStartDate)+"  "+DateUtil.one_to_one_getHourTime_From_to(lessonStartDate, lessonEndDate));
 				textView_keshi.setText(mapStr.get("lessonHour")+"课时");
 				// A missing seat name shows the bare label rather than "卡座null".
 				if("null".equals(""+mapStr.get("seatName"))){

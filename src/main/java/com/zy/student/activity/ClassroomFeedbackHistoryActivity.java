@@ -428,7 +428,7 @@ public class ClassroomFeedbackHistoryActivity extends BaseActivity implements Vi
 										// Row 1 is the date, a space, then the start-to-end time
 										// range.
 										m.put(ClassroomBeedbackHistoryAdapter.ItemKey_row1, new StringBuilder()
-												.append(DateUtil.one_to_one_getYearMouthDay(startDate)).append(" ")
+												.append(DateUtil.one_to_one_getYearMonthDay(startDate)).append(" ")
 												.append(DateUtil.one_to_one_getHourTime_From_to(startDate, endDate))
 												.toString());
 

@@ -50,7 +50,7 @@ public class CourseOneWeekActivity extends BaseActivity{
 	private Date endDateBefore;      
 	private List<Map> dayweekList;
 	private List<View> listViews;
-	private String mouthDayString;
+	private String monthDayString;
 	private int diff_day;                                //得到日期差(用来在加载多少个vie)
 	
 	private UserConfigManager userConfigManager;
@@ -74,9 +74,9 @@ public class CourseOneWeekActivity extends BaseActivity{
 	}
 	
 	private void initDateTime(){
-		mouthDayString =DateUtil.getMouthAndDay_toSetDay(new Date());
-		firstDateBefore=DateUtil.getMouthFirstDay_andFirstWeek();
-		endDateBefore=DateUtil.getMouthEndDay_andEndWeek();
+		monthDayString =DateUtil.getMonthAndDay_toSetDay(new Date());
+		firstDateBefore=DateUtil.getMonthFirstDay_andFirstWeek();
+		endDateBefore=DateUtil.getMonthEndDay_andEndWeek();
 		diff_day=DateUtil.dateDiff(endDateBefore, firstDateBefore);
 		dayweekList=CourseSubjectUtil.getSourseTwoDayTitle();
 		
@@ -125,7 +125,7 @@ public class CourseOneWeekActivity extends BaseActivity{
 					
 					// The column whose first row equals today's month-day string is highlighted. A
 					// null first row throws here.
-					if(mouthDayString.equals(map.get(CourseTwoDayAdapter.ItemKey_row1).toString())){
+					if(monthDayString.equals(map.get(CourseTwoDayAdapter.ItemKey_row1).toString())){
 						course_one_week_textView1.setBackgroundColor(Color.parseColor("#007aff"));
 					}else{
 						course_one_week_textView1.setBackgroundColor(Color.parseColor("#dae7ef"));
@@ -135,7 +135,7 @@ public class CourseOneWeekActivity extends BaseActivity{
 				case 2:
 					course_one_week_textView2.setText(map.get(CourseTwoDayAdapter.ItemKey_row1)+"\n"+map.get(CourseTwoDayAdapter.ItemKey_row2));
 					
-					if(mouthDayString.equals(map.get(CourseTwoDayAdapter.ItemKey_row1).toString())){
+					if(monthDayString.equals(map.get(CourseTwoDayAdapter.ItemKey_row1).toString())){
 						course_one_week_textView2.setBackgroundColor(Color.parseColor("#007aff"));
 					}else{
 						course_one_week_textView2.setBackgroundColor(Color.parseColor("#dae7ef"));
@@ -144,7 +144,7 @@ public class CourseOneWeekActivity extends BaseActivity{
 				case 3:
 					course_one_week_textView3.setText(map.get(CourseTwoDayAdapter.ItemKey_row1)+"\n"+map.get(CourseTwoDayAdapter.ItemKey_row2));
 					
-					if(mouthDayString.equals(map.get(CourseTwoDayAdapter.ItemKey_row1).toString())){
+					if(monthDayString.equals(map.get(CourseTwoDayAdapter.ItemKey_row1).toString())){
 						course_one_week_textView3.setBackgroundColor(Color.parseColor("#007aff"));
 					}else{
 						course_one_week_textView3.setBackgroundColor(Color.parseColor("#dae7ef"));
@@ -153,7 +153,7 @@ public class CourseOneWeekActivity extends BaseActivity{
 				case 4:
 					course_one_week_textView4.setText(map.get(CourseTwoDayAdapter.ItemKey_row1)+"\n"+map.get(CourseTwoDayAdapter.ItemKey_row2));
 					
-					if(mouthDayString.equals(map.get(CourseTwoDayAdapter.ItemKey_row1).toString())){
+					if(monthDayString.equals(map.get(CourseTwoDayAdapter.ItemKey_row1).toString())){
 						course_one_week_textView4.setBackgroundColor(Color.parseColor("#007aff"));
 					}else{
 						course_one_week_textView4.setBackgroundColor(Color.parseColor("#dae7ef"));
@@ -161,7 +161,7 @@ public class CourseOneWeekActivity extends BaseActivity{
 					break;
 				case 5:
 					course_one_week_textView5.setText(map.get(CourseTwoDayAdapter.ItemKey_row1)+"\n"+map.get(CourseTwoDayAdapter.ItemKey_row2));
-					if(mouthDayString.equals(map.get(CourseTwoDayAdapter.ItemKey_row1).toString())){
+					if(monthDayString.equals(map.get(CourseTwoDayAdapter.ItemKey_row1).toString())){
 						course_one_week_textView5.setBackgroundColor(Color.parseColor("#007aff"));
 					}else{
 						course_one_week_textView5.setBackgroundColor(Color.parseColor("#dae7ef"));
@@ -169,7 +169,7 @@ public class CourseOneWeekActivity extends BaseActivity{
 					break;
 				case 6:
 					course_one_week_textView6.setText(map.get(CourseTwoDayAdapter.ItemKey_row1)+"\n"+map.get(CourseTwoDayAdapter.ItemKey_row2));
-					if(mouthDayString.equals(map.get(CourseTwoDayAdapter.ItemKey_row1).toString())){
+					if(monthDayString.equals(map.get(CourseTwoDayAdapter.ItemKey_row1).toString())){
 						course_one_week_textView6.setBackgroundColor(Color.parseColor("#007aff"));
 					}else{
 						course_one_week_textView6.setBackgroundColor(Color.parseColor("#dae7ef"));
@@ -177,7 +177,7 @@ public class CourseOneWeekActivity extends BaseActivity{
 					break;
 				case 7:
 					course_one_week_textView7.setText(map.get(CourseTwoDayAdapter.ItemKey_row1)+"\n"+map.get(CourseTwoDayAdapter.ItemKey_row2));
-					if(mouthDayString.equals(map.get(CourseTwoDayAdapter.ItemKey_row1).toString())){
+					if(monthDayString.equals(map.get(CourseTwoDayAdapter.ItemKey_row1).toString())){
 						course_one_week_textView7.setBackgroundColor(Color.parseColor("#007aff"));
 					}else{
 						course_one_week_textView7.setBackgroundColor(Color.parseColor("#dae7ef"));

@@ -78,7 +78,7 @@ public class CourseSubjectActivity extends TabActivity implements CompoundButton
 		DateUtil.endQueryDate=null;
 		CourseSubjectUtil.titleweekday_listmap=null;
 		CourseSubjectUtil.listviewforSex_maplist=null;
-		CourseSubjectUtil.mouth_and_day_strString=null;
+		CourseSubjectUtil.month_and_day_strString=null;
 		CourseSubjectUtil.pageviewGridViewData=null;
 		CourseSubjectUtil.pageviewGridMap=null;
 	}

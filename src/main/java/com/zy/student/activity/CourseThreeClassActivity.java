@@ -230,12 +230,12 @@ public class CourseThreeClassActivity extends BaseActivity {
 									// For type 1, row one reads "第N讲", e.g. lectureCount 3 gives
 									// "第3讲". Other types use lessionHour followed by "课时".
 									map.put(courseThreeClassAdapter.ItemKey_row1, "第"+map.get("lectureCount")+"讲");
-									map.put(courseThreeClassAdapter.ItemKey_row2, DateUtil.one_to_one_getYearMouthDay(Long.parseLong(""+map.get("startDate")))+"  "+
+									map.put(courseThreeClassAdapter.ItemKey_row2, DateUtil.one_to_one_getYearMonthDay(Long.parseLong(""+map.get("startDate")))+"  "+
 											  DateUtil.one_to_one_getHourTime_From_to(Long.parseLong(""+map.get("startDate")), Long.parseLong(""+map.get("endDate"))));
 									map.put(courseThreeClassAdapter.ItemKey_row3, DateUtil.one_to_one_getWeek(Long.parseLong(""+map.get("startDate"))));
 									}else{
 										map.put(courseThreeClassAdapter.ItemKey_row1, map.get("lessionHour")+"课时");
-										map.put(courseThreeClassAdapter.ItemKey_row2, DateUtil.one_to_one_getYearMouthDay(Long.parseLong(""+map.get("startDate")))+"  "+
+										map.put(courseThreeClassAdapter.ItemKey_row2, DateUtil.one_to_one_getYearMonthDay(Long.parseLong(""+map.get("startDate")))+"  "+
 												  DateUtil.one_to_one_getHourTime_From_to(Long.parseLong(""+map.get("startDate")), Long.parseLong(""+map.get("endDate"))));
 										map.put(courseThreeClassAdapter.ItemKey_row3, DateUtil.one_to_one_getWeek(Long.parseLong(""+map.get("startDate"))));
 									}

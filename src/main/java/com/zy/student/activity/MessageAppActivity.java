@@ -151,7 +151,7 @@ public class MessageAppActivity extends BaseActivity implements View.OnClickList
 											
 											news.setTitle(mapData.get("title").toString());
 											news.setSource(mapData.get("summary").toString());
-											news.setDate(DateUtil.getYearMouthDayHHMMSS(Long.parseLong(mapData.get("createDate").toString())));
+											news.setDate(DateUtil.getYearMonthDayHHMMSS(Long.parseLong(mapData.get("createDate").toString())));
 											news.setUrl(mapData.get("picUrl")==null ? "":mapData.get("picUrl").toString());
 											news.setId(mapData.get("id").toString());
 											listmaps.add(news);

@@ -346,7 +346,7 @@ public class MyHomeWorkListViewActivity extends BaseActivity implements
 														DateUtil.one_to_one_getWeek(startLong));
 												mapData.put(
 														MyHomeWorkItemAdapter.ItemKey_row4,
-														DateUtil.one_to_one_getMouthDay(startLong));
+														DateUtil.one_to_one_getMonthDay(startLong));
 												mapData.put(
 														MyHomeWorkItemAdapter.ItemKey_row5,
 														DateUtil.one_to_one_getHourTime_From_to(

@@ -291,7 +291,7 @@ public class OneToOneClassActivity extends BaseActivity implements View.OnClickL
 			                        		for(Iterator iter = dataLists.iterator(); iter.hasNext();) {
 			                        			Map<String , Object> map1= (Map<String, Object>) iter.next();
 			                        			Map<String, Object> adapterMap = new HashMap<String, Object>();
-			                        				adapterMap.put(OneToOneAdapter.ItemKey_row1, "老师:"+DateUtil.one_to_one_getHourTime_From_to(
+			                        				adapterMap.put(OneToOneAdapter.ItemKey_row1, "老师:"+DateUtil.one_to_one_getTeacherName(
 			                        						map1.get("teacherName").toString() , 
 			                        						map1.get("teacherPositionName").toString(),
 			                        						Double.parseDouble(map1.get("planLessionCount").toString())));
@@ -304,7 +304,7 @@ public class OneToOneClassActivity extends BaseActivity implements View.OnClickL
 			                        				// format timeFrom (and timeTo) as epoch numbers via
 			                        				// Long.valueOf.
 			                        				adapterMap.put(OneToOneAdapter.ItemKey_row6, Double.parseDouble(map1.get("planLessionCount").toString()) == 0 ? "无" : map1.get("timeFrom").toString().equals("null") ? "" : DateUtil.one_to_one_getWeek(Long.valueOf(map1.get("timeFrom").toString())));
-			                        				adapterMap.put(OneToOneAdapter.ItemKey_row7, Double.parseDouble(map1.get("planLessionCount").toString()) == 0 ? "无" : map1.get("timeFrom").toString().equals("null") ? "" : DateUtil.one_to_one_getMouthDay(Long.valueOf((map1.get("timeFrom").toString()))));
+			                        				adapterMap.put(OneToOneAdapter.ItemKey_row7, Double.parseDouble(map1.get("planLessionCount").toString()) == 0 ? "无" : map1.get("timeFrom").toString().equals("null") ? "" : DateUtil.one_to_one_getMonthDay(Long.valueOf((map1.get("timeFrom").toString()))));
 			                        				adapterMap.put(OneToOneAdapter.ItemKey_row8, Double.parseDouble(map1.get("planLessionCount").toString()) == 0 ? "无" : map1.get("timeFrom").toString().equals("null") ? "" : DateUtil.one_to_one_getHourTime_From_to(Long.valueOf(map1.get("timeFrom").toString()),Long.valueOf(map1.get("timeTo").toString())));
 			                        				adapterMap.put(OneToOneAdapter.ItemKey_row9, DateUtil.getIsAttended((Integer)map1.get("isAttended")));
 			                        				// For example, a lessionCount of 2 gives "2课时". A

@@ -243,7 +243,7 @@ public class OneToOneClassDetailActivity extends BaseActivity implements View.On
 																// catch below.
 																int isAttended=Integer.parseInt(""+mapData.get("isAttended"));
 																mapData.put(OneToOneDetailAdapter.ItemKey_row1,
-																		new StringBuilder().append(DateUtil.one_to_one_getYearMouthDay(Long.valueOf(""+mapData.get("timeFrom")))).append("  ").
+																		new StringBuilder().append(DateUtil.one_to_one_getYearMonthDay(Long.valueOf(""+mapData.get("timeFrom")))).append("  ").
 																		append(DateUtil.one_to_one_getHourTime_From_to(Long.valueOf(""+mapData.get("timeFrom")), Long.valueOf(""+mapData.get("timeTo")))).toString());
 																mapData.put(OneToOneDetailAdapter.ItemKey_row2,
 																		DateUtil.one_to_one_getWeek(Long.valueOf(""+mapData.get("timeFrom"))));

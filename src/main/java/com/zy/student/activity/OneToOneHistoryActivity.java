@@ -98,10 +98,10 @@ public class OneToOneHistoryActivity extends BaseActivity implements View.OnClic
 				SpinnerEntity sEntity=new SpinnerEntity(""+m.get("memberID") ,""+m.get("fullName"));
 				nameList.add(sEntity);
 				
-				// The title takes the first child matched by getChildrenNameBySourceId, and
+				// The title takes the first child matched by isChildWithSourceId, and
 				// childrenIndex stops later matches from overwriting it. If none match, the title
 				// keeps its layout text.
-				if(childrenIndex==0) { if(getChildrenNameBySourceId(m, studentIdString)){ title_bar_spinner_tvs.setText(m.get("fullName").toString());childrenIndex++;}}
+				if(childrenIndex==0) { if(isChildWithSourceId(m, studentIdString)){ title_bar_spinner_tvs.setText(m.get("fullName").toString());childrenIndex++;}}
 			}
 		
 			mSpinerPopWindow = new SpinerPopWindow(this);// 弹出来的对象
@@ -216,7 +216,7 @@ public class OneToOneHistoryActivity extends BaseActivity implements View.OnClic
 																mapData.put(OneToOneHistoryAdapter.ItemKey_row1, ""+mapData.get("gradeName"));
 																
 																mapData.put(OneToOneHistoryAdapter.ItemKey_row2,
-																		DateUtil.one_to_one_getYearMouthDay(Long.parseLong(""+mapData.get("applyDate"))));
+																		DateUtil.one_to_one_getYearMonthDay(Long.parseLong(""+mapData.get("applyDate"))));
 																mapData.put(OneToOneHistoryAdapter.ItemKey_row3, ""+mapData.get("lessionCount"));
 																listmap.add(mapData);
 														 }

@@ -185,7 +185,7 @@ public class OneToOneTranslationActivity extends BaseActivity implements View.On
 											// missing key becomes "null" and Long.parseLong
 											// throws. The catch below then shows the parse error
 											// toast.
-											translation_nianji.setText(DateUtil.one_to_one_getYearMouthDay(Long.parseLong(""
+											translation_nianji.setText(DateUtil.one_to_one_getYearMonthDay(Long.parseLong(""
 													+ mapData.get("firstLessonDate"))));
 										}
 										if (!listsData.isEmpty()) {

@@ -48,7 +48,7 @@ public class CourseSubjectUtil {
     /**
      * @init[ 功课表两调listview的内容存取](这里类似于所有日期的字典，用来匹配所有日期是否匹配与根据日期来获取数据)
      */
-    public static StringBuffer mouth_and_day_strString = null;
+    public static StringBuffer month_and_day_strString = null;
 
     /**
      * @init[ 课表一调pageView](这个map用来存储课表一调gradeview的内容)
@@ -169,7 +169,7 @@ public class CourseSubjectUtil {
             mapItems.put(CourseTwoDayListViewAdapter.ItemKey_row2, "时间:" + format_md.format(startDatteDate) + "-" + format_md.format(endTimeDate));
             // The record must carry a teacherType value. The count 1.1 is non-zero, so the "无"
             // label is never produced here.
-            mapItems.put(CourseTwoDayListViewAdapter.ItemKey_row3, classbasic + classRoom + "   " + classJiang + "   " + DateUtil.one_to_one_getHourTime_From_to(classTeacher, map.get("teacherType").toString(), 1.1));
+            mapItems.put(CourseTwoDayListViewAdapter.ItemKey_row3, classbasic + classRoom + "   " + classJiang + "   " + DateUtil.one_to_one_getTeacherName(classTeacher, map.get("teacherType").toString(), 1.1));
         }
     }
 
@@ -267,19 +267,19 @@ public class CourseSubjectUtil {
         if (titleweekday_listmap == null || listviewforSex_maplist == null) {
             listviewforSex_maplist = new HashMap<String, List<Map>>();
             titleweekday_listmap = new ArrayList<Map>();
-            mouth_and_day_strString = new StringBuffer();
+            month_and_day_strString = new StringBuffer();
             int year = DateUtil.getYearForStr();
-            int mouth = DateUtil.getMouthForStr();
+            int month = DateUtil.getMonthForStr();
             try {
                 //获取本月的第一天查询日期
                 Date firstDate = DateUtil.getCalcMonthFirstDay();
                 //获取本月第一天所在周的周一
-                Date firstDateBefore = DateUtil.getMouthFirstDay_andFirstWeek();
+                Date firstDateBefore = DateUtil.getMonthFirstDay_andFirstWeek();
                 //比较以上两日期的差值
                 int diff = DateUtil.dateDiff(firstDate, firstDateBefore);
                 //动态添加firstDate查询日期
                 int i;
-                String mouth_day;
+                String month_day;
                 // dateDiff returns the day gap plus one, so i < diff adds exactly the days between
                 // that Monday and the 1st. If the 1st is a Monday, diff is 1 and nothing is added.
                 for (i = 1; i < diff; i++) {
@@ -287,35 +287,35 @@ public class CourseSubjectUtil {
                     //动态添加第一天之前到周一的每一天日期和星期
                     Date beforDate = DateUtil.addDays(firstDate, i - diff);
                     //获取月.日字符串
-                    mouth_day = DateUtil.getMouthAndDay_toSetDay(beforDate);
-                    m.put(CourseTwoDayAdapter.ItemKey_row1, mouth_day);
+                    month_day = DateUtil.getMonthAndDay_toSetDay(beforDate);
+                    m.put(CourseTwoDayAdapter.ItemKey_row1, month_day);
                     m.put(CourseTwoDayAdapter.ItemKey_row2, DateUtil.dayForWeek_String(format_ymd.format(beforDate)));
                     //初始化listview数据
-                    getListViewForSex_MapList(mouth_day);
+                    getListViewForSex_MapList(month_day);
                     titleweekday_listmap.add(m);
-                    mouth_and_day_strString.append(mouth_day + "#");
+                    month_and_day_strString.append(month_day + "#");
                 }
-                int mouth_firstday = DateUtil.getCalcMonthFirstDay_Day();
-                int mouth_endday = DateUtil.getCalcMonthEndDay_Day();
-                // mouth_firstday is always 1, so this covers every day of the month.
-                for (i = mouth_firstday; i <= mouth_endday; i++) {
+                int month_firstday = DateUtil.getCalcMonthFirstDay_Day();
+                int month_endday = DateUtil.getCalcMonthEndDay_Day();
+                // month_firstday is always 1, so this covers every day of the month.
+                for (i = month_firstday; i <= month_endday; i++) {
                     Map m = new HashMap();
                     String dayStr = "";
                     // The unpadded year-M-d text matches the pattern DateUtil.dayForWeek_String
                     // parses.
-                    dayStr = year + "-" + mouth + "-" + i;
-                    m.put(CourseTwoDayAdapter.ItemKey_row1, mouth + "." + i);
+                    dayStr = year + "-" + month + "-" + i;
+                    m.put(CourseTwoDayAdapter.ItemKey_row1, month + "." + i);
                     m.put(CourseTwoDayAdapter.ItemKey_row2, DateUtil.dayForWeek_String(dayStr));
                     //初始化listview数据
-                    getListViewForSex_MapList(mouth + "." + i);
+                    getListViewForSex_MapList(month + "." + i);
                     titleweekday_listmap.add(m);
-                    mouth_and_day_strString.append(mouth + "." + i + "#");
+                    month_and_day_strString.append(month + "." + i + "#");
                 }
 
                 //获取本月的最后一天
                 Date endDate = DateUtil.getCalcMonthEndDay();
                 //获取查询的结束日期(周日)
-                Date endDateBefore = DateUtil.getMouthEndDay_andEndWeek();
+                Date endDateBefore = DateUtil.getMonthEndDay_andEndWeek();
                 //比较以上两日期的差值
                 int diff_end = DateUtil.dateDiff(endDateBefore, endDate);
                 // As at the start, i < diff_end adds diff_end - 1 days after the month's last day.
@@ -324,17 +324,17 @@ public class CourseSubjectUtil {
                     //动态添加最后一天之后的每一天日期和星期
                     Date endBeforeDate = DateUtil.addDays(endDate, i);
                     //获取月.日字符串
-                    mouth_day = DateUtil.getMouthAndDay_toSetDay(endBeforeDate);
-                    m.put(CourseTwoDayAdapter.ItemKey_row1, mouth_day);
+                    month_day = DateUtil.getMonthAndDay_toSetDay(endBeforeDate);
+                    m.put(CourseTwoDayAdapter.ItemKey_row1, month_day);
                     m.put(CourseTwoDayAdapter.ItemKey_row2, DateUtil.dayForWeek_String(format_ymd.format(endBeforeDate)));
                     //初始化listview数据
-                    getListViewForSex_MapList(mouth_day);
+                    getListViewForSex_MapList(month_day);
                     titleweekday_listmap.add(m);
                     // The final day gets no trailing '#'.
                     if (i == (diff_end - 1)) {
-                        mouth_and_day_strString.append(mouth_day);
+                        month_and_day_strString.append(month_day);
                     } else {
-                        mouth_and_day_strString.append(mouth_day + "#");
+                        month_and_day_strString.append(month_day + "#");
                     }
                 }
             } catch (Exception ex) {
@@ -354,10 +354,10 @@ public class CourseSubjectUtil {
     public static int getViewPageNumberFromDay(String str) {
         int number = 0;
         // Fails until getSourseTwoDayTitle has filled the date dictionary.
-        if (mouth_and_day_strString == null || mouth_and_day_strString.length() < 1) {
+        if (month_and_day_strString == null || month_and_day_strString.length() < 1) {
             throw new IllegalStateException("初始化查询日期失败!");
         }
-        String[] splitStrings = mouth_and_day_strString.toString().split("#");
+        String[] splitStrings = month_and_day_strString.toString().split("#");
         int i = 0;
         for (; i < splitStrings.length; i++) {
             if (str.equals(splitStrings[i])) {

@@ -26,16 +26,15 @@ public class DateUtil {
     /***********************getCalendar_Date***********************************************************/
 
     /**
-     * @param date+              mouth
+     * @param date+              month
      * @return
      * @use[根据月份，获取其后多少个月的日期对象。]
      */
-    static public Date addMonths(Date date, int mouth) {
+    static public Date addMonths(Date date, int months) {
         // Assumes the default calendar is Gregorian, or the cast throws.
         GregorianCalendar gc = (GregorianCalendar) Calendar.getInstance();//获得一个当前时间的日历对象
         gc.setTime(date);//然后将你要累加的时间加入该对象
-        // Field 2 is Calendar.MONTH.
-        gc.add(2, mouth);
+        gc.add(Calendar.MONTH, months);
         // Rebuilding through year/month/day drops the time of day, so the result is local
         // midnight.
         return new Date(gc.get(Calendar.YEAR) - 1900, gc.get(Calendar.MONTH),
@@ -50,8 +49,7 @@ public class DateUtil {
     static public Date addDays(Date date, int n) {
         GregorianCalendar gc = (GregorianCalendar) Calendar.getInstance();//获得一个当前时间的日历对象
         gc.setTime(date);//然后将你要累加的时间加入该对象
-        // Field 5 is Calendar.DATE.
-        gc.add(5, n);    //在日期上增加n天
+        gc.add(Calendar.DATE, n);    //在日期上增加n天
         // Returns local midnight of the shifted day; the time of day is not kept.
         return new Date(gc.get(Calendar.YEAR) - 1900, gc.get(Calendar.MONTH),
                 gc.get(Calendar.DAY_OF_MONTH));
@@ -108,7 +106,7 @@ public class DateUtil {
         return calendar.get(Calendar.YEAR);
     }
 
-    static public int getMouthForStr() {
+    static public int getMonthForStr() {
         return (calendar.get(Calendar.MONTH) + 1);
     }
 
@@ -178,7 +176,7 @@ public class DateUtil {
         return dayForWeek;
     }
 
-    static public Date getMouthFirstDay_andFirstWeek() {
+    static public Date getMonthFirstDay_andFirstWeek() {
         // Cached after the first call, and nothing here clears it, so later month changes keep the
         // first result.
         if (startQueryDate != null) {
@@ -200,7 +198,7 @@ public class DateUtil {
      * @use[获取最后一天之后的周日，方便查询功课表]
      * @command[]
      */
-    static public Date getMouthEndDay_andEndWeek() {
+    static public Date getMonthEndDay_andEndWeek() {
         if (endQueryDate != null) {
             return endQueryDate;
         }
@@ -223,7 +221,7 @@ public class DateUtil {
         return pages;
     }
 
-    static public String getMouthAndDay_toSetDay(Date date) {
+    static public String getMonthAndDay_toSetDay(Date date) {
         Calendar cpcalendar = (Calendar) calendar.clone();
         cpcalendar.setTime(date);
         // Produces unpadded "M.d", the same key form CourseSubjectUtil uses.
@@ -293,17 +291,17 @@ public class DateUtil {
         return s;
     }
 
-    public static String one_to_one_getMouthDay(long l) {
+    public static String one_to_one_getMonthDay(long l) {
         Date date = new Date(l);
         return format_M_D.format(date);
     }
 
-    public static String one_to_one_getYearMouthDay(long l) {
+    public static String one_to_one_getYearMonthDay(long l) {
         Date date = new Date(l);
         return format_Y_MM_DD.format(date);
     }
 
-    public static String getYearMouthDayHHMMSS(long l) {
+    public static String getYearMonthDayHHMMSS(long l) {
         Date date = new Date(l);
         return format_Y_MM_DD_HH_SS.format(date);
     }
@@ -319,7 +317,7 @@ public class DateUtil {
         return format_H_M.format(startdDate) + "-" + format_H_M.format(todDate);
     }
 
-    public static String one_to_one_getHourTime_From_to(String teacher, String teacherType, double planLessonCount) {
+    public static String one_to_one_getTeacherName(String teacher, String teacherType, double planLessonCount) {
         // A zero lesson count wins over every other rule.
         if (planLessonCount == 0) {
             teacher = "无";
