@@ -1,6 +1,7 @@
 package com.zy.student.activity;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.zy.student.R;
 import com.zy.student.framework.UserConfigManager;
+import com.zy.student.util.Config;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
 import com.zy.student.util.L;
@@ -55,7 +57,7 @@ public class EnrollZyActivity extends BaseActivity implements View.OnClickListen
 		if (getIntent().getExtras() != null) {
 			if (getIntent().getExtras().getSerializable(
 					"IS_REGIST_FINISH") != null) {
-				checkEnrollAgant();
+				checkEnrollAgain();
 			}
 		}
 
@@ -87,17 +89,17 @@ public class EnrollZyActivity extends BaseActivity implements View.OnClickListen
 		String pwd = PreferenceUtils.getPrefString(EnrollZyActivity.this,
 				"password", "");
 		if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(pwd)
-				&& NetUtil.getNetworkState(EnrollZyActivity.this) != 0) {
+				&& NetUtil.getNetworkState(EnrollZyActivity.this) != NetUtil.NETWORK_NONE) {
 			Login(account, pwd);
 		}
 	}
 
 	private void Login(final String _account, final String _password) {
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {
 			ToastUtil.showLong(self, R.string.sys_network_error);
 			return;
 		}
-		doProgressAsync(this, 1, "温馨提示", "正在处理中...",
+		doProgressAsync(this, ProgressDialog.STYLE_HORIZONTAL, "温馨提示", "正在处理中...",
 				new CallEarliest<String>() {
 
 					@Override
@@ -117,7 +119,7 @@ public class EnrollZyActivity extends BaseActivity implements View.OnClickListen
 						// mt is always sent as "1".
 						b.putSerializable("mt", "1");
 						String resString = HttpUtil.userLoginPost(
-								getInterfaceUrl(108), b);
+								getInterfaceUrl(Config.URL_USER_LOGIN_STATE), b);
 						L.i(resString);
 						return resString;
 					}
@@ -244,17 +246,13 @@ public class EnrollZyActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	// 带有 IS_REGIST_FINISH 参数进入时提交注册信息
-	private void checkEnrollAgant() {
+	private void checkEnrollAgain() {
 		// Only querymobile, email and the three data lists from the map go into the request.
 		// Account and password come from preferences.
 		Object mobile = UserConfigManager.getInstance().getUserregistMap()
 				.get("querymobile");
-		UserConfigManager.getInstance().getUserregistMap()
-				.get("password");
 		Object email = UserConfigManager.getInstance().getUserregistMap()
 				.get("email");
-		UserConfigManager.getInstance().getUserregistMap()
-				.get("username");
 		Object bindDatas = UserConfigManager.getInstance().getUserregistMap()
 				.get("bindDatas");
 		Object enrolledDatas = UserConfigManager.getInstance()
@@ -304,11 +302,11 @@ public class EnrollZyActivity extends BaseActivity implements View.OnClickListen
 	 * this screen.
 	 */
 	private void loadInterfaceCheckPasswordAndPhone(final Bundle bundle) {
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {
 			ToastUtil.showLong(self, R.string.sys_network_error);
 			return;
 		}
-		doProgressAsync(this, 1, "温馨提示", "正在处理中...",
+		doProgressAsync(this, ProgressDialog.STYLE_HORIZONTAL, "温馨提示", "正在处理中...",
 				new CallEarliest<String>() {
 
 					@Override
@@ -322,7 +320,7 @@ public class EnrollZyActivity extends BaseActivity implements View.OnClickListen
 							throws Exception {
 
 						String resString = HttpUtil.post(
-								getInterfaceUrl(115),
+								getInterfaceUrl(Config.URL_REGIST_AGAIN_STATE),
 								bundle);
 						L.i(resString);
 						return resString;

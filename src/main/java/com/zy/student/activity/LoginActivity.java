@@ -16,6 +16,7 @@ import com.zy.student.R;
 import com.zy.student.framework.UserConfigManager;
 import com.zy.student.framework.application.FrameworkApplication;
 import com.zy.student.libraryviews.ClearEditText;
+import com.zy.student.util.Config;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
 import com.zy.student.util.L;
@@ -66,7 +67,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(NetUtil.getNetworkState(this)==0){
+		if(NetUtil.getNetworkState(this)==NetUtil.NETWORK_NONE){
 			ToastUtil.showLong(this, getString(R.string.sys_network_error));
 		}
 	}
@@ -99,7 +100,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.login:
-			if(NetUtil.getNetworkState(this)==0){
+			if(NetUtil.getNetworkState(this)==NetUtil.NETWORK_NONE){
 				ToastUtil.showLong(this, getString(R.string.sys_network_error));
 			}else{
 				userLogin();
@@ -182,7 +183,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				b.putSerializable("username",_account);
 				b.putSerializable("password",_password);
 				b.putSerializable("mt","1");
-				resString =HttpUtil.userLoginPost(getInterfaceUrl(108),b);
+				resString =HttpUtil.userLoginPost(getInterfaceUrl(Config.URL_USER_LOGIN_STATE),b);
 				L.i(resString);
 				return resString;
 

@@ -30,6 +30,7 @@ import com.zy.student.framework.application.FrameworkApplication;
 import com.zy.student.jpushmessage.NetHelper;
 import com.zy.student.service.UpdateService;
 import com.zy.student.util.AppUtil;
+import com.zy.student.util.Config;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
 import com.zy.student.util.L;
@@ -72,7 +73,7 @@ public class MainActivity extends BaseActivity {
 		//如果本地有登录账号密码 后台给登录一下  做推送功能用
 		String account = PreferenceUtils.getPrefString(MainActivity.this, "account", "");
 		String pwd = PreferenceUtils.getPrefString(MainActivity.this, "password", "");
-		if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(pwd) && NetUtil.getNetworkState(MainActivity.this) != 0) {
+		if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(pwd) && NetUtil.getNetworkState(MainActivity.this) != NetUtil.NETWORK_NONE) {
 			userConfigManager = ((FrameworkApplication) this.getApplicationContext()).getUserConfigManager();
 			if (userConfigManager == null || userConfigManager.getACCOUNT_USER_MAP() == null) {
 				Login(account, pwd);
@@ -89,19 +90,19 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (NetUtil.getNetworkState(this) == 0) {
-			ToastUtil.showLong(this, this.self.getString(R.string.sys_network_error));
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {
+			ToastUtil.showLong(this, self.getString(R.string.sys_network_error));
 		}
 	}
 
-	private void jPustAlias() {
+	private void jPushAlias() {
 
 		// jPush alias 与 tags, 推送用的
 
 		if (userConfigManager != null && userConfigManager.getACCOUNT_USER_MAP() != null) {
 
-			Map<String, Object> jpustMap = userConfigManager.getACCOUNT_USER_MAP();
-			String memberID = "" + ((Map) jpustMap.get("data")).get("memberID");
+			Map<String, Object> jpushMap = userConfigManager.getACCOUNT_USER_MAP();
+			String memberID = "" + ((Map) jpushMap.get("data")).get("memberID");
 			memberID = memberID.replaceAll("-", "");
 			System.out.println(memberID);
 			JPushInterface.setAliasAndTags(this, memberID.toUpperCase(), null);
@@ -124,7 +125,7 @@ public class MainActivity extends BaseActivity {
 
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(android.widget.AdapterView parent, View view, int pos, long id) {
-				if (NetUtil.getNetworkState(self) == 0) {
+				if (NetUtil.getNetworkState(self) == NetUtil.NETWORK_NONE) {
 					ToastUtil.showLong(self, self.getString(R.string.sys_network_error));
 				} else {
 					Object obj = list.get(pos);
@@ -246,7 +247,7 @@ public class MainActivity extends BaseActivity {
 				b.putSerializable("password", _password);
 				b.putSerializable("mt", "1");
 
-				String resString = HttpUtil.userLoginPost(getInterfaceUrl(108), b);
+				String resString = HttpUtil.userLoginPost(getInterfaceUrl(Config.URL_USER_LOGIN_STATE), b);
 				L.i(resString);
 				return resString;
 			}
@@ -274,7 +275,7 @@ public class MainActivity extends BaseActivity {
 
 							if (userConfigManager != null) {
 								
-								jPustAlias();
+								jPushAlias();
 								
 								if (userConfigManager.getCHILDREN_MAP_AREA() == null) {
 									getChildrenArea();
@@ -306,7 +307,7 @@ public class MainActivity extends BaseActivity {
 			protected String doInBackground(Void... params) {
 				Bundle b = new Bundle();
 
-				String resString = HttpUtil.post(getInterfaceUrl(117), b);
+				String resString = HttpUtil.post(getInterfaceUrl(Config.URL_CHILDREN_AREA_STATE), b);
 				L.i(resString);
 				return resString;
 			}

@@ -70,7 +70,7 @@ public class MoreActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_layout_more_layout);
 		userConfigManager = ((FrameworkApplication) getApplicationContext()).getUserConfigManager();
-		res=(Resources) getResources();
+		res=getResources();
 		initTitleBar();
 	}
 	@Override
@@ -158,7 +158,7 @@ public class MoreActivity extends BaseActivity {
 				 ToastUtil.showShort(this,"请先登录");
 			}else{
 				//判断网络连接
-				if (NetUtil.getNetworkState(this)==0) {
+				if (NetUtil.getNetworkState(this)==NetUtil.NETWORK_NONE) {
 					 ToastUtil.showShort(this,"请先登录");
 				}else{
 					startActivity_ToClass(EnrollZyActivity.class,null);

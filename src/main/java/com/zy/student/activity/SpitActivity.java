@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zy.student.R;
 import com.zy.student.framework.UserConfigManager;
 import com.zy.student.framework.application.FrameworkApplication;
+import com.zy.student.util.Config;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
 import com.zy.student.util.L;
@@ -129,7 +130,7 @@ public class SpitActivity extends BaseActivity implements View.OnClickListener {
 	/** 加载网络数据 */
 	private void loadInterfaceData(final Bundle bundle) {
 		// 判断网络
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {
 			// A network state of 0 stops the request before it is sent, and the typed text is
 			// kept.
 			ToastUtil.showLong(this, R.string.sys_network_error);
@@ -143,7 +144,7 @@ public class SpitActivity extends BaseActivity implements View.OnClickListener {
 
 						@Override
 						public String call() throws Exception {
-							String resString = HttpUtil.post(getInterfaceUrl(104), bundle);
+							String resString = HttpUtil.post(getInterfaceUrl(Config.URL_SPILT_STATE), bundle);
 							L.i(resString);
 							return resString;
 						}
@@ -166,8 +167,8 @@ public class SpitActivity extends BaseActivity implements View.OnClickListener {
 								// Only a "success" value whose string form is "true", ignoring
 								// case, counts as success. Any other value shows the failure
 								// toast.
-								boolean fag = Boolean.parseBoolean(resultMap.get("success") + "");
-								if (fag) {
+								boolean success = Boolean.parseBoolean(resultMap.get("success") + "");
+								if (success) {
 									ToastUtil.showShort(self, "申诉成功");
 								} else {
 									ToastUtil.showShort(self, "申诉失败");

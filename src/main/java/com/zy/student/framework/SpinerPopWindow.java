@@ -1,6 +1,7 @@
 package com.zy.student.framework;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public class SpinerPopWindow extends PopupWindow implements AdapterView.OnItemCl
 		setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
-		setBackgroundDrawable(new ColorDrawable(0xffffffff));
+		setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		mListView = (ListView) view.findViewById(R.id.spiner_window_listview);
 		mAdapter = new ArrayAdapter<SpinnerEntity>(context, R.layout.spiner_item_layout, R.id.spiner_item_textView, items);
 		mListView.setAdapter(mAdapter);

@@ -1,6 +1,7 @@
 package com.zy.student.libraryviews;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +40,7 @@ public class SelectBirthday extends PopupWindow implements View.OnClickListener,
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
-		setBackgroundDrawable(new ColorDrawable(0xffffffff));
+		setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		Calendar today = Calendar.getInstance();
 		int thisYear = today.get(Calendar.YEAR);
 		yearAdapter = new NumericWheelAdapter(activity, thisYear - YEARS_BACK, thisYear);

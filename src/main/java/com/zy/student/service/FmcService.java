@@ -144,7 +144,7 @@ public class FmcService extends Service implements FmcBroadcastReceiver.EventHan
 
 	@Override
 	public void onNetChange() {
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {
 			connectionFailed(NETWORK_ERROR);
 		} 
 	}

@@ -35,7 +35,6 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.CoreConnectionPNames;
@@ -193,7 +192,7 @@ public class HttpUtil
 			httpPost.setEntity(postEntity);
 			httpResponse = httpClient.execute(httpPost);
 			responseCode = httpResponse.getStatusLine().getStatusCode();
-			cookieStore = ((AbstractHttpClient) httpClient).getCookieStore();
+			cookieStore = httpClient.getCookieStore();
 			if (200 == responseCode)
 			{
 				// The body is read into a String before the finally block shuts the connection
@@ -249,7 +248,7 @@ public class HttpUtil
 			httpURLConnection.setRequestProperty("Content-Type", "multipart/form-data;" + "boundary=" + boundary);
 
 			DataOutputStream dos = new DataOutputStream(httpURLConnection.getOutputStream());
-			String formtext = bulidFormText(params, twoHyphens, boundary, end);
+			String formtext = buildFormText(params, twoHyphens, boundary, end);
 			if (formtext != null)
 			{
 				dos.write(formtext.getBytes());
@@ -316,7 +315,7 @@ public class HttpUtil
 
 	// Returns null for a null or empty map so that no field parts are written. A null value is
 	// appended as "null".
-	private static String bulidFormText(Map params, String twoHyphens, String boundary, String end)
+	private static String buildFormText(Map params, String twoHyphens, String boundary, String end)
 	{
 		if (params == null || params.isEmpty())
 		{
@@ -324,10 +323,8 @@ public class HttpUtil
 		}
 		StringBuffer sb = new StringBuffer("");
 
-		Object key;
-		for (Object o : params.keySet())
+		for (Object key : params.keySet())
 		{
-			key = o;
 			sb.append(twoHyphens).append(boundary).append(end);
 			sb.append("Content-Disposition:form-data;" + "name=\"" + key + "\"" + end);
 			sb.append(end);
@@ -467,7 +464,7 @@ public class HttpUtil
 			httpPost.setEntity(postEntity);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			int responseCode = httpResponse.getStatusLine().getStatusCode();
-			cookieStore = ((AbstractHttpClient) httpClient).getCookieStore(); // 保存本次请求后的cookieStore
+			cookieStore = httpClient.getCookieStore(); // 保存本次请求后的cookieStore
 			if (200 == responseCode)
 			{
 				result = EntityUtils.toString(httpResponse.getEntity());

@@ -5,14 +5,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public class NetUtil {
-	public static final int NETWORN_NONE = 0;
+	public static final int NETWORK_NONE = 0;
 
 	/** 0 = 无网络, 1 = 已连接 */
 	public static int getNetworkState(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		if (info == null || !info.isConnected()) {
-			return NETWORN_NONE;
+			return NETWORK_NONE;
 		}
 		return 1;
 	}
