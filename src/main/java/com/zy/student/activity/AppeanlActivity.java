@@ -1,6 +1,7 @@
 package com.zy.student.activity;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,6 +23,7 @@ import com.zy.student.R;
 import com.zy.student.framework.UserConfigManager;
 import com.zy.student.libraryviews.ClearEditText;
 import com.zy.student.util.AppUtil;
+import com.zy.student.util.Config;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
 import com.zy.student.util.L;
@@ -294,9 +296,9 @@ public class AppeanlActivity extends BaseActivity implements View.OnClickListene
 			// 跳转链接
 			 String url;
 			 if (getIntent().getExtras().getSerializable("IS_REGIST_FINISH").equals("true")) {
-				 url = getInterfaceUrl(106);
+				 url = getInterfaceUrl(Config.URL_CHECKPHONE_PASSWORD_STATE);
 			 }else{
-				 url = getInterfaceUrl(116);
+				 url = getInterfaceUrl(Config.URL_CHECKPHONE_CAPTCHA_STATE);
 			 }
 			 loadInterfaceCheckAppean(url, makeBundleParams("username",username,
 					 "mobile",clearEditText_2_phonenumber.getText().toString(),
@@ -364,12 +366,12 @@ public class AppeanlActivity extends BaseActivity implements View.OnClickListene
 	 * @param bundle
 	 */
 	private void loadInterfaceCheckPasswordAndPhone(final Bundle bundle) {
-		if (NetUtil.getNetworkState(AppeanlActivity.this) == 0) {// 没有网络
+		if (NetUtil.getNetworkState(AppeanlActivity.this) == NetUtil.NETWORK_NONE) {// 没有网络
 			ToastUtil.showLong(this, R.string.sys_network_error);
 		} else {
 			super.doProgressAsync(
 					AppeanlActivity.this,
-					1,
+					ProgressDialog.STYLE_HORIZONTAL,
 					"温馨提示",
 					"正在处理中...",
 					new CallEarliest<String>() {
@@ -383,7 +385,7 @@ public class AppeanlActivity extends BaseActivity implements View.OnClickListene
 						public String call(IProgressListener pProgressListener)
 								throws Exception {
 							String resString = HttpUtil.post(
-									getInterfaceUrl(107),
+									getInterfaceUrl(Config.URL_REGIST_PARENTMESSAGE_STATE),
 									bundle);
 							L.i(resString);
 							return resString;
@@ -420,12 +422,12 @@ public class AppeanlActivity extends BaseActivity implements View.OnClickListene
 	 * @param bundle bundle
 	 */
 	private void loadInterfaceCheckAppean(String url, final Bundle bundle) {
-		if (NetUtil.getNetworkState(AppeanlActivity.this) == 0) {// 没有网络
+		if (NetUtil.getNetworkState(AppeanlActivity.this) == NetUtil.NETWORK_NONE) {// 没有网络
 			ToastUtil.showLong(this, R.string.sys_network_error);
 		} else {
 			super.doProgressAsync(
 					AppeanlActivity.this,
-					1,
+					ProgressDialog.STYLE_HORIZONTAL,
 					"温馨提示",
 					"正在处理中...",
 					new CallEarliest<String>() {
@@ -511,7 +513,7 @@ public class AppeanlActivity extends BaseActivity implements View.OnClickListene
 	 * 短信发送
 	 */
 	private void loadInterfaceSendPhone(final Bundle bundle) {
-		if (NetUtil.getNetworkState(AppeanlActivity.this) == 0) {// 没有网络
+		if (NetUtil.getNetworkState(AppeanlActivity.this) == NetUtil.NETWORK_NONE) {// 没有网络
 			ToastUtil.showLong(this, R.string.sys_network_error);
 			count.cancel();
 			count.onFinish();
@@ -526,7 +528,7 @@ public class AppeanlActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public String call() throws Exception {
 					String resString = HttpUtil.post(
-							getInterfaceUrl(105), bundle);
+							getInterfaceUrl(Config.URL_PHONECODE_STATE), bundle);
 					L.i(resString);
 					return resString;
 				}

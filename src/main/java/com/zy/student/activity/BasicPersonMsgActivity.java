@@ -23,6 +23,7 @@ import com.zy.student.adapter.ParentChildrenAdapter;
 import com.zy.student.framework.UserConfigManager;
 import com.zy.student.framework.application.FrameworkApplication;
 import com.zy.student.libraryviews.ClearEditText;
+import com.zy.student.util.Config;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
 import com.zy.student.util.L;
@@ -268,7 +269,7 @@ public class BasicPersonMsgActivity extends BaseActivity implements
    		@SuppressWarnings("all")
    		private void saveParentMessage(final Bundle bundle) 
    		{
-   			if (NetUtil.getNetworkState(this) == 0) 
+   			if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) 
    			{
    				ToastUtil.showLong(this, R.string.sys_network_error);
    			} else 
@@ -292,7 +293,7 @@ public class BasicPersonMsgActivity extends BaseActivity implements
    						long currentTime = System.currentTimeMillis();
 
    						String resString = HttpUtil.post(
-   								BasicPersonMsgActivity.getInterfaceUrl(111),
+   								BasicPersonMsgActivity.getInterfaceUrl(Config.URL_SAVE_PARENT_MESSAGE_STATE),
    								bundle);
    						L.i(resString);
    						L.i("访问接口消耗的时间=="
@@ -327,7 +328,7 @@ public class BasicPersonMsgActivity extends BaseActivity implements
    		@SuppressWarnings("all")
    		private void queryParentMessage(final Bundle bundle) 
    		{
-   			if (NetUtil.getNetworkState(this) == 0) 
+   			if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) 
    			{
    				ToastUtil.showLong(this, R.string.sys_network_error);
    			} else 
@@ -345,7 +346,7 @@ public class BasicPersonMsgActivity extends BaseActivity implements
    						long currentTime = System.currentTimeMillis();
 
    						String resString = HttpUtil.post(
-   								BasicPersonMsgActivity.getInterfaceUrl(113),
+   								BasicPersonMsgActivity.getInterfaceUrl(Config.URL_USERMESSAGE_STATE),
    								bundle);
    						L.i(resString);
    						L.i("访问接口消耗的时间=="

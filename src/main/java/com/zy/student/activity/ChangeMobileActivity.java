@@ -16,6 +16,7 @@ import com.zy.student.R;
 import com.zy.student.framework.SpinerPopWindow;
 import com.zy.student.libraryviews.ClearEditText;
 import com.zy.student.util.AppUtil;
+import com.zy.student.util.Config;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
 import com.zy.student.util.L;
@@ -44,7 +45,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 	private Button change_mobile_regrist_send_2;
 	public static ProgressDialog progressDialog;
 	
-	private MyCount2 count2;
+	private MyCount count;
 	private static final String PHONE_CODE_CAPTCHA = "captcha";
 	private static final String MOBILE = "mobile";
 	private static final String PASSWORD = "password";
@@ -68,8 +69,8 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (count2 != null) {
-			count2.cancel();
+		if (count != null) {
+			count.cancel();
 		}
 	}
 
@@ -115,8 +116,8 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 				return;
 			} else {
 				
-				count2 = new MyCount2(timeCodeIndex * 1000, 1000);
-				count2.start();
+				count = new MyCount(timeCodeIndex * 1000, 1000);
+				count.start();
 				change_mobile_regrist_send_2.setEnabled(false);
 				loadInterfaceSendPhone(makeBundleParams(MOBILE,change_mobile_new_phone.getText().toString()));
 				
@@ -141,8 +142,8 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 				ToastUtil.showShort(this, "验证码不能为空");
 				return;
 			} else {
-				if(count2!=null){
-					count2.cancel();
+				if(count!=null){
+					count.cancel();
 					change_mobile_regrist_send_2.setEnabled(true);
 					change_mobile_regrist_send_2.setText("获取验证码");
 				}
@@ -158,8 +159,8 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 
-	class MyCount2 extends MyCountdownTimer {
-		public MyCount2(long millisInFuture, long countDownInterval) {
+	class MyCount extends MyCountdownTimer {
+		public MyCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
 		}
 
@@ -195,10 +196,10 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 	 * 发送手机验证码
 	 */
 	private void loadInterfaceSendPhone(final Bundle bundle) {
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {
 			ToastUtil.showLong(this, R.string.sys_network_error);
-			count2.cancel();
-			count2.onFinish();
+			count.cancel();
+			count.onFinish();
 			return;
 		}
 		if(regist_tishi_textView.getVisibility()==View.VISIBLE)regist_tishi_textView.setVisibility(View.INVISIBLE);
@@ -212,7 +213,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public String call() throws Exception {
 				String resString = HttpUtil.post(
-						getInterfaceUrl(105), bundle);
+						getInterfaceUrl(Config.URL_PHONECODE_STATE), bundle);
 				L.i(resString);
 				return resString;
 			}
@@ -236,8 +237,8 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 								
 							} else {
 								ToastUtil.showShort(self, map.get("msg") + "");
-								count2.cancel();
-								count2.onFinish();
+								count.cancel();
+								count.onFinish();
 							}
 						}
 					}
@@ -250,11 +251,11 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 	 *修改手机号码
 	 */
 	private void loadInterfaceCheckPasswordAndPhone(final Bundle bundle) {
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {
 			ToastUtil.showLong(this, R.string.sys_network_error);
 			return;
 		}
-		super.doProgressAsync(self, 1, "温馨提示",
+		super.doProgressAsync(self, ProgressDialog.STYLE_HORIZONTAL, "温馨提示",
 				"正在处理中...", new CallEarliest<String>() {
 					@Override
 					public void onCallEarliest() throws Exception {
@@ -264,7 +265,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public String call(IProgressListener pProgressListener)
 							throws Exception {
-						String resString = HttpUtil.post(getInterfaceUrl(114), bundle);
+						String resString = HttpUtil.post(getInterfaceUrl(Config.URL_USERCHANGENUMBER_STATE), bundle);
 						L.i(resString);
 						return resString;
 					}

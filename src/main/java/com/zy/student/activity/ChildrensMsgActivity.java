@@ -17,6 +17,7 @@ import com.zy.student.R;
 import com.zy.student.framework.UserConfigManager;
 import com.zy.student.framework.application.FrameworkApplication;
 import com.zy.student.libraryviews.ClearEditText;
+import com.zy.student.util.Config;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
 import com.zy.student.util.L;
@@ -229,7 +230,7 @@ public class ChildrensMsgActivity extends BaseActivity implements
 	private void saveParentMessage(final Bundle bundle) {
 
 		// A network state of 0 is treated as offline, and no request is made.
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {
 			ToastUtil.showLong(this, R.string.sys_network_error);
 		} else {
 			// One dialog is shared by both requests. It is created once, cancelable, and re-shown
@@ -253,7 +254,7 @@ public class ChildrensMsgActivity extends BaseActivity implements
 				public String call() throws Exception {
 					long start = System.currentTimeMillis();
 					String resString = HttpUtil.post(
-							getInterfaceUrl(111),
+							getInterfaceUrl(Config.URL_SAVE_PARENT_MESSAGE_STATE),
 							bundle);
 					L.i(resString);
 					L.i("访问接口消耗的时间=="
@@ -285,7 +286,7 @@ public class ChildrensMsgActivity extends BaseActivity implements
 	 */
 	private void queryParentMessage(final Bundle bundle) {
 
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {
 			ToastUtil.showLong(this, R.string.sys_network_error);
 		} else {
 			if (progressDialog == null) {
@@ -306,7 +307,7 @@ public class ChildrensMsgActivity extends BaseActivity implements
 				public String call() throws Exception {
 					long start = System.currentTimeMillis();
 					String resString = HttpUtil.post(
-							getInterfaceUrl(113),
+							getInterfaceUrl(Config.URL_USERMESSAGE_STATE),
 							bundle);
 					L.i(resString);
 					L.i("访问接口消耗的时间=="

@@ -18,6 +18,7 @@ import com.zy.student.framework.SpinerPopWindow;
 import com.zy.student.framework.UserConfigManager;
 import com.zy.student.libraryviews.ClearEditText;
 import com.zy.student.util.AppUtil;
+import com.zy.student.util.Config;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
 import com.zy.student.util.L;
@@ -267,7 +268,7 @@ public class EnrollRegisterAgainActivity extends BaseActivity implements
 	// 重新发短信验证码
 	private void loadInterfaceSendPhone(final Bundle bundle) {
 		// A network state of 0 is treated as offline. A toast is shown and no request is made.
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {
 			ToastUtil.showLong(self, R.string.sys_network_error);
 			count.cancel();
 			count.onFinish();
@@ -289,7 +290,7 @@ public class EnrollRegisterAgainActivity extends BaseActivity implements
 			@Override
 			public String call() throws Exception {
 				String resString = HttpUtil.post(
-						getInterfaceUrl(105),
+						getInterfaceUrl(Config.URL_PHONECODE_STATE),
 						bundle);
 				L.i(resString);
 				return resString;
@@ -325,11 +326,11 @@ public class EnrollRegisterAgainActivity extends BaseActivity implements
 
 	// 验证手机号和验证码
 	private void loadInterfaceCheckPasswordAndPhone(final Bundle bundle) {
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {
 			ToastUtil.showLong(self, R.string.sys_network_error);
 			return;
 		}
-		doProgressAsync(this, 1, "温馨提示", "正在处理中...",
+		doProgressAsync(this, ProgressDialog.STYLE_HORIZONTAL, "温馨提示", "正在处理中...",
 				new CallEarliest<String>() {
 
 					@Override
@@ -343,7 +344,7 @@ public class EnrollRegisterAgainActivity extends BaseActivity implements
 							throws Exception {
 
 						String resString = HttpUtil.post(
-								getInterfaceUrl(116),
+								getInterfaceUrl(Config.URL_CHECKPHONE_CAPTCHA_STATE),
 								bundle);
 						L.i(resString);
 						return resString;

@@ -17,6 +17,7 @@ import com.zy.student.R;
 import com.zy.student.framework.UserConfigManager;
 import com.zy.student.libraryviews.ClearEditText;
 import com.zy.student.util.AppUtil;
+import com.zy.student.util.Config;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
 import com.zy.student.util.L;
@@ -84,10 +85,10 @@ public class PasswordApplyActivity extends BaseActivity implements View.OnClickL
 	private Handler handlerNextWhat = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == NO_HAVE_CHILDREN) {
 				Intent intent = new Intent(PasswordApplyActivity.this, AppeanlActivity.class);
 				PasswordApplyActivity.this.startActivity(intent);
-			} else if (msg.what == 2) {
+			} else if (msg.what == HAVE_CHILDREN) {
 				Intent intent = new Intent(PasswordApplyActivity.this, RegisterHaveChildrenActivity.class);
 				PasswordApplyActivity.this.startActivity(intent);
 			}
@@ -187,7 +188,7 @@ public class PasswordApplyActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void loadInterfaceSendPhone(Bundle bundle) {
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {
 			ToastUtil.showLong(this, R.string.sys_network_error);
 			count.cancel();
 			count.onFinish();
@@ -205,7 +206,7 @@ public class PasswordApplyActivity extends BaseActivity implements View.OnClickL
 
 				@Override
 				public String call() throws Exception {
-					String resString = HttpUtil.post(getInterfaceUrl(105), bundle);
+					String resString = HttpUtil.post(getInterfaceUrl(Config.URL_PHONECODE_STATE), bundle);
 					L.i(resString);
 					return resString;
 				}
@@ -240,10 +241,10 @@ public class PasswordApplyActivity extends BaseActivity implements View.OnClickL
 
 	@SuppressWarnings("unchecked")
 	private void loadInterfaceCheckPasswordAndPhone(Bundle bundle) {
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {
 			ToastUtil.showLong(this, R.string.sys_network_error);
 		} else {
-			super.doProgressAsync(this, 1, "温馨提示", "正在处理中...", new CallEarliest<String>() {
+			super.doProgressAsync(this, ProgressDialog.STYLE_HORIZONTAL, "温馨提示", "正在处理中...", new CallEarliest<String>() {
 
 				@Override
 				public void onCallEarliest() throws Exception {
@@ -252,7 +253,7 @@ public class PasswordApplyActivity extends BaseActivity implements View.OnClickL
 
 				@Override
 				public String call(IProgressListener pProgressListener) throws Exception {
-					String resString = HttpUtil.post(getInterfaceUrl(106), bundle);
+					String resString = HttpUtil.post(getInterfaceUrl(Config.URL_CHECKPHONE_PASSWORD_STATE), bundle);
 					L.i(resString);
 					return resString;
 				}

@@ -1,6 +1,7 @@
 package com.zy.student.activity;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Display;
@@ -18,6 +19,7 @@ import com.zy.student.framework.UserConfigManager;
 import com.zy.student.framework.application.FrameworkApplication;
 import com.zy.student.libraryviews.ClearEditText;
 import com.zy.student.util.AppUtil;
+import com.zy.student.util.Config;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
 import com.zy.student.util.L;
@@ -117,7 +119,7 @@ public class PasswordSubmitActivity extends BaseActivity implements OnClickListe
 				ToastUtil.showLong(PasswordSubmitActivity.this, "6-16个字符组成,区分大小写");
 				return;
 			}else{
-				testAsyncTask(makeBundleParams("password",password_new_2_str,"memberId",userConfigManager.getUser_NumberId()));
+				loadInterfaceChangePassword(makeBundleParams("password",password_new_2_str,"memberId",userConfigManager.getUser_NumberId()));
 			}
 			
 			break;
@@ -133,12 +135,12 @@ public class PasswordSubmitActivity extends BaseActivity implements OnClickListe
 
 	private Activity selfActivity = this;
 
-	private void testAsyncTask(final Bundle _bundle)
+	private void loadInterfaceChangePassword(final Bundle _bundle)
 	{
-		if (NetUtil.getNetworkState(this) == 0){
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE){
 			ToastUtil.showLong(this, R.string.sys_network_error);
 		}else{
-			super.doProgressAsync(this, 1, "温馨提示", "正在处理中...", new CallEarliest<String>(){
+			super.doProgressAsync(this, ProgressDialog.STYLE_HORIZONTAL, "温馨提示", "正在处理中...", new CallEarliest<String>(){
 
 				@Override
 				public void onCallEarliest() throws Exception
@@ -150,7 +152,7 @@ public class PasswordSubmitActivity extends BaseActivity implements OnClickListe
 				@Override
 				public String call(IProgressListener pProgressListener) throws Exception
 				{
-					String resString = HttpUtil.post(getInterfaceUrl(109), _bundle);
+					String resString = HttpUtil.post(getInterfaceUrl(Config.URL_PASSWORD_CHANGE_STATE), _bundle);
 					L.i(resString);
 					 return resString;
 				}
@@ -166,7 +168,7 @@ public class PasswordSubmitActivity extends BaseActivity implements OnClickListe
 						}else{
 												
 							Map<String, Object> map = JsonUtil.toMap(pCallbackValue);
-							boolean b = "true".equals(map.get("success") + "") ? true : false;
+							boolean b = "true".equals(map.get("success") + "");
 							
 							if(b){
 //								密码修改成功

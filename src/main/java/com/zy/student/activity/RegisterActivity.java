@@ -21,6 +21,7 @@ import com.zy.student.framework.SpinerPopWindow;
 import com.zy.student.framework.UserConfigManager;
 import com.zy.student.libraryviews.ClearEditText;
 import com.zy.student.util.AppUtil;
+import com.zy.student.util.Config;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
 import com.zy.student.util.L;
@@ -253,7 +254,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener
 
 //	发送手机验证码
 	private void loadInterfaceSendPhone(final Bundle bundle){
-		if (NetUtil.getNetworkState(this) == 0){
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE){
 			ToastUtil.showLong(this, R.string.sys_network_error);
 			count.cancel();
 			count.onFinish();
@@ -276,7 +277,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener
 					@Override
 					public String call() throws Exception
 					{
-						String resString = HttpUtil.post(getInterfaceUrl(105), bundle);
+						String resString = HttpUtil.post(getInterfaceUrl(Config.URL_PHONECODE_STATE), bundle);
 						 L.i(resString);
 						return resString;
 					}
@@ -292,7 +293,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener
 								ToastUtil.showShort(self, "访问网络异常http://portal.example");
 							}else{
 								Map<String, Object> map = JsonUtil.toMap(pCallbackValue);
-								boolean b = Boolean.parseBoolean(map.get("success").toString()) ? true : false;
+								boolean b = Boolean.parseBoolean(map.get("success").toString());
 								if (b)
 								{
 									handler.post(runnable_phoneCode);
@@ -315,10 +316,10 @@ public class RegisterActivity extends BaseActivity implements OnClickListener
 	 * 校验注册信息，成功后跳转到下一步
 	 */
 	private void loadInterfaceCheckPasswordAndPhone(final Bundle bundle){
-		if (NetUtil.getNetworkState(this) == 0){
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE){
 			ToastUtil.showLong(this, R.string.sys_network_error);
 		}else{
-			super.doProgressAsync(this, 1, "温馨提示", "正在处理中...", new CallEarliest<String>(){
+			super.doProgressAsync(this, ProgressDialog.STYLE_HORIZONTAL, "温馨提示", "正在处理中...", new CallEarliest<String>(){
 
 				@Override
 				public void onCallEarliest() throws Exception
@@ -330,7 +331,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener
 				@Override
 				public String call(IProgressListener pProgressListener) throws Exception
 				{
-					String resString = HttpUtil.post(getInterfaceUrl(106), bundle);
+					String resString = HttpUtil.post(getInterfaceUrl(Config.URL_CHECKPHONE_PASSWORD_STATE), bundle);
 					 L.i(resString);
 					return resString;
 				}
@@ -383,13 +384,13 @@ public class RegisterActivity extends BaseActivity implements OnClickListener
 		
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 1){
+			if(msg.what == NO_HAVE_CHILDREN){
 				Intent intent = new Intent(RegisterActivity.this, RegisterNoBingdingActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("IS_REGIST_FINISH", "true");
 				intent.putExtras(bundle);
 				startActivity(intent); //暂未绑定
-			}else if(msg.what == 2){
+			}else if(msg.what == HAVE_CHILDREN){
 				Intent intent = new Intent(RegisterActivity.this, RegisterHaveChildrenActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("IS_REGIST_FINISH", "true");

@@ -1,6 +1,7 @@
 package com.zy.student.activity;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -12,6 +13,7 @@ import com.zy.student.R;
 import com.zy.student.adapter.RegistHaveChildrenAdapter;
 import com.zy.student.framework.UserConfigManager;
 import com.zy.student.libraryviews.ClearEditText;
+import com.zy.student.util.Config;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
 import com.zy.student.util.NetUtil;
@@ -191,7 +193,7 @@ public class RegisterChildrenPrefectActivity extends BaseActivity implements
 					}
 				}
 				// 所有参数判断通过，那么可以拼装数据了
-				testAsyncTask(makeBundleParams("mt", "1",
+				loadInterfaceSaveChildren(makeBundleParams("mt", "1",
 						"mobile",
 						UserConfigManager.getInstance().getUserregistMap()
 								.get("mobile").toString(),
@@ -210,13 +212,13 @@ public class RegisterChildrenPrefectActivity extends BaseActivity implements
 
 	}
 
-	private void testAsyncTask(final Bundle _bundle) {
+	private void loadInterfaceSaveChildren(final Bundle _bundle) {
 		// A state of 0 is treated as offline: a toast is shown and no request is made.
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {
 			ToastUtil.showLong(this, R.string.sys_network_error);
 		} else {
 			super.doProgressAsync(RegisterChildrenPrefectActivity.this,
-					1, "温馨提示", "正在努力处理中...", new CallEarliest<String>() {
+					ProgressDialog.STYLE_HORIZONTAL, "温馨提示", "正在努力处理中...", new CallEarliest<String>() {
 						@Override
 						public void onCallEarliest() throws Exception {
 
@@ -228,7 +230,7 @@ public class RegisterChildrenPrefectActivity extends BaseActivity implements
 								throws Exception {
 							// 响应中带有密码，不写入日志
 							String resString = HttpUtil
-									.post(getInterfaceUrl(107),
+									.post(getInterfaceUrl(Config.URL_REGIST_PARENTMESSAGE_STATE),
 											_bundle);
 							return resString;
 						}
@@ -238,7 +240,7 @@ public class RegisterChildrenPrefectActivity extends BaseActivity implements
 							// An empty string is treated as a failed request.
 							if ("".equals(pCallbackValue)) {
 								ToastUtil.showShort(
-										RegisterChildrenPrefectActivity.this.self,
+										self,
 										"访问出错!");
 								return;
 							}
@@ -246,12 +248,12 @@ public class RegisterChildrenPrefectActivity extends BaseActivity implements
 									.toMap(pCallbackValue);
 							if ("false".equals(map.get("success") + "")) {
 								ToastUtil.showShort(
-										RegisterChildrenPrefectActivity.this.self,
+										self,
 										map.get("msg").toString());
 								return;
 							} else if ("NETWORK_EXC".equals(pCallbackValue)) {
 								ToastUtil.showShort(
-										RegisterChildrenPrefectActivity.this.self,
+										self,
 										"访问网络异常http://platform.example");
 								return;
 							}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zy.student.R;
 import com.zy.student.framework.UserConfigManager;
 import com.zy.student.framework.application.FrameworkApplication;
+import com.zy.student.util.Config;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
 import com.zy.student.util.L;
@@ -107,7 +108,7 @@ public class RegisterFinishActivity extends BaseActivity implements View.OnClick
 				b.putSerializable("username", _account);
 				b.putSerializable("password", _password);
 				b.putSerializable("mt", "1");
-				String resString = HttpUtil.userLoginPost(getInterfaceUrl(108), b);
+				String resString = HttpUtil.userLoginPost(getInterfaceUrl(Config.URL_USER_LOGIN_STATE), b);
 				L.i(resString);
 				return resString;
 			}
@@ -120,11 +121,11 @@ public class RegisterFinishActivity extends BaseActivity implements View.OnClick
 					return;
 				}
 				if ("NETWORK_EXC".equals(resString)) {
-					ToastUtil.showShort(RegisterFinishActivity.this.self, "访问网络异常http://platform.example");
+					ToastUtil.showShort(self, "访问网络异常http://platform.example");
 				} else {
 					Map<String, Object> map = JsonUtil.toMap(resString);
 					if ("false".equals(map.get("success").toString())) {
-						ToastUtil.showShort(RegisterFinishActivity.this.self, "登录失败");
+						ToastUtil.showShort(self, "登录失败");
 						return;
 					} else if ("null".equals(map.get("data").toString())) {
 						return;

@@ -1,6 +1,7 @@
 package com.zy.student.activity;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.zy.student.R;
 import com.zy.student.adapter.RegistHaveChildrenAdapter;
 import com.zy.student.framework.UserConfigManager;
+import com.zy.student.util.Config;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
 import com.zy.student.util.L;
@@ -200,21 +202,18 @@ public class RegisterHaveChildrenActivity extends BaseActivity implements View.O
 	}
 	private void loadInterfaceCheckPasswordAndPhone(final Bundle data) {
 		// When the network state is 0, a toast is shown and nothing is sent.
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {
 			ToastUtil.showLong(this,R.string. sys_network_error);
 			return;
 		}
-		int what = 1;
-		String title = "温馨提示";
-		String message = "正在处理中...";
-		super.doProgressAsync(this, what, title, message, new CallEarliest<String>() {
+		super.doProgressAsync(this, ProgressDialog.STYLE_HORIZONTAL, "温馨提示", "正在处理中...", new CallEarliest<String>() {
 			@Override
 			public void onCallEarliest() throws Exception {
 			}
 		}, new ProgressCallable<String>() {
 			@Override
 			public String call(IProgressListener pProgressListener) throws Exception {
-				String resString = HttpUtil.post(getInterfaceUrl(107), data);
+				String resString = HttpUtil.post(getInterfaceUrl(Config.URL_REGIST_PARENTMESSAGE_STATE), data);
 				L.i(resString);
 				return resString;
 			}

@@ -1,6 +1,7 @@
 package com.zy.student.activity;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.zy.student.R;
 import com.zy.student.framework.UserConfigManager;
 import com.zy.student.libraryviews.ClearEditText;
+import com.zy.student.util.Config;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
 import com.zy.student.util.L;
@@ -207,21 +209,18 @@ private CharSequence selectStrCharSequence;
 	}
 	private void loadInterfaceCheckPasswordAndPhone(final Bundle data) {
 		// When the network state is 0, a toast is shown and no request is made.
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {
 			ToastUtil.showLong(this,R.string. sys_network_error);
 			return;
 		}
-		int what = 1;
-		String title = "温馨提示";
-		String message = "正在处理中...";
-		super.doProgressAsync(this, what, title, message, new CallEarliest<String>() {
+		super.doProgressAsync(this, ProgressDialog.STYLE_HORIZONTAL, "温馨提示", "正在处理中...", new CallEarliest<String>() {
 			@Override
 			public void onCallEarliest() throws Exception {
 			}
 		}, new ProgressCallable<String>() {
 			@Override
 			public String call(IProgressListener pProgressListener) throws Exception {
-				String resString = HttpUtil.post(getInterfaceUrl(107), data);
+				String resString = HttpUtil.post(getInterfaceUrl(Config.URL_REGIST_PARENTMESSAGE_STATE), data);
 				L.i(resString);
 				return resString;
 			}
