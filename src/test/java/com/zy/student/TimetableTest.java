@@ -49,7 +49,7 @@ public class TimetableTest extends TestSupport {
 		DateUtil.startQueryDate = null;
 		DateUtil.endQueryDate = null;
 		CourseSubjectUtil.titleweekday_listmap = null;
-		CourseSubjectUtil.listviewforSex_maplist = null;
+		CourseSubjectUtil.listviewforSix_maplist = null;
 		CourseSubjectUtil.month_and_day_strString = null;
 	}
 
@@ -193,7 +193,7 @@ public class TimetableTest extends TestSupport {
 				assertEquals("周" + "一二三四五六日".charAt(i % 7), days.get(i).get(CourseTwoDayAdapter.ItemKey_row2));
 				c.add(Calendar.DATE, 1);
 			}
-			assertNotNull(CourseSubjectUtil.listviewforSex_maplist.get(month.substring(5, 7).replaceFirst("^0", "") + ".1"));
+			assertNotNull(CourseSubjectUtil.listviewforSix_maplist.get(month.substring(5, 7).replaceFirst("^0", "") + ".1"));
 		}
 	}
 }

@@ -16,6 +16,7 @@ import com.zy.student.adapter.entity.SpinnerEntity;
 import com.zy.student.framework.SpinerPopWindow;
 import com.zy.student.framework.UserConfigManager;
 import com.zy.student.framework.application.FrameworkApplication;
+import com.zy.student.util.Config;
 import com.zy.student.util.DateUtil;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
@@ -163,7 +164,7 @@ public class ClassAssistActivity extends BaseActivity implements
 
 	// 子线程加载网络数据：内容列表
 	private void loadInterfaceData(final Bundle bundle) {
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {
 			ToastUtil.showLong(this, R.string.sys_network_error);
 		} else {
 			
@@ -186,7 +187,7 @@ public class ClassAssistActivity extends BaseActivity implements
 					// 在线程中，做访问网络的操作，不要去操作界面上的任何控件
 					long start = System.currentTimeMillis();
 					String resString = HttpUtil.post(
-							getInterfaceUrl(6),bundle);
+							getInterfaceUrl(Config.URL_CLASS_SERVICE_STATE),bundle);
 					L.i(resString);
 					L.i("访问接口消耗的时间=="
 							+ (System.currentTimeMillis() - start));

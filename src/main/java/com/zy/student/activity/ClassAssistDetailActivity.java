@@ -14,6 +14,7 @@ import com.zy.student.adapter.ClassAssistAdapter;
 import com.zy.student.adapter.ClassAssistDetailAdapter;
 import com.zy.student.adapter.entity.SpinnerEntity;
 import com.zy.student.framework.SpinerPopWindow;
+import com.zy.student.util.Config;
 import com.zy.student.util.DateUtil;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
@@ -226,7 +227,7 @@ public class ClassAssistDetailActivity extends BaseActivity implements View.OnCl
     private void loadInterfaceData(final Bundle bundle) {
         // A network state of 0 skips the request entirely and only shows a toast. The footer and
         // the list stay untouched.
-        if (NetUtil.getNetworkState(this) == 0) {
+        if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {
             ToastUtil.showLong(this, R.string.sys_network_error);
         } else {
             // The footer is visible while loading. The callback hides it again on every outcome.
@@ -245,7 +246,7 @@ public class ClassAssistDetailActivity extends BaseActivity implements View.OnCl
                 @Override
                 public String call() throws Exception {
                     long start = System.currentTimeMillis();
-                    String resString = HttpUtil.post(getInterfaceUrl(7), bundle);
+                    String resString = HttpUtil.post(getInterfaceUrl(Config.URL_CLASS_SERVICE_DETAIL_STATE), bundle);
                     L.i(resString);
                     L.i("访问接口消耗的时间==" + (System.currentTimeMillis() - start));
                     return resString;

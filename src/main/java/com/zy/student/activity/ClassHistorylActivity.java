@@ -18,6 +18,7 @@ import com.zy.student.framework.SpinerPopWindow;
 import com.zy.student.framework.UserConfigManager;
 import com.zy.student.framework.application.FrameworkApplication;
 import com.zy.student.libraryviews.SelectBirthday;
+import com.zy.student.util.Config;
 import com.zy.student.util.DateUtil;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
@@ -206,7 +207,7 @@ public class ClassHistorylActivity extends BaseActivity implements View.OnClickL
      * 加载数据
      */
     private void loadInterfaceData(final Bundle bundle) {
-        if (NetUtil.getNetworkState(this) == 0) {
+        if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {
             ToastUtil.showLong(this, R.string.sys_network_error);
         } else {
             if (moreView.getVisibility() == View.INVISIBLE) {
@@ -221,7 +222,7 @@ public class ClassHistorylActivity extends BaseActivity implements View.OnClickL
                 public String call() throws Exception {
                     long start = System.currentTimeMillis();
                     // Posts studentId and the date parameters added to the bundle.
-                    String resString = HttpUtil.post(getInterfaceUrl(3), bundle);
+                    String resString = HttpUtil.post(getInterfaceUrl(Config.URL_ONE_TO_ONE_HISTORYCLASS_STATE), bundle);
                     L.i(resString);
                     L.i("访问接口消耗的时间==" + (System.currentTimeMillis() - start));
                     return resString;

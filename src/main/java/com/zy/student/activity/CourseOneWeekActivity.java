@@ -2,6 +2,7 @@ package com.zy.student.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import com.zy.student.adapter.CourseTwoDayAdapter;
 import com.zy.student.adapter.FacePageAdeapter;
 import com.zy.student.framework.UserConfigManager;
 import com.zy.student.framework.application.FrameworkApplication;
+import com.zy.student.util.Config;
 import com.zy.student.util.CourseSubjectUtil;
 import com.zy.student.util.DateUtil;
 import com.zy.student.util.DialogUtil;
@@ -92,7 +94,7 @@ public class CourseOneWeekActivity extends BaseActivity{
 		if(!userConfigManager.getUser_NumberId().equals("null")){
 			Bundle bundle=this.makeBundleParams("studentId",userConfigManager.getUser_NumberId(),
 					"startDate",DateUtil.format_Y_M_D.format(firstDateBefore),"endDate",DateUtil.format_Y_M_D.format(endDateBefore));
-			testAsyncTask(bundle);
+			loadInterfaceCourseWeek(bundle);
 		}
 	}
 	
@@ -207,11 +209,11 @@ public class CourseOneWeekActivity extends BaseActivity{
 					// The listener is on the grid of the visible page, so the current item is that
 					// page's number.
 					int item=viewPager.getCurrentItem(); 
-					System.out.println(Integer.valueOf(item)*42+arg3+"");
+					System.out.println(item*42+arg3+"");
 					// Detail keys are strings, unlike the Integer keys of pageviewGridViewData.
 					// The sum is worked out before +"", so page 1 cell 5 gives "47", not "425".
-					if(CourseSubjectUtil.pageviewGridMap!=null && CourseSubjectUtil.pageviewGridMap.get(Integer.valueOf(item)*42+arg3+"")!=null){
-						Map map=CourseSubjectUtil.pageviewGridMap.get(Integer.valueOf(item)*42+arg3+"");
+					if(CourseSubjectUtil.pageviewGridMap!=null && CourseSubjectUtil.pageviewGridMap.get(item*42+arg3+"")!=null){
+						Map map=CourseSubjectUtil.pageviewGridMap.get(item*42+arg3+"");
 						String maptishi="";
 						if(map.get("courseName")!=null)
 							maptishi+="课程:"+map.get("courseName")+"\n";
@@ -226,7 +228,7 @@ public class CourseOneWeekActivity extends BaseActivity{
 						// "null", and Long.parseLong throws.
 						Date endTimeDate=new Date(Long.parseLong(map.get(CourseSubjectUtil._ENDTIME)+""));
 						Date startDatteDate=new Date(Long.parseLong(map.get(CourseSubjectUtil._STARTTIME)+""));
-						maptishi+="时间:"+CourseSubjectUtil.format_md.format(startDatteDate)+"-"+CourseSubjectUtil.format_md.format(endTimeDate);
+						maptishi+="时间:"+CourseSubjectUtil.format_hm.format(startDatteDate)+"-"+CourseSubjectUtil.format_hm.format(endTimeDate);
 						
 						getMessageDialog(selfActivity, maptishi).show();
 					}else{
@@ -245,14 +247,12 @@ public class CourseOneWeekActivity extends BaseActivity{
 		viewPager.setCurrentItem(CourseSubjectUtil.getViewPageNumberFromDay(CourseSubjectUtil.format_m_d.format(new Date())));
 	}
 	
-	private void testAsyncTask(final Bundle _bundle) {
+	private void loadInterfaceCourseWeek(final Bundle _bundle) {
 		// 0: no network available
-		if(NetUtil.getNetworkState(this) == 0){
+		if(NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE){
 			ToastUtil.showLong(this, R.string.sys_network_error);
 		}else{
-			String p_title = "温馨提示";
-			String p_message = "正在努力处理中...";
-			super.doProgressAsync(this, 1, p_title, p_message,
+			super.doProgressAsync(this, ProgressDialog.STYLE_HORIZONTAL, "温馨提示", "正在努力处理中...",
 					new CallEarliest<String>() {
 						@Override
 						public void onCallEarliest() throws Exception {}
@@ -261,7 +261,7 @@ public class CourseOneWeekActivity extends BaseActivity{
 					new ProgressCallable<String>(){
 						@Override
 						public String call(IProgressListener pProgressListener) throws Exception {
-							String resString = HttpUtil.post(getInterfaceUrl(8), _bundle);
+							String resString = HttpUtil.post(getInterfaceUrl(Config.URL_COURSE_ONE_WEEK_STATE), _bundle);
 							L.i(resString);
 							return  resString;
 						}
@@ -294,7 +294,7 @@ public class CourseOneWeekActivity extends BaseActivity{
 											CourseSubjectUtil.pageviewGridMap=new HashMap<>();
 											for(Map lsMap:listsmap) {
 												CourseSubjectUtil.getDataListView_ForCourseOneViewPage(lsMap);
-												CourseSubjectUtil.getDataListView_ForCourseTwoSex(lsMap);
+												CourseSubjectUtil.getDataListView_ForCourseTwoSix(lsMap);
 											}
 											// Pages are built only after a successful load, so the
 											// pager stays empty until then.

@@ -77,7 +77,7 @@ public class CourseSubjectActivity extends TabActivity implements CompoundButton
 		DateUtil.startQueryDate=null;
 		DateUtil.endQueryDate=null;
 		CourseSubjectUtil.titleweekday_listmap=null;
-		CourseSubjectUtil.listviewforSex_maplist=null;
+		CourseSubjectUtil.listviewforSix_maplist=null;
 		CourseSubjectUtil.month_and_day_strString=null;
 		CourseSubjectUtil.pageviewGridViewData=null;
 		CourseSubjectUtil.pageviewGridMap=null;

@@ -15,6 +15,7 @@ import com.zy.student.adapter.CourseThreeClassAdapter;
 import com.zy.student.framework.SpinerPopWindow;
 import com.zy.student.framework.UserConfigManager;
 import com.zy.student.framework.application.FrameworkApplication;
+import com.zy.student.util.Config;
 import com.zy.student.util.DateUtil;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
@@ -102,7 +103,7 @@ public class CourseThreeClassActivity extends BaseActivity {
 		 
 	}
 	private void loadSpinnerInterfaceData(final Bundle bundle) {
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {
 			ToastUtil.showLong(this, R.string.sys_network_error);
 
 		} else {
@@ -121,7 +122,7 @@ public class CourseThreeClassActivity extends BaseActivity {
 				@Override
 				public String call() throws Exception {
 					long begin = System.currentTimeMillis();
-					String resString = HttpUtil.post(getInterfaceUrl(9), bundle);
+					String resString = HttpUtil.post(getInterfaceUrl(Config.URL_COURSE_THREE_CLASS), bundle);
 					L.i(resString);
 					System.out.println("访问接口消耗的时间=="+(System.currentTimeMillis()-begin));
 					return resString;
@@ -172,7 +173,7 @@ public class CourseThreeClassActivity extends BaseActivity {
 		}
 	}
 	private void loadInterfaceData(final int type,final Bundle bundle) {
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {
 			ToastUtil.showLong(this, R.string.sys_network_error);
 		} else {
 
@@ -190,10 +191,10 @@ public class CourseThreeClassActivity extends BaseActivity {
 				public String call() throws Exception {
 					String resString=null;
 					if(type==1){
-						resString = HttpUtil.post(getInterfaceUrl(10), bundle);
+						resString = HttpUtil.post(getInterfaceUrl(Config.URL_COURSE_THREE_BANFU_CLASS), bundle);
 						L.i(resString);
 					}else{
-						resString = HttpUtil.post(getInterfaceUrl(11), bundle);
+						resString = HttpUtil.post(getInterfaceUrl(Config.URL_COURSE_THREE_GEFU_CLASS), bundle);
 						L.i(resString);
 					}
 					return resString;

@@ -37,7 +37,7 @@ public class CourseTwoDayActivity extends BaseActivity {
 	private HorizontalScrollView activity_courseday_horizontalScrollView;
 	int width;
 	// 日期---课程 列表数据
-	private List<Map> listview_forsex = new ArrayList<Map>();
+	private List<Map> listview_forsix = new ArrayList<Map>();
 	private ListView activity_course_two_day_listView=null;
 	private CourseTwoDayListViewAdapter courseTwoDayListViewAdapter;
 	/** Called when the activity is first created. */
@@ -92,16 +92,16 @@ public class CourseTwoDayActivity extends BaseActivity {
 					long id) {
 				
 				Map item = horizList.get(position);
-				 // The tapped day's row1 text is the key into listviewforSex_maplist. It must
+				 // The tapped day's row1 text is the key into listviewforSix_maplist. It must
 				 // match the format_m_d keys used for today below.
-				 listview_forsex = CourseSubjectUtil.listviewforSex_maplist.get(item.get(adapter.ItemKey_row1).toString());
-				 courseTwoDayListViewAdapter.refershData(listview_forsex);
+				 listview_forsix = CourseSubjectUtil.listviewforSix_maplist.get(item.get(adapter.ItemKey_row1).toString());
+				 courseTwoDayListViewAdapter.refershData(listview_forsix);
 			}});
 		 
-		 listview_forsex = CourseSubjectUtil.listviewforSex_maplist.get(CourseSubjectUtil.format_m_d.format(new Date()));
+		 listview_forsix = CourseSubjectUtil.listviewforSix_maplist.get(CourseSubjectUtil.format_m_d.format(new Date()));
 		 activity_course_two_day_listView=(ListView) findViewById(R.id.activity_course_two_day_listView);
 		 activity_course_two_day_listView.setEmptyView(findViewById(R.id.empty));
-		 courseTwoDayListViewAdapter = new CourseTwoDayListViewAdapter(this,listview_forsex);
+		 courseTwoDayListViewAdapter = new CourseTwoDayListViewAdapter(this,listview_forsix);
 		 activity_course_two_day_listView.setAdapter(courseTwoDayListViewAdapter);
 	}
 	private BroadcastReceiver myBroadcastReceiver=new BroadcastReceiver(){

@@ -19,6 +19,7 @@ import com.zy.student.adapter.entity.SpinnerEntity;
 import com.zy.student.framework.SpinerPopWindow;
 import com.zy.student.framework.UserConfigManager;
 import com.zy.student.framework.application.FrameworkApplication;
+import com.zy.student.util.Config;
 import com.zy.student.util.DateUtil;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
@@ -52,7 +53,7 @@ public class OneToOneClassActivity extends BaseActivity implements View.OnClickL
 	private Message message = new Message();
 	private String Text_row1 = "总剩余课时 (报读+赠/转): ";
 	private View moreView = null;
-	private boolean text_row_falg = true;
+	private boolean text_row_flag = true;
 	private List listmap = new ArrayList<> ();
 	private TextView title_bar_spinner_tvs;
 	private FrameLayout title_image_back;
@@ -154,10 +155,10 @@ public class OneToOneClassActivity extends BaseActivity implements View.OnClickL
 				startActivity_ToClass(OneToOneHistoryActivity.class, bundle);
 				break;
 			case R.id.one_to_one_listview_tishi:
-				// text_row_falg is false only after runnable_what1 has shown the icon. A tap then
+				// text_row_flag is false only after runnable_what1 has shown the icon. A tap then
 				// hides the icon once.
-				if(text_row_falg == false) {
-					text_row_falg = true;
+				if(!text_row_flag) {
+					text_row_flag = true;
 					imageView.setVisibility(View.INVISIBLE);
 				}
 				break;
@@ -205,7 +206,7 @@ public class OneToOneClassActivity extends BaseActivity implements View.OnClickL
 	private void loadInterfaceData(String _studentIdString){
 	       // A network state of 0 is treated as offline. The user only sees a toast, and the list
 	       // is left as it is.
-	       if (NetUtil.getNetworkState(this) == 0) {
+	       if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {
 	            ToastUtil.showLong(this, R.string.sys_network_error);
 	        } else {
 	        	// The footer acts as the loading indicator. The callback hides it again whatever
@@ -228,7 +229,7 @@ public class OneToOneClassActivity extends BaseActivity implements View.OnClickL
 	            new Callable<String>() {
 		            @Override
 		            public String call() throws Exception {
-		            	String resString = HttpUtil.post(getInterfaceUrl(1), 
+		            	String resString = HttpUtil.post(getInterfaceUrl(Config.URL_ONE_TO_ONE_CLASS_STATE), 
 		            			makeBundleParams("studentId", _studentIdString));
 		        		L.i(resString);
 		                return resString;
@@ -346,7 +347,7 @@ public class OneToOneClassActivity extends BaseActivity implements View.OnClickL
 	Runnable runnable_what1 = new Runnable() {
 		@Override
 		public void run() {
-			text_row_falg = false;
+			text_row_flag = false;
 			one_to_one_listview_tishi.setText(Text_row1);
 			imageView.setVisibility(View.VISIBLE);
 		}

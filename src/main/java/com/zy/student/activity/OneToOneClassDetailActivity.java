@@ -14,6 +14,7 @@ import com.zy.student.adapter.ClassAssistAdapter;
 import com.zy.student.adapter.OneToOneDetailAdapter;
 import com.zy.student.adapter.entity.SpinnerEntity;
 import com.zy.student.framework.SpinerPopWindow;
+import com.zy.student.util.Config;
 import com.zy.student.util.DateUtil;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
@@ -189,7 +190,7 @@ public class OneToOneClassDetailActivity extends BaseActivity implements View.On
 	private void loadInterfaceData(Bundle bundle){                            //数据访问方法 
 
 		// A network state of 0 means no connection: a toast is shown and no request is made.
-		if (NetUtil.getNetworkState(this) == 0)
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE)
 		{ ToastUtil.showLong(this,R.string.sys_network_error); return;}
 		  else
 		  { 
@@ -205,7 +206,7 @@ public class OneToOneClassDetailActivity extends BaseActivity implements View.On
 							    new Callable<String>() {
 									public String call() throws Exception {
 										long start=System.currentTimeMillis();
-										String resString=HttpUtil.post(getInterfaceUrl(2),bundle);
+										String resString=HttpUtil.post(getInterfaceUrl(Config.URL_ONE_TO_ONE_CLASSDETAIL_STATE),bundle);
 										L.i(resString);
 										System.out.println("访问接口消耗的时间=="+(System.currentTimeMillis()-start));
 										return resString;

@@ -16,6 +16,7 @@ import com.zy.student.adapter.entity.SpinnerEntity;
 import com.zy.student.framework.SpinerPopWindow;
 import com.zy.student.framework.UserConfigManager;
 import com.zy.student.framework.application.FrameworkApplication;
+import com.zy.student.util.Config;
 import com.zy.student.util.DateUtil;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
@@ -170,7 +171,7 @@ public class OneToOneHistoryActivity extends BaseActivity implements View.OnClic
 
 		// A network state of 0 means no connection: a toast is shown, no request is made and the
 		// list is left as it is.
-		if (NetUtil.getNetworkState(this) == 0)
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE)
 		{ ToastUtil.showLong(this,R.string.sys_network_error); return;}
 		  else
 		  { 
@@ -186,7 +187,7 @@ public class OneToOneHistoryActivity extends BaseActivity implements View.OnClic
 									@Override
 									public String call() throws Exception {
 										long start=System.currentTimeMillis();
-										String resString=HttpUtil.post(getInterfaceUrl(4),bundle);
+										String resString=HttpUtil.post(getInterfaceUrl(Config.URL_ONE_TO_ONE_HISTORY_READER_STATE),bundle);
 										L.i(resString);
 										L.i("访问接口消耗的时间=="+(System.currentTimeMillis()-start));
 										return resString;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zy.student.R;
 import com.zy.student.adapter.OneToOneHistoryAdapter;
+import com.zy.student.util.Config;
 import com.zy.student.util.DateUtil;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
@@ -122,7 +123,7 @@ public class OneToOneTranslationActivity extends BaseActivity implements View.On
 
 	private void loadInterfaceData(final Bundle bundle) {
 		// A state of 0 means no connection. The request is skipped and only a toast is shown.
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {
 			ToastUtil.showLong(this, R.string.sys_network_error);
 		} else {
 			// The dialog is created once, shown indeterminate, and can be cancelled by the user.
@@ -139,7 +140,7 @@ public class OneToOneTranslationActivity extends BaseActivity implements View.On
 				@Override
 				public String call() throws Exception {
 					long start = System.currentTimeMillis();
-					String resString = HttpUtil.post(getInterfaceUrl(5), bundle);
+					String resString = HttpUtil.post(getInterfaceUrl(Config.URL_ONE_TO_ONE_TRANSLATION_STATE), bundle);
 					L.i(resString);
 					L.i("访问接口消耗的时间==" + (System.currentTimeMillis() - start));
 					return resString;

@@ -30,7 +30,7 @@ public class CourseSubjectUtil {
     /**
      * Hour and minute, used for the time range text such as 09:30-11:00.
      */
-    public static SimpleDateFormat format_md = new SimpleDateFormat("HH:mm");
+    public static SimpleDateFormat format_hm = new SimpleDateFormat("HH:mm");
     public static SimpleDateFormat format_hour = new SimpleDateFormat("H");
     //用来转换日期和存取日期的，类似于日期的Diconaring;
     public static SimpleDateFormat format_m_d = new SimpleDateFormat("M.d");
@@ -43,7 +43,7 @@ public class CourseSubjectUtil {
     /**
      * @init[ 功课表两调listview](用来存储listview内容)
      */
-    public static Map<String, List<Map>> listviewforSex_maplist = null;
+    public static Map<String, List<Map>> listviewforSix_maplist = null;
 
     /**
      * @init[ 功课表两调listview的内容存取](这里类似于所有日期的字典，用来匹配所有日期是否匹配与根据日期来获取数据)
@@ -62,7 +62,7 @@ public class CourseSubjectUtil {
      * @use[两调内容监听]
      * @command[]
      */
-    public static Map<String, List<Map>> getListViewForSex_MapList(String key) {
+    public static Map<String, List<Map>> getListViewForSix_MapList(String key) {
         List<Map> lm = new ArrayList<Map>();
         // One blank entry for each of the six time rows from getLineNumberFromDay.
         for (int i = 1; i <= 6; i++) {
@@ -72,10 +72,10 @@ public class CourseSubjectUtil {
             map.put(CourseTwoDayListViewAdapter.ItemKey_row3, "");
             lm.add(map);
         }
-        // listviewforSex_maplist must already exist. Any list stored under this key is replaced
+        // listviewforSix_maplist must already exist. Any list stored under this key is replaced
         // with six blank rows.
-        listviewforSex_maplist.put(key, lm);
-        return listviewforSex_maplist;
+        listviewforSix_maplist.put(key, lm);
+        return listviewforSix_maplist;
     }
 
     /**
@@ -84,7 +84,7 @@ public class CourseSubjectUtil {
      * @use[本用户 课表二调的数据处理]
      * @command[]
      */
-    public static void getDataListView_ForCourseTwoSex(Map map) {
+    public static void getDataListView_ForCourseTwoSix(Map map) {
         String className;
         if (map.get(_CLASSNAME) == null) {
             className = "";
@@ -156,17 +156,17 @@ public class CourseSubjectUtil {
         int hour = getLineNumberFromDay(startDatteDate);
 
         // getSourseTwoDayTitle must have run first to create the per-day lists.
-        if (listviewforSex_maplist == null) {
+        if (listviewforSix_maplist == null) {
             throw new ClientException("列表初始化失败");
         }
-        List<Map> listmMaps = (List<Map>) listviewforSex_maplist.get(mdString);
+        List<Map> listmMaps = (List<Map>) listviewforSix_maplist.get(mdString);
         // A date outside the loaded range has no list and the record is dropped.
         if (listmMaps != null) {
             // Rows are 1-based and the list built per day has exactly six entries, so hour - 1 is
             // always in range.
             Map<String, Object> mapItems = listmMaps.get(hour - 1);
             mapItems.put(CourseTwoDayListViewAdapter.ItemKey_row1, className + "---" + gradeName);
-            mapItems.put(CourseTwoDayListViewAdapter.ItemKey_row2, "时间:" + format_md.format(startDatteDate) + "-" + format_md.format(endTimeDate));
+            mapItems.put(CourseTwoDayListViewAdapter.ItemKey_row2, "时间:" + format_hm.format(startDatteDate) + "-" + format_hm.format(endTimeDate));
             // The record must carry a teacherType value. The count 1.1 is non-zero, so the "无"
             // label is never produced here.
             mapItems.put(CourseTwoDayListViewAdapter.ItemKey_row3, classbasic + classRoom + "   " + classJiang + "   " + DateUtil.one_to_one_getTeacherName(classTeacher, map.get("teacherType").toString(), 1.1));
@@ -256,7 +256,7 @@ public class CourseSubjectUtil {
 
         // A later record for the same cell overwrites the earlier one.
         pageviewGridViewData.put(mapIndex, className + "\n" + classRoom + "\n" +
-                format_md.format(startDatteDate) + "-" + format_md.format(endTimeDate));
+                format_hm.format(startDatteDate) + "-" + format_hm.format(endTimeDate));
         // Keeps the whole record under the same cell index, stored as a string key.
         pageviewGridMap.put(mapIndex + "", map);
     }
@@ -264,8 +264,8 @@ public class CourseSubjectUtil {
     public static List<Map> getSourseTwoDayTitle() {
         // The lists are built only once; later calls return the cached result. Which month is
         // built comes from DateUtil.calendar.
-        if (titleweekday_listmap == null || listviewforSex_maplist == null) {
-            listviewforSex_maplist = new HashMap<String, List<Map>>();
+        if (titleweekday_listmap == null || listviewforSix_maplist == null) {
+            listviewforSix_maplist = new HashMap<String, List<Map>>();
             titleweekday_listmap = new ArrayList<Map>();
             month_and_day_strString = new StringBuffer();
             int year = DateUtil.getYearForStr();
@@ -291,7 +291,7 @@ public class CourseSubjectUtil {
                     m.put(CourseTwoDayAdapter.ItemKey_row1, month_day);
                     m.put(CourseTwoDayAdapter.ItemKey_row2, DateUtil.dayForWeek_String(format_ymd.format(beforDate)));
                     //初始化listview数据
-                    getListViewForSex_MapList(month_day);
+                    getListViewForSix_MapList(month_day);
                     titleweekday_listmap.add(m);
                     month_and_day_strString.append(month_day + "#");
                 }
@@ -307,7 +307,7 @@ public class CourseSubjectUtil {
                     m.put(CourseTwoDayAdapter.ItemKey_row1, month + "." + i);
                     m.put(CourseTwoDayAdapter.ItemKey_row2, DateUtil.dayForWeek_String(dayStr));
                     //初始化listview数据
-                    getListViewForSex_MapList(month + "." + i);
+                    getListViewForSix_MapList(month + "." + i);
                     titleweekday_listmap.add(m);
                     month_and_day_strString.append(month + "." + i + "#");
                 }
@@ -328,7 +328,7 @@ public class CourseSubjectUtil {
                     m.put(CourseTwoDayAdapter.ItemKey_row1, month_day);
                     m.put(CourseTwoDayAdapter.ItemKey_row2, DateUtil.dayForWeek_String(format_ymd.format(endBeforeDate)));
                     //初始化listview数据
-                    getListViewForSex_MapList(month_day);
+                    getListViewForSix_MapList(month_day);
                     titleweekday_listmap.add(m);
                     // The final day gets no trailing '#'.
                     if (i == (diff_end - 1)) {
