@@ -69,7 +69,7 @@ public class PushTest extends TestSupport {
 
 	private List<Dialogue> storedFrom(String sender) {
 		BaseDBDataHelper db = new BaseDBDataHelper(app, true);
-		List<Dialogue> found = db.getDialogueist(sender, MEMBER);
+		List<Dialogue> found = db.getDialogueList(sender, MEMBER);
 		db.close();
 		return found;
 	}

@@ -14,6 +14,7 @@ import com.zy.student.R;
 import com.zy.student.adapter.ClassroomBeedbackAdapter;
 import com.zy.student.framework.UserConfigManager;
 import com.zy.student.framework.application.FrameworkApplication;
+import com.zy.student.util.Config;
 import com.zy.student.util.DateUtil;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
@@ -115,7 +116,7 @@ public class ClassroomFeedbackActivity extends BaseActivity implements View.OnCl
 
 	private void loadInterfaceData(final Bundle bundle)
 	{
-		if (NetUtil.getNetworkState(self) == 0)
+		if (NetUtil.getNetworkState(self) == NetUtil.NETWORK_NONE)
 		{
 			ToastUtil.showLong(self, R.string.sys_network_error);
 		}
@@ -132,7 +133,7 @@ public class ClassroomFeedbackActivity extends BaseActivity implements View.OnCl
 				@Override
 				public String call() throws Exception
 				{
-					String resString = HttpUtil.post(getInterfaceUrl(100), bundle);
+					String resString = HttpUtil.post(getInterfaceUrl(Config.URL_CLASSROOM_FEEDBACK_STATE), bundle);
 					L.i(resString);
 					return resString;
 				}

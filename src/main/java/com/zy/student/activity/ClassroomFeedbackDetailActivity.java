@@ -20,6 +20,7 @@ import com.zy.student.adapter.ClassroomBeedbackAdapter;
 import com.zy.student.framework.SpinerPopWindow;
 import com.zy.student.jpushmessage.AsyncImageLoader;
 import com.zy.student.jpushmessage.DialogueActivity;
+import com.zy.student.util.Config;
 import com.zy.student.util.DateUtil;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
@@ -48,7 +49,7 @@ public class ClassroomFeedbackDetailActivity extends BaseActivity implements Vie
 	private LinearLayout title_image_back;//返回按钮
 	private TextView title_text;//标题
 	private TextView title_next_textview;//下一步》视图
-	private boolean text_row_falg = true;
+	private boolean text_row_flag = true;
 	
 	private SpinerPopWindow spinerPopWindow;
 	private ClassroomBeedbackAdapter classroomBeedbackAdapter;
@@ -203,7 +204,7 @@ public class ClassroomFeedbackDetailActivity extends BaseActivity implements Vie
 	 */
 	private void loadInterfaceData(final Bundle bundle){
 		// A network state of 0 is treated as offline, so no request is sent.
-		if (NetUtil.getNetworkState(self) == 0) {
+		if (NetUtil.getNetworkState(self) == NetUtil.NETWORK_NONE) {
 			ToastUtil.showLong(self, R.string.sys_network_error);
 		}
 		else{
@@ -218,7 +219,7 @@ public class ClassroomFeedbackDetailActivity extends BaseActivity implements Vie
 					// Clearing the map before the request makes clicks during loading hit the
 					// mapStr == null guards and do nothing.
 					mapStr = null;
-					String resString = HttpUtil.post(getInterfaceUrl(101), bundle);
+					String resString = HttpUtil.post(getInterfaceUrl(Config.URL_CLASSROOM_DETAIL_STATE), bundle);
 					L.i(resString);
 					L.i("访问接口消耗的时间=="+(System.currentTimeMillis()-start));
 					return resString;

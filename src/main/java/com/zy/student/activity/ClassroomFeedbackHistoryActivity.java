@@ -21,6 +21,7 @@ import com.zy.student.adapter.entity.SpinnerEntity;
 import com.zy.student.framework.SpinerPopWindow;
 import com.zy.student.framework.UserConfigManager;
 import com.zy.student.framework.application.FrameworkApplication;
+import com.zy.student.util.Config;
 import com.zy.student.util.DateUtil;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
@@ -54,7 +55,7 @@ public class ClassroomFeedbackHistoryActivity extends BaseActivity implements Vi
 
 	private ProgressDialog progressDialog;
 
-	private boolean text_row_falg = true;
+	private boolean text_row_flag = true;
 	private ClassroomBeedbackHistoryAdapter classroomBeedbackHistoryAdapter;
 	private View moreView = null;
 
@@ -223,7 +224,7 @@ public class ClassroomFeedbackHistoryActivity extends BaseActivity implements Vi
 	{
 		// With no network, no request is made and the spinner stays empty, so the list never
 		// loads.
-		if (NetUtil.getNetworkState(this) == 0)
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE)
 		{
 			ToastUtil.showLong(this, R.string.sys_network_error);
 		}
@@ -243,7 +244,7 @@ public class ClassroomFeedbackHistoryActivity extends BaseActivity implements Vi
 				public String call() throws Exception
 				{
 					long start = System.currentTimeMillis();
-					String resString = HttpUtil.post(getInterfaceUrl(102), bundle);
+					String resString = HttpUtil.post(getInterfaceUrl(Config.URL_CLASSROOM_HISTORY_SPINNER_STATE), bundle);
 					L.i(resString);
 					System.out.println("访问接口消耗的时间==" + (System.currentTimeMillis() - start));
 					return resString;
@@ -318,7 +319,7 @@ public class ClassroomFeedbackHistoryActivity extends BaseActivity implements Vi
 	private void loadInterfaceData(final Bundle bundle)
 	{
 
-		if (NetUtil.getNetworkState(this) == 0)
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE)
 		{
 			ToastUtil.showLong(this, R.string.sys_network_error);
 		}
@@ -356,7 +357,7 @@ public class ClassroomFeedbackHistoryActivity extends BaseActivity implements Vi
 				public String call() throws Exception
 				{
 					long start = System.currentTimeMillis();
-					String resString = HttpUtil.post(getInterfaceUrl(103), bundle);
+					String resString = HttpUtil.post(getInterfaceUrl(Config.URL_CLASSROOM_HISTORY_DATE_STATE), bundle);
 					L.i(resString);
 					System.out.println("访问接口消耗的时间==" + (System.currentTimeMillis() - start));
 					return resString;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zy.student.R;
 import com.zy.student.adapter.MessageListViewAdapter;
 import com.zy.student.adapter.entity.News;
+import com.zy.student.util.Config;
 import com.zy.student.util.DateUtil;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
@@ -63,7 +64,7 @@ public class MessageAppActivity extends BaseActivity implements View.OnClickList
 		title_image_back = (LinearLayout) findViewById(R.id.title_image_back); 
 
 		title_image_next = (FrameLayout) findViewById(R.id.title_next_textview_framelayout);
-		title_image_next.setVisibility(8);
+		title_image_next.setVisibility(View.GONE);
 
 		title_text = (TextView) findViewById(R.id.title_text);
 		
@@ -84,7 +85,7 @@ public class MessageAppActivity extends BaseActivity implements View.OnClickList
 				}
 				News map = (News) listmaps.get(position);
 				Intent intent = new Intent(MessageAppActivity.this, NewDetailTwoActivity.class);
-				intent.putExtra("url", getInterfaceUrl(112)+map.getId());
+				intent.putExtra("url", getInterfaceUrl(Config.URL_MESSAGE_DETAIL_STATE)+map.getId());
 				startActivity(intent);
 			}
 		});
@@ -95,7 +96,7 @@ public class MessageAppActivity extends BaseActivity implements View.OnClickList
 	
 	
 	private void loadInterfaceData() {
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {
 			ToastUtil.showLong(self, R.string.sys_network_error);
 		} else {
 			 
@@ -114,7 +115,7 @@ public class MessageAppActivity extends BaseActivity implements View.OnClickList
 			}, new Callable<String>() {
 				public String call() throws Exception {
 					long start = System.currentTimeMillis();
-					String resString = HttpUtil.post(getInterfaceUrl(110), new Bundle());
+					String resString = HttpUtil.post(getInterfaceUrl(Config.URL_MESSAGE_STATE), new Bundle());
 					L.i(resString);
 					L.i("访问接口消耗的时间=="+ (System.currentTimeMillis() - start));
 					return resString;

@@ -14,6 +14,7 @@ import com.zy.student.adapter.AbstractSpinerAdapter;
 import com.zy.student.adapter.MyHomeWorkDetailAdapter;
 import com.zy.student.adapter.entity.SpinnerEntity;
 import com.zy.student.framework.SpinerPopWindow;
+import com.zy.student.util.Config;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
 import com.zy.student.util.L;
@@ -69,7 +70,7 @@ private TextView title_text;
 		String BIZ_CLASSTYPENO=extras.getString("bizClassTypeNo");
 		String BIZ_CLASSNO=extras.getString("bizClassNo");
 		String BIZ_SUBJECTID=extras.getString("bizSubjectId");
-		String GIZ_BUSINESSTYPE=extras.getString("businessType");
+		String BIZ_BUSINESSTYPE=extras.getString("businessType");
 	
 	
 		Bundle _bundle = this.makeBundleParams(
@@ -79,7 +80,7 @@ private TextView title_text;
 				"bizClassTypeNo", BIZ_CLASSTYPENO,
 				"bizClassNo",BIZ_CLASSNO,
 				"bizSubjectId",BIZ_SUBJECTID,
-				"businessType",GIZ_BUSINESSTYPE);
+				"businessType",BIZ_BUSINESSTYPE);
 		
 		// 载入后台数据
 		loadInterfaceData(_bundle);
@@ -161,7 +162,7 @@ private TextView title_text;
 	 */
 	private void loadInterfaceData(final Bundle bundle) {
 		// 判断网络
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {
 			ToastUtil.showLong(this, R.string.sys_network_error);
 
 		} else {
@@ -181,13 +182,13 @@ private TextView title_text;
 				public String call() throws Exception {
 					// 实际从网络上访问接口
 					//本次测试时间
-					long lgtest=System.currentTimeMillis();
+					long startTime=System.currentTimeMillis();
 					String rString = HttpUtil.post(
-							getInterfaceUrl(120), bundle);
+							getInterfaceUrl(Config.URL_MYHOMEWORK_DETAILSTATE), bundle);
 					L.i(rString);
 					//本次花费的时间
-					long lgcosttiime=System.currentTimeMillis()-lgtest;
-					System.out.println("访问接口消耗的时间=="+lgcosttiime);
+					long costTime=System.currentTimeMillis()-startTime;
+					System.out.println("访问接口消耗的时间=="+costTime);
 					return rString;
 				}
 

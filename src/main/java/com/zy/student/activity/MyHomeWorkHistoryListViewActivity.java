@@ -1,6 +1,7 @@
 package com.zy.student.activity;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.zy.student.adapter.entity.SpinnerEntity;
 import com.zy.student.framework.SpinerPopWindow;
 import com.zy.student.framework.UserConfigManager;
 import com.zy.student.framework.application.FrameworkApplication;
+import com.zy.student.util.Config;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
 import com.zy.student.util.L;
@@ -48,7 +50,7 @@ public class MyHomeWorkHistoryListViewActivity extends BaseActivity implements
 	private TextView title_bar_spinner_tvs,title_text;
 	private SpinerPopWindow spinerPopWindow;
 	private UserConfigManager userConfigManager;
-	private boolean text_row_falg = true;
+	private boolean text_row_flag = true;
 	private Activity self = this;
 	private String studentIdString = null;
 
@@ -166,7 +168,7 @@ public class MyHomeWorkHistoryListViewActivity extends BaseActivity implements
 	}
 	
 	private void loadInterfaceData(final Bundle bundle){
-		if (NetUtil.getNetworkState(self) == 0) {
+		if (NetUtil.getNetworkState(self) == NetUtil.NETWORK_NONE) {
 			ToastUtil.showLong(self, R.string.sys_network_error);
 			return;
 		}
@@ -176,7 +178,7 @@ public class MyHomeWorkHistoryListViewActivity extends BaseActivity implements
 			 listmap.clear();
 			 classroomBeedbackAdapter.refreshData();
 		}
-		super.doProgressAsync(self, 1, "温馨提示", "正在努力处理中...",
+		super.doProgressAsync(self, ProgressDialog.STYLE_HORIZONTAL, "温馨提示", "正在努力处理中...",
 
 		new CallEarliest<String>() {
 			@Override
@@ -187,7 +189,7 @@ public class MyHomeWorkHistoryListViewActivity extends BaseActivity implements
 			@Override
 			public String call(IProgressListener pProgressListener) {
 				long start = System.currentTimeMillis();
-				String resString = HttpUtil.post(getInterfaceUrl(119), bundle);
+				String resString = HttpUtil.post(getInterfaceUrl(Config.URL_MYHOMEWORK_HISTORY_LISTVIEW_STATE), bundle);
 				L.i(resString);
 				L.i("访问接口消耗的时间=="+ (System.currentTimeMillis() - start));
 				return resString;

@@ -1,6 +1,7 @@
 package com.zy.student.activity;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.zy.student.adapter.entity.SpinnerEntity;
 import com.zy.student.framework.SpinerPopWindow;
 import com.zy.student.framework.UserConfigManager;
 import com.zy.student.framework.application.FrameworkApplication;
+import com.zy.student.util.Config;
 import com.zy.student.util.DateUtil;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
@@ -49,7 +51,7 @@ public class MyHomeWorkListViewActivity extends BaseActivity implements
 	public static final String ISVISIABLE = "ISVISIABLE";
 
 	private TextView title_text;
-	private boolean text_row_falg = true;
+	private boolean text_row_flag = true;
 	private TextView title_bar_spinner_tvs;
 	private FrameLayout title_image_back;
 	private MyHomeWorkItemAdapter classroomBeedbackAdapter;
@@ -238,7 +240,7 @@ public class MyHomeWorkListViewActivity extends BaseActivity implements
 	private void loadInterfaceData(final Bundle bundle) {
 
 		// When offline, this returns before clearing, so the rows already shown stay in place.
-		if (NetUtil.getNetworkState(this) == 0) {// 是否网络链接异常
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {// 是否网络链接异常
 			ToastUtil.showLong(this, R.string.sys_network_error);
 			return;
 		}
@@ -247,7 +249,7 @@ public class MyHomeWorkListViewActivity extends BaseActivity implements
 			listmap.clear();
 			classroomBeedbackAdapter.refreshData();
 		}
-		super.doProgressAsync(this, 1, "温馨提示", "正在努力处理中...",
+		super.doProgressAsync(this, ProgressDialog.STYLE_HORIZONTAL, "温馨提示", "正在努力处理中...",
 				new CallEarliest<String>() {
 					@Override
 					public void onCallEarliest() throws Exception {
@@ -261,7 +263,7 @@ public class MyHomeWorkListViewActivity extends BaseActivity implements
 						// Runs off the main thread. The callback treats an empty string and
 						// "NETWORK_EXC" as error markers rather than JSON.
 						String resString = HttpUtil.post(
-								getInterfaceUrl(118),
+								getInterfaceUrl(Config.URL_MYHOMEWORK_LISTVIEW_STATE),
 								bundle);
 
 						L.i(resString);

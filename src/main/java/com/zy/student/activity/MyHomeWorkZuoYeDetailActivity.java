@@ -13,6 +13,7 @@ import com.zy.student.adapter.AbstractSpinerAdapter;
 import com.zy.student.adapter.MyHomeWorkZuoYeDetailAdapter;
 import com.zy.student.adapter.entity.SpinnerEntity;
 import com.zy.student.framework.SpinerPopWindow;
+import com.zy.student.util.Config;
 import com.zy.student.util.HttpUtil;
 import com.zy.student.util.JsonUtil;
 import com.zy.student.util.L;
@@ -132,7 +133,7 @@ public class MyHomeWorkZuoYeDetailActivity extends BaseActivity implements
 	 */
 	private void loadInterfaceData(final Bundle bundle) {
 
-		if (NetUtil.getNetworkState(this) == 0) {// 是否网络链接异常
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {// 是否网络链接异常
 			ToastUtil.showLong(this, R.string.sys_network_error);
 			return;
 		}
@@ -152,7 +153,7 @@ public class MyHomeWorkZuoYeDetailActivity extends BaseActivity implements
 				// 在子线程中处理
 				long start = System.currentTimeMillis();
 				String resString = HttpUtil.post(
-						getInterfaceUrl(121),
+						getInterfaceUrl(Config.URL_MYHOMEWORK_ZUOYE_DETAILSTATE),
 						bundle);
 
 				L.i(resString);

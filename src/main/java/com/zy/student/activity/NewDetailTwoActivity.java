@@ -96,7 +96,6 @@ public class NewDetailTwoActivity extends Activity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				wv.getContentHeight();
 			}
 
 			@Override

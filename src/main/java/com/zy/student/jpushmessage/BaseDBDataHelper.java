@@ -173,7 +173,7 @@ public class BaseDBDataHelper {
 		db.setTransactionSuccessful();
 		db.endTransaction();
 	}
-	public List<Dialogue> getDialogueist(String userId,String ownId)
+	public List<Dialogue> getDialogueList(String userId,String ownId)
 	{
 		List<Dialogue> dialogueList = new ArrayList<Dialogue>();
 		String sql="select sendId,image_url,url,title,message,id,createDate  from dialogue_record where ownId=? and otherId=?  order by id asc";

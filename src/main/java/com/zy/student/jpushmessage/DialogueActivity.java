@@ -125,7 +125,7 @@ public class DialogueActivity extends BaseActivity implements View.OnClickListen
 	private void loadRecords() {
 		BaseDBDataHelper db = new BaseDBDataHelper(this, false);
 		records.clear();
-		records.addAll(db.getDialogueist(teacherId, ownId));
+		records.addAll(db.getDialogueList(teacherId, ownId));
 		db.updateDialogue(teacherId, ownId);
 		adapter.notifyDataSetChanged();
 		dialogue_list.setSelection(records.size() - 1);

@@ -15,7 +15,7 @@ import org.apache.http.NameValuePair;
 public class NetHelper {
 
 	public static boolean networkIsAvailable(Context context) {
-		return NetUtil.getNetworkState(context) != 0;
+		return NetUtil.getNetworkState(context) != NetUtil.NETWORK_NONE;
 	}
 
 	/** GET, 失败时返回"" */

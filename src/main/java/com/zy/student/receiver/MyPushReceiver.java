@@ -156,7 +156,6 @@ public class MyPushReceiver extends BroadcastReceiver {
 		String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
 		UserInfo user = UserInfoCofig.userInfo;// 当前用户
 		extras = extras.replaceAll("\\\\", "");
-		extras = extras.replaceAll("\\\\", "");
 		Log.d(TAG, extras);
 		try {
 			JSONObject extrasJson = new JSONObject(extras);
@@ -184,9 +183,6 @@ public class MyPushReceiver extends BroadcastReceiver {
 					}
 				}else{
 					if (content.contains("http")) {
-						int http = content.lastIndexOf("http");
-						content.substring(http);
-						content.substring(0, http);
 						dialogue.setMessage(content);
 					} else {
 						dialogue.setMessage(content);
@@ -272,7 +268,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(contentTitle)
 				.setContentText(contentText).setContentIntent(contentItent).build();
-		notificationManager.notify(10011, notification);
+		notificationManager.notify(Config.INIT_NOTIFICATION_NOTIFY, notification);
 	}
 	/**
 	 * 登陆远端服务器
@@ -290,7 +286,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 						b.putSerializable("username",_account);
 						b.putSerializable("password", _password);
 						b.putSerializable("mt", "2");
-						String resString = HttpUtil.post(BaseActivity.getInterfaceUrl(108),b);
+						String resString = HttpUtil.post(BaseActivity.getInterfaceUrl(Config.URL_USER_LOGIN_STATE),b);
 						L.i(resString);
 						return resString;
 					}
