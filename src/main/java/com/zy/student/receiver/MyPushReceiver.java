@@ -182,11 +182,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 						dialogue.setMessage(content);
 					}
 				}else{
-					if (content.contains("http")) {
-						dialogue.setMessage(content);
-					} else {
-						dialogue.setMessage(content);
-					}
+					dialogue.setMessage(content);
 				}
 			}
 			if (!extrasObject.isNull("picUrls")) {
